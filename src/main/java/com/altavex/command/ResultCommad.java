@@ -1,0 +1,8 @@
+package com.altavex.command;
+
+/**
+ * 和客户端交互命令
+ * 
+ * */
+public class ResultCommad {
+}

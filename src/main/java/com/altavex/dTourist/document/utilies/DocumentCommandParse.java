@@ -1,0 +1,65 @@
+package com.altavex.dTourist.document.utilies;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.altavex.command.DocumentCommand;
+import com.altavex.dTourist.document.activity.PPTScrollActivity;
+import com.altavex.xmlobj.util.MsgHandler;
+
+/**
+ * Turns a received serialized document command into a launch of PPTScrollActivity carrying its
+ * fields as extras.
+ */
+public class DocumentCommandParse {
+	private Context context;
+	private String documentCommand;
+
+	public DocumentCommandParse(Context context, String documentCommand) {
+		this.context = context;
+		this.documentCommand = documentCommand;
+	}
+
+	private DocumentCommand documentCommandObject() {
+		DocumentCommand dc = null;
+		MsgHandler mh = MsgHandler.getInstance();
+
+		try {
+			System.out.println("documentCommand:" + documentCommand.toString());
+			// Any parse failure is only logged and yields null.
+			dc = (DocumentCommand) mh.getObject(documentCommand);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return dc;
+	}
+
+	public void go() {
+		Log.d("dTourist", "prase go");
+		// A null result from parsing makes the following getUrl call throw, so a bad message ends
+		// this method with an exception.
+		DocumentCommand documentCommand = documentCommandObject();
+		
+
+		Bundle bundle = new Bundle();
+		System.out.println("getUrls:" + documentCommand.getUrl().toString());
+		bundle.putString("DOCUMENT_ISDOWNLOAD", documentCommand.getIsDownload());
+		// The URL is stored under the DOCUMENT_TYPE key; the receiving activity must read it from
+		// there.
+		bundle.putString("DOCUMENT_TYPE", documentCommand.getUrl());
+		bundle.putString("DOCUMENT_NAME", documentCommand.getName());
+		bundle.putString("DOCUMENT_SELECTION", documentCommand.getSelection());
+
+		Intent intent = new Intent();
+		// Needed because context may not be an Activity, and starting from a non-activity context
+		// requires a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtras(bundle);
+		intent.setClass(context, PPTScrollActivity.class);
+		context.startActivity(intent);
+
+	}
+}

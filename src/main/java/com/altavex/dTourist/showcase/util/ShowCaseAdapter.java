@@ -1,0 +1,99 @@
+package com.altavex.dTourist.showcase.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.altavex.command.ShowCaseCommand;
+import com.altavex.dTourist.R;
+import com.altavex.dTourist.showcase.activity.ShowCaseCheckActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 展会发送适配器
+ *
+ */
+public class ShowCaseAdapter extends BaseAdapter{
+	private ShowCaseCommand showCaseCommand;
+	private Activity activity;
+	private boolean[] checkeds;
+	/**
+	 * Static and recreated by every constructor, so only the newest adapter's selections are kept;
+	 * other classes read it directly.
+	 */
+	public static List<ShowCaseCommand> showcaseCheckedList;
+	
+	
+	public ShowCaseAdapter(ShowCaseCheckActivity activity,ShowCaseCommand showCaseCommand) {
+		super();
+		this.activity = activity;
+		this.showCaseCommand = showCaseCommand;
+		showcaseCheckedList = new ArrayList<ShowCaseCommand>();
+		// One flag per item, sized once; if the command's list grows later, positions past the old
+		// size overflow this array.
+		checkeds = new boolean[showCaseCommand.getShowCaseList().size()];
+	}
+	@Override
+	public int getCount() {
+		return showCaseCommand.getShowCaseList().size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return showCaseCommand.getShowCaseList().get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		//设置view
+		if(convertView == null){
+			convertView = activity.getLayoutInflater().inflate(R.layout.showcase_listitem, null);
+		}
+		//设置内容
+		ShowCaseCommand showCaseCommandItem = (ShowCaseCommand) getItem(position);
+		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.showcase_checkbox);
+		checkBox.setText(showCaseCommandItem.getProducetName());
+		// Runs on every redraw, so with "check all" on the same item can be added to the list
+		// several times as rows scroll back into view.
+		if(ShowCaseCheckActivity.isCheckedAll){
+			checkBox.setChecked(true);
+			checkeds[position] = true;
+			showcaseCheckedList.add((ShowCaseCommand) getItem(position));
+		}else{
+			checkBox.setChecked(false);
+			checkeds[position] = false;
+			// Removes only one matching occurrence, so duplicates added above may remain.
+			showcaseCheckedList.remove((ShowCaseCommand) getItem(position));
+		}
+		//设置监听
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if(isChecked){//添加到选中列表中去
+					checkeds[position] = true;
+					showcaseCheckedList.add((ShowCaseCommand) getItem(position));
+				}else {
+					checkeds[position] = false;
+					showcaseCheckedList.remove((ShowCaseCommand) getItem(position));
+					// Unchecking any single item clears the global "check all" box.
+					if(ShowCaseCheckActivity.isCheckedAll){//取消全选
+						ShowCaseCheckActivity.checkBoxAll.setChecked(false);
+					}
+				}
+			}
+		});
+		return convertView;
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.altavex.flymsg.network;
+
+import com.altavex.flymsg.etc.Command;
+import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.helper.CommandHelper;
+import com.altavex.flymsg.helper.RockDeviceHelper;
+import com.altavex.flymsg.helper.UtilityNet;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+
+/**
+ *Put the command received from the server UDP listening ports,receiveSocket.
+ *<br>Put the data to received_command_queue.
+ */
+public class MsgReceiveServer implements Runnable {
+	/**
+	 * MsgReceiveServer temporary visible inside command.
+	 */
+	private Command tmpCom;
+	private byte[] buf;
+	private byte[] buf2;
+	private DatagramPacket recv;
+
+	public MsgReceiveServer(){		
+		//init msgReceiveServer
+			try {
+				UtilityNet.receiveSocket = new DatagramSocket(GlobalVar.flymsgReceiveSocketPort);
+			} catch (SocketException ex) {
+				System.out.println("MsgDaemonServer:创建UDP发送实例报错");
+				ex.printStackTrace();
+			}
+	}
+	
+	public void run() {
+		try {
+			while (GlobalVar.msgDaemonServer) {
+				buf = new byte[8192];
+				recv = new DatagramPacket(buf,buf.length);
+				UtilityNet.receiveSocket.receive(recv);
+			
+				if (!GlobalVar.localIp.equals(recv.getAddress().getHostAddress())) {
+					buf2 = new byte[recv.getLength()];
+					System.arraycopy(recv.getData(), 0, buf2, 0, recv.getLength());					
+					tmpCom = Command.createCommand(buf2, recv.getAddress().getHostAddress());							
+					if (tmpCom != null) {
+						//针对摇一摇的广播进行特殊处理
+						if(tmpCom.getFlag() == 17 || tmpCom.getFlag() == 18){
+							if(RockDeviceHelper.isReportRockPeerOnTime){
+								if(!tmpCom.getPacketNo().equals(CommandHelper.received_command_rockme.get(tmpCom.getIp()))){
+									CommandHelper.received_command_queue.put(tmpCom);
+									CommandHelper.received_command_rockme.put(tmpCom.getIp(),tmpCom.getPacketNo());
+								}									
+							}else if(RockDeviceHelper.isRock){
+								CommandHelper.rock_command_queue.put(tmpCom);
+							}
+								
+						}else{
+							CommandHelper.received_command_queue.put(tmpCom);
+						}	
+					} 
+				}
+			}
+			UtilityNet.receiveSocket.close();
+		} catch (SocketException e) {
+			System.out.println("消息接收服务出现Socket异常");
+		} catch (IOException e) {
+			System.out.println("消息接收服务出现Io异常");
+		} catch (InterruptedException e) {
+			System.out.println("消息接收服务出现InterruptedException异常");
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.altavex.updowner.progress;
+
+/**
+ * Callback for reporting a task's name and byte progress while it runs.
+ */
+public interface TaskNotification {
+	
+	void setProgress(int Increment, int contentLength);
+	void setTaskName(String Name);
+}
