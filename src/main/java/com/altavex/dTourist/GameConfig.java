@@ -24,6 +24,7 @@ public class GameConfig extends PreferenceActivity implements Preference.OnPrefe
         // R.xml.gameset, or findPreference returns null.
         updateSwitchKey =getResources().getString(R.string.title_switch_preference);
         updateSwitchCheckPref =(CheckBoxPreference)findPreference(updateSwitchKey);
+        updateSwitchCheckPref.setChecked(getSharedPreferences("photo_date", 0).getBoolean("state", false));
         updateSwitchCheckPref.setOnPreferenceChangeListener(this);
         updateSwitchCheckPref.setOnPreferenceClickListener(this);       
     }
@@ -59,22 +60,15 @@ public class GameConfig extends PreferenceActivity implements Preference.OnPrefe
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean handleResult =false;
 		Log.v("SystemSetting", preference.getKey());
-		String STORE_NAME = "Settings";
-		// Mode 0 is the private mode; settings live in the "Settings" file, not the default
-		// preference file.
+		String STORE_NAME = "photo_date";
+		// Mode 0 is the private mode; the switch is stored as "state" in the "photo_date" file,
+		// which MainActivity reads for the game button and AboutActivity also toggles.
 		SharedPreferences settings = GameConfig.this.getSharedPreferences(STORE_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		// The stored "game" flag is inverted on every change and newValue is ignored, so it stays
-		// in step with the checkbox only if both start out equal.
-		boolean source =settings.getBoolean("game", false);
+		boolean source =settings.getBoolean("state", false);
 		if(preference.getKey().equals(updateSwitchKey)){
-			if(source){
-				editor.putBoolean("game", false);
-				editor.commit();
-			}else{
-				editor.putBoolean("game", true);
-				editor.commit();
-			}
+			editor.putBoolean("state", (Boolean) newValue);
+			editor.commit();
 			Log.v("SystemSetting", "source："+source);
 			// Returning true lets the checkbox take its new state; false for other keys keeps the
 			// old one.

@@ -27,8 +27,8 @@ public class LoadingActivity extends TBaseActivity {
 			@Override
 			public void run() {
 				if (CommonUtil.checkSDCardMounted()) {
-					// Without a network a dialog is shown and this activity stays open; the button
-					// does nothing, so leaving is up to the user.
+					// Without a network a dialog is shown and this activity stays open; its button
+					// only closes the dialog.
 					if (!CommonUtil.isNetworkAvailable(mContext)) {
 						CommonUtil
 								.creatAlertDialog(

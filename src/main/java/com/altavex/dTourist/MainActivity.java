@@ -158,6 +158,7 @@ public class MainActivity extends TBaseActivity {
         if (CommonUtil.getLoginFirst(this) == null) {
             startActivity(new Intent(this, HelpActivity.class));
         }
+        new AutoUpdateAsyncTask().execute();
     }
 
     /**
@@ -390,12 +391,12 @@ public class MainActivity extends TBaseActivity {
             }
             Business info = mListBusiness.get(position);
             holder.textView.setText(info.getmTitle());
-            // A recycled view that hid the count stays hidden, because the else branch never sets
-            // it visible again.
+            // The else branch shows the count again on a recycled view that hid it.
             if (info.getmMessageCount().equals("0")
                     || info.getmMessageCount().equals("")) {
                 holder.textViewCount.setVisibility(View.GONE);
             } else {
+                holder.textViewCount.setVisibility(View.VISIBLE);
                 holder.textViewCount.setText(info.getmMessageCount());
                 holder.textViewCount.setBackgroundResource(R.drawable.dian);
             }

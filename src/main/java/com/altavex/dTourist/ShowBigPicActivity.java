@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.altavex.dTourist.util.BitmapIO;
+import com.altavex.dTourist.util.Constant;
 import com.altavex.updowner.AddTaskException;
 import com.altavex.updowner.DownLoadTask;
 import com.altavex.updowner.Task;
@@ -64,7 +65,7 @@ public class ShowBigPicActivity extends Activity {
             DownLoadTask mDownLoadTask = new DownLoadTask(
                     1, mBitPhotoUrl,
                     System.currentTimeMillis() + ".jpg",
-                    "/mnt/sdcard/altavex/dTourist/big/");
+                    Constant.PATH_PHOTO_BIG);
             mDownLoadTask.setTaskListener(taskListener);
             try {
                 // If the task cannot be added, the progress dialog stays up until the user cancels

@@ -246,11 +246,12 @@ public class MatchDialog extends Dialog {
 					.findViewById(R.id.checkIcon);
 			final CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.rockDeviceItem);
-			// With a single peer it is selected automatically and locked. This runs on every bind,
-			// so that peer is added to matchedList each time the row is redrawn.
+			// With a single peer it is selected automatically and locked; it is added to
+			// matchedList only once, however often the row is redrawn.
 			if (rockDeviceInfoes.size() == 1) {
 				checkIcon.setPressed(true);
-				matchedList.add((RockDeviceInfo) getItem(position));
+				if (!matchedList.contains(getItem(position)))
+					matchedList.add((RockDeviceInfo) getItem(position));
 				checkBox.setEnabled(false);
 			}
 

@@ -13,6 +13,7 @@ import com.altavex.dTourist.ApplicationTo;
 import com.altavex.dTourist.R;
 import com.altavex.dTourist.util.CommonUtil;
 import com.altavex.dTourist.util.Log;
+import com.altavex.dTourist.util.PlayMusic;
 import com.altavex.dTourist.util.ShakeDetector;
 import com.altavex.dTourist.util.ShakeDetector.OnShakeListener;
 import com.altavex.flymsg.etc.RockDeviceInfo;
@@ -91,6 +92,10 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 				// connected; creating a new dialog clears isOnVibrator so later shakes stay silent
 				// until a dialog button sets it back to true.
 				shake();
+			}
+			// LoadingActivity turns the shake sound off with setSharkMusic(false).
+			if(isSharkMusic){
+				new PlayMusic(mContext, R.raw.shark).palyMusic();
 			}
 			onShaked();
 		}

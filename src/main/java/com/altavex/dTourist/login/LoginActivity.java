@@ -174,11 +174,12 @@ public class LoginActivity extends TBaseActivity {
 				if (proDialog != null)
 					proDialog.dismiss();
 				switch (loginStateNumber) {
-				case 2:
+				case 1:
 					Toast.makeText(LoginActivity.this, R.string.PasswordErrorToast,
 							Toast.LENGTH_SHORT).show();
 					proDialog.dismiss();
 					break;
+				case 2:
 				case 3:
 					Toast.makeText(LoginActivity.this, R.string.netErrorToast,
 							Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ public class RegistrationActivity extends TBaseActivity {
 							System.out.println("YES");
 						} else {
 							System.out.println("NO");
-							mRegist_UserMail.setError("不是正确的邮箱类型！");// 邮箱
+							mRegist_UserName.setError("不是正确的邮箱类型！");// 邮箱
 						}
 
 					}
@@ -175,6 +175,8 @@ public class RegistrationActivity extends TBaseActivity {
 	}
 
 	public void register() {
+		proDialog = ProgressDialog.show(RegistrationActivity.this,
+				getText(R.string.proDialogTitle), getText(R.string.proDialogContent), true, true);
 		new Thread() {
 			@Override
 			public void run() {
@@ -195,7 +197,7 @@ public class RegistrationActivity extends TBaseActivity {
 						} else {
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putInt("isLoginError", Register_status);
+							bundle.putInt("Register_status", Register_status);
 							message.setData(bundle);
 							loginHandler.sendMessage(message);
 						}
@@ -203,6 +205,8 @@ public class RegistrationActivity extends TBaseActivity {
 						e.printStackTrace();
 					}
 
+				} else {
+					loginHandler.sendMessage(new Message());
 				}
 			}
 
@@ -216,11 +220,12 @@ public class RegistrationActivity extends TBaseActivity {
 			if (proDialog != null)
 				proDialog.dismiss();
 			switch (Register_status) {
-			case 2:
-				Toast.makeText(RegistrationActivity.this, R.string.PasswordErrorToast,
+			case 1:
+				Toast.makeText(RegistrationActivity.this, R.string.userNameErrorToast,
 						Toast.LENGTH_SHORT).show();
 				proDialog.dismiss();
 				break;
+			case 2:
 			case 3:
 				Toast.makeText(RegistrationActivity.this, R.string.netErrorToast,
 						Toast.LENGTH_SHORT).show();

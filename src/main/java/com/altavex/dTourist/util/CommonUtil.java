@@ -108,7 +108,7 @@ public class CommonUtil {
     }
 
     // *******************************************************************
-    // 创建AlertDialog（只设置图标、标题、内容和是否可取消，按钮相关参数与type未使用）
+    // 创建AlertDialog（type未使用）
     // @param context
     // @param title
     // @param msg
@@ -127,8 +127,7 @@ public class CommonUtil {
             String negativeBtnName, OnClickListener positiveBtnL,
             OnClickListener negativeBtnL, int type)
     {
-        // Only the icon, title, message and cancel flag reach the builder; the button names,
-        // listeners and type are accepted but never applied, so the dialog has no buttons.
+        // A button is added for each name given; type is not used.
         AlertDialog popup;
         Builder PopupBuilder = new Builder(context);
         if (icoDrable != null)
@@ -150,6 +149,14 @@ public class CommonUtil {
             PopupBuilder.setMessage(msg);
         }
         PopupBuilder.setCancelable(isCancelable);
+        if (positiveBtnName != null)
+        {
+            PopupBuilder.setPositiveButton(positiveBtnName, positiveBtnL);
+        }
+        if (negativeBtnName != null)
+        {
+            PopupBuilder.setNegativeButton(negativeBtnName, negativeBtnL);
+        }
 
         popup = PopupBuilder.create();
         return popup;
@@ -256,8 +263,7 @@ public class CommonUtil {
 
     public static void handleUnMounted(Context context)
     {
-        // The "got it" text and listener go into parameters that creatAlertDialog ignores. With
-        // isCancelable false, this dialog shows no button and cannot be cancelled.
+        // With isCancelable false, only the "got it" button closes this dialog.
         creatAlertDialog(context, context.getString(R.string.dialog_title_info),
                 context.getString(R.string.dialog_msg_unmounted), null, false,
                 context.getString(R.string.dialog_btn_gotit), null,

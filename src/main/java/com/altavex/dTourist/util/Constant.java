@@ -28,7 +28,7 @@ public class Constant {
 	// 首选项folder
 	// *****************************************************************
 
-	public static final String PATH_HOME = "/mnt/sdcard/altavex/dTourist";
+	public static final String PATH_HOME = Environment.getExternalStorageDirectory() + "/altavex/dTourist";
 
 	public static final String PATH_PHOTO_BIG = PATH_HOME + "/big/";
 

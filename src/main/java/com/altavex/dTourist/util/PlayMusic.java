@@ -38,8 +38,7 @@ public class PlayMusic implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		return mMediaPlayer;
 	}
 	public void palyMusic() {
-        // MediaPlayer.create already prepares the player, so playback starts through onPrepared
-        // only if that callback still fires after being registered below.
+        // MediaPlayer.create already prepares the player, so onPrepared is called directly below.
         mMediaPlayer = MediaPlayer.create(mContext, mMusicId);
         if(isStopVolumn) {
         	mMediaPlayer.setVolume(0f, 0.0f);
@@ -52,7 +51,7 @@ public class PlayMusic implements MediaPlayer.OnCompletionListener,MediaPlayer.O
         }
         mMediaPlayer.setLooping(false);
         mMediaPlayer.setOnCompletionListener(this);
-        mMediaPlayer.setOnPreparedListener(this);
+        onPrepared(mMediaPlayer);
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {

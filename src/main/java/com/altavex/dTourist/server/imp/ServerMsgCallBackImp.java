@@ -35,11 +35,9 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 		// change the outcome.
 		if (CommonUtil.getShowDialogState(ApplicationTo.context)) {
 			if (ApplicationTo.mIpList.size() > 0) {
-				// Runs once per entry in mIpList: a matching IP is forwarded, and each
-				// non-matching entry queues the message again. Example: with three IPs where only
-				// the second matches, the message is forwarded once and queued twice.
-				for (int i = 0; i < ApplicationTo.mIpList.size(); i++) {
-					if (deviceIp.equals(ApplicationTo.mIpList.get(i))) {
+				// A sender in mIpList is forwarded once; any other sender is queued once.
+				{
+					if (ApplicationTo.mIpList.contains(deviceIp)) {
 						ApplicationTo.messageDistributor.onReceiveMessage(
 								deviceIp, commandName, businessType, message);
 					} else {
@@ -70,8 +68,8 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 			}
 		} else {
 			if (ApplicationTo.mIpList.size() > 0) {
-				for (int i = 0; i < ApplicationTo.mIpList.size(); i++) {
-					if (deviceIp.equals(ApplicationTo.mIpList.get(i))) {
+				{
+					if (ApplicationTo.mIpList.contains(deviceIp)) {
 						ApplicationTo.messageDistributor.onReceiveMessage(
 								deviceIp, commandName, businessType, message);
 					} else {
