@@ -125,12 +125,16 @@ public class MsgHandler {
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new MsgException("未知的类: "+clazz, e);
 			}
+			try {
 			//获取非集合类对象的属性列表
 			obj = msgHelper.getNonPrimitiveObject(obj,msgE.getChildren("property"));
 			//获取对象的所有集合类成员
 			obj = msgHelper.getArrayListObject(obj, msgE.getChildren("list"));
+			} catch (RuntimeException e) {
+				throw new MsgException("XML数据与对象的类或属性不符", e);
+			}
 		}
 		
 		return obj;
@@ -144,7 +148,7 @@ public class MsgHandler {
 		"<configuration>"+
 		"<messages>"+
 		   "<message isPrimitive=\"false\" clazz=\"com.altavex.xmlobj.Student\">"+
-		   	"<property name=\"name\" value=\"李四&\" dataType=\"java.lang.String\"/>"+
+		   	"<property name=\"name\" value=\"李四&amp;\" dataType=\"java.lang.String\"/>"+
 		   	"<property name=\"sex\" value=\"18\" dataType=\"java.lang.String\"/>"+
 		   	"<property name=\"flag\" value=\"true\" dataType=\"java.lang.Boolean\"/>"+
 		   	"<property name=\"age\" value=\"29\" dataType=\"java.lang.Integer\"/>"+
