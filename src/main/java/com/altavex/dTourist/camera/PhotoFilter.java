@@ -30,8 +30,8 @@ public class PhotoFilter {
 	public void show() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				View view = LayoutInflater.from(context).inflate(R.layout.signphoto, null);
-				((TextView) view.findViewById(R.id.toast_text)).setText(stamp);
+				View view = LayoutInflater.from(context).inflate(R.layout.prompt_view, null);
+				((TextView) view.findViewById(R.id.promptTextView)).setText(stamp);
 				Toast toast = new Toast(context);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.setDuration(Toast.LENGTH_LONG);
