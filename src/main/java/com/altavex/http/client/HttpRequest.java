@@ -1,6 +1,8 @@
 package com.altavex.http.client;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,8 +92,8 @@ public class HttpRequest {
 	 * @TODO 构造参数字符流
 	 */
 	public String getRequestParameters() {
-		// Builds key=value pairs in insertion order joined by "&", with nothing escaped; for a=1
-		// and b=null the result is "a=1&b=".
+		// Builds key=value pairs in insertion order joined by "&", values URL-encoded as UTF-8; for
+		// a=1 and b=null the result is "a=1&b=".
 		StringBuffer buf = new StringBuffer();
 		if (requestParameters != null) {
 			int index = 1;
@@ -103,6 +105,11 @@ public class HttpRequest {
 				// empty value.
 				if (value == null || "null".equals(value) || "".equals(value)) {
 					value = "";
+				}
+				try {
+					value = URLEncoder.encode(value, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				// No "&" follows the last pair.
 				if (index == requestParameters.size()) {

@@ -112,11 +112,8 @@ public class ByteStreamUtils {
 			throws IOException {
 		// @TODO 读取响应信息流
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
-		// available() gives only the bytes readable without blocking, not the body length, so a
-		// response that arrives in chunks can be cut short.
-		int iContentLength = bis.available();
-		byte[] result = new byte[iContentLength];
-		bis.read(result);
+		// 读到流结束, 分段到达的响应也完整读取
+		byte[] result = readAll(bis);
 		bis.close();
 		// @TODO 响应信息转换为字符串
 		String data = new String(result, 0, result.length);
@@ -128,13 +125,20 @@ public class ByteStreamUtils {
 			throws IOException {
 		// @TODO 读取响应信息流
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
-		int iContentLength = bis.available();
-		byte[] result = new byte[iContentLength];
-		bis.read(result);
+		byte[] result = readAll(bis);
 		bis.close();
 		// @TODO 响应信息转换为字符串
 		String data = new String(result, 0, result.length, charSet);
 		return data;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		for (int len; (len = in.read(b)) != -1;) {
+			baos.write(b, 0, len);
+		}
+		return baos.toByteArray();
 	}
 
 	public static void downloadByteStream(InputStream inputStream,
@@ -156,7 +160,7 @@ public class ByteStreamUtils {
 
 	/**
 	 * The part opens with "--" plus "---", which gives the delimiter "-----" for the boundary
-	 * "---". The field name and Content-Type are fixed, and no closing delimiter is written.
+	 * "---". The field name and Content-Type are fixed; the closing delimiter "-------" ends the body.
 	 */
 	public static void writeFile(OutputStream outputStream, File file)
 			throws IOException {
@@ -191,6 +195,9 @@ public class ByteStreamUtils {
 			inputStream.close();
 			((DataOutputStream) outputStream).write(baos.toByteArray());
 			((DataOutputStream) outputStream).writeBytes(HttpConstants.MULTIPART_CONTENT_END);
+			((DataOutputStream) outputStream).writeBytes(HttpConstants.MULTIPART_CONTENT_PREFIEX
+					+ HttpConstants.MULTIPART_CONTENT_BOUNDAY + HttpConstants.MULTIPART_CONTENT_PREFIEX
+					+ HttpConstants.MULTIPART_CONTENT_END);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class AppService {
 	private static String sessionId;
 
 	public String getSessionId(String sessionId) {
-		return sessionId;
+		return AppService.sessionId;
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class AppService {
 		ResponseResult result = new ResponseResult();
 		try {
 			httpClient.openConnection(req);
-			HttpResponse httpResponse = httpClient.executeGet(req);
+			HttpResponse httpResponse = httpClient.executePost(req, false);
 			String data = ByteStreamUtils.readByteStream(httpResponse
 					.getInputStream(), "UTF-8");
 			httpClient.closeConnection();
@@ -329,6 +329,11 @@ public class AppService {
 		// 构造Client对象
 		org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient(
 				connectionManager);
+		// 与HttpURLConnection一样使用系统代理设置
+		if (System.getProperty("http.proxyHost") != null) {
+			client.getHostConfiguration().setProxy(System.getProperty("http.proxyHost"),
+					Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+		}
 		File targetFile = new File(imageInfo.getImageFile());
 		// 构造用于POST请求的数据
 		Part[] parts = { new StringPart("viewSpotId",
@@ -374,6 +379,7 @@ public class AppService {
 		HttpRequest req = new HttpRequest(
 				"http://192.168.0.152/httpServer/resource/wap.rar");
 		try {
+			httpClient.openConnection(req);
 			HttpResponse httpResponse = httpClient.executeGet(req);
 			ByteStreamUtils.downloadByteStream(httpResponse.getInputStream(),
 					file);
