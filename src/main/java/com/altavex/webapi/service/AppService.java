@@ -340,7 +340,7 @@ public class AppService {
 				imageInfo.getViewSpotId()),
 				new StringPart("imageProviderId", imageInfo
 						.getImageProviderId()),
-				new StringPart("imageName", imageInfo.getImageName()),
+				new StringPart("imageName", imageInfo.getImageName(), "UTF-8"),
 				new StringPart("imageSize", String.valueOf(targetFile.length())),
 				new StringPart("shareLevel", "1"),
 				new FilePart("imageFile", targetFile) };
