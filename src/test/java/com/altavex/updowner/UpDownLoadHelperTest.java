@@ -132,7 +132,7 @@ public class UpDownLoadHelperTest {
 		byte[] expected = Files.readAllBytes(new File("stubs/tour-service/wap.rar").toPath());
 		String dir = tmp.getRoot().getPath();
 		DownLoadTask task = new DownLoadTask(DownLoadTask.DOWN_FILE,
-				"http://192.168.0.152/httpServer/resource/wap.rar", "wap.rar", dir);
+				"http://www.tour-service.example/httpServer/resource/wap.rar", "wap.rar", dir);
 		Recorder rec = new Recorder(1);
 		task.setTaskListener(rec);
 		task.setNotificationTaskListener(new NotificationTaskListener(context, 1));

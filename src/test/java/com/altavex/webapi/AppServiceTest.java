@@ -15,7 +15,9 @@ import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,6 +28,9 @@ public class AppServiceTest {
 
 	private static TourService service;
 	private final AppService app = new AppService();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startService() throws Exception {
@@ -81,7 +86,7 @@ public class AppServiceTest {
 	@Test
 	public void uploadTask_storesPhotoInList() throws Exception {
 		app.loginForTouristOrTouch(user("touch01", "touch01"));
-		File f = File.createTempFile("photo", ".jpg");
+		File f = tmp.newFile("photo.jpg");
 		Files.write(f.toPath(), new byte[] { 1, 2, 3, 4, 5 });
 		new UpLoadTask("1", f.getPath(), "城墙合影", "touch01").run();
 		String list = parse(app.getPhotoListForTourist()).getResultContent();
@@ -90,7 +95,7 @@ public class AppServiceTest {
 
 	@Test
 	public void downloadAttachmentForTouch_writesPackage() throws Exception {
-		File f = File.createTempFile("wap", ".rar");
+		File f = new File(tmp.getRoot(), "wap.rar");
 		app.downloadAttachmentForTouch(f.getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/tour-service/wap.rar").toPath()),
 				Files.readAllBytes(f.toPath()));
