@@ -1,22 +1,25 @@
 package com.altavex.util;
 
-import java.io.StringReader;
-
 import org.jdom.Document;
-import org.jdom.input.SAXBuilder;
+
+import com.altavex.xmlobj.util.XMLUtil;
 
 /**
- * XML解析工具 (临时版本, 合并时以 XML 映射问题的实现为准)
+ * XML字符串解析
+ *
  */
 public class XmlParserUtils {
 
 	/**
-	 * 解析XML字符串, 失败时返回null
+	 * 将XML字符串解析成JDOM文档
+	 * @param data  XML字符串
+	 * @return  解析失败时返回null
 	 */
-	public static Document parse(String xml) {
+	public Document parse(String data) {
 		try {
-			return new SAXBuilder().build(new StringReader(xml));
+			return XMLUtil.parse(data);
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
