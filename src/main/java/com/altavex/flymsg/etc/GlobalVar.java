@@ -16,6 +16,9 @@ public class GlobalVar {
 
 	public static String localIp = "";
 
+	// 广播地址: 上线、离开、摇一摇等广播包都发到这里
+	public static String broadcastIp = "255.255.255.255";
+
 	public static String masterpassword = "1";
 
 	public static boolean httpServerSwitch = true;

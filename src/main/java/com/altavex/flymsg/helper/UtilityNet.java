@@ -37,7 +37,7 @@ public class UtilityNet {
 	public static void broadcastUdpPacket(Command com) {
 		com.setBroadcast(true);
 		com.setAddResend(false);
-		com.setIp("255.255.255.255");
+		com.setIp(GlobalVar.broadcastIp);
 		sendUdpPacket(com);
 	}
 
@@ -47,7 +47,7 @@ public class UtilityNet {
 	public static void entry() {
 		Command _command = new Command(1);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
@@ -61,7 +61,7 @@ public class UtilityNet {
 	public static void absence() {
 		Command _command = new Command(4);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
@@ -91,7 +91,7 @@ public class UtilityNet {
 	public static void ansentry() {
 		Command _command = new Command(3);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
@@ -105,7 +105,7 @@ public class UtilityNet {
 	 */
 	public static void exit() {
 		Command _command = new Command(2);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);

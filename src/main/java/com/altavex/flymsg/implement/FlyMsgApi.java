@@ -63,7 +63,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	//创建broadcastCommand指令
 	public int broadcastCommand(String businessName, String businessType, String command){
 		Command _command = new Command(15);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + command);
 		if (checkAdd) {
@@ -86,7 +86,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	//广播发送文本数据
 	public int broadcastText(String businessName, String businessType, String msg){
 		Command _command = new Command(9);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + msg);
 		if (checkAdd) {
@@ -179,7 +179,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 		DeviceInfoHelper.userName=userName;
 		Command _command = new Command(17);
 
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 
 		int addState = 0;
 		String _imgURL;
