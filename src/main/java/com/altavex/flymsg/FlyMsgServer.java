@@ -14,6 +14,8 @@ import com.altavex.flymsg.httpserver.FlyMsgHTTPD;
 import com.altavex.flymsg.network.MsgDealWithServer;
 import com.altavex.flymsg.network.MsgReceiveServer;
 import com.altavex.flymsg.network.MsgSentServer;
+import com.altavex.flymsg.network.SentCommandsServer;
+import com.altavex.flymsg.network.BroadcastHelloServer;
 
 import java.io.IOException;
 
@@ -93,6 +95,12 @@ public class FlyMsgServer {
 			Thread th3 = new FlyMsgHTTPD(8080, null);
 			th3.start();
 			
+			
+			// 补发未确认的指令、定时广播在线
+			GlobalVar.SentCommandsServer = true;
+			new SentCommandsServer().start();
+			GlobalVar.LoginServer = true;
+			new Thread(new BroadcastHelloServer()).start();
 			
 			// 6）发送上线消息
 			System.out.println("发送上线消息");

@@ -3,6 +3,7 @@ package com.altavex.flymsg.helper;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.etc.SentCommands;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -23,6 +24,10 @@ public class UtilityNet {
 	 */
 	public static void sendUdpPacket(Command com) {
 		byte[] bText = com.exportToBuf();
+		// 需确认的包先记入已发送缓冲, SentCommandsServer补发直至收到确认(10)
+		if (com.isAddResend()) {
+			CommandHelper.pushSentCommand(new SentCommands(com, 1000, 3));
+		}
 		try {
 			DatagramPacket sendPacket = new DatagramPacket(bText, bText.length, InetAddress.getByName(com.getIp()), GlobalVar.flymsgReceiveSocketPort);
 			sendSocket.send(sendPacket);
@@ -68,6 +73,16 @@ public class UtilityNet {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 回复收到(10), 附带所收包的包号
+	 */
+	public static void replyRecvMsg(Command com) {
+		Command _command = new Command(GlobalConstant.FLYMSG_RECVMSG);
+		_command.setAdditional(com.getPacketNo());
+		_command.setIp(com.getIp());
+		sendUdpPacket(_command);
 	}
 
 	/**

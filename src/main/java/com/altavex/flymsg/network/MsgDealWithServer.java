@@ -43,6 +43,13 @@ public class MsgDealWithServer implements Runnable {
 					continue;
 				}
 				MOOD = com_2.getFlag();				
+				// 单播的指令、文本、模拟摇一摇: 回复收到; 重复的包只再回复, 不再处理
+				if ((MOOD == 15 || MOOD == 9 || MOOD == 18) && !com_2.isBroadcast()) {
+					if (CommandHelper.isReceivedCommand(com_2)) {
+						continue;
+					}
+					UtilityNet.replyRecvMsg(com_2);
+				}
 					
 				switch (MOOD) {
 				

@@ -9,6 +9,7 @@ import com.altavex.flymsg.helper.UtilityNet;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 /**
@@ -27,7 +28,10 @@ public class MsgReceiveServer implements Runnable {
 	public MsgReceiveServer(){		
 		//init msgReceiveServer
 			try {
-				UtilityNet.receiveSocket = new DatagramSocket(GlobalVar.flymsgReceiveSocketPort);
+				// 重用地址, 同一台机器上绑定具体IP的另一端也能收这个端口
+				UtilityNet.receiveSocket = new DatagramSocket(null);
+				UtilityNet.receiveSocket.setReuseAddress(true);
+				UtilityNet.receiveSocket.bind(new InetSocketAddress(GlobalVar.flymsgReceiveSocketPort));
 			} catch (SocketException ex) {
 				System.out.println("MsgDaemonServer:创建UDP发送实例报错");
 				ex.printStackTrace();

@@ -51,6 +51,12 @@ public class SentCommandsServer extends Thread {
 						}
 					}
 				}
+				// 每200ms检查一次, 链中有包时也不空转
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
