@@ -135,6 +135,17 @@ public class FlyMsgServiceTest {
 		}
 	}
 
+	/** udp 6712 and tcp 8080 are free again (a socket closed under a blocked thread is freed when it wakes). */
+	private static boolean released() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			if (UtilityNet.checkPort(6712) && !http8080Open()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
 	@Test
 	public void startsEverythingAndStopReleasesIt() throws Exception {
 		new FlyMsgApi().setBroadcastHelloInterval(100, 200);
@@ -158,16 +169,14 @@ public class FlyMsgServiceTest {
 		service.destroy();
 		service = null;
 		assertNull(FlyMsgService.getFlyMsg());
-		assertTrue(UtilityNet.checkPort(6712));
-		assertFalse(http8080Open());
+		assertTrue(released());
 	}
 
 	@Test
 	public void badIpStartsNothing() throws Exception {
 		assertFalse(new FlyMsgServer().start(6712, null));
 		start("");
-		assertTrue(UtilityNet.checkPort(6712));
-		assertFalse(http8080Open());
+		assertTrue(released());
 	}
 
 	@Test
