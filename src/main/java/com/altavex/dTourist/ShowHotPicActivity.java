@@ -74,7 +74,7 @@ public class ShowHotPicActivity extends TBaseActivity{
 		 mImageLogo = (ImageView)findViewById(R.id.logo);
 		 Intent intent = getIntent();
 		Bundle bundle = intent.getExtras(); 
-		if(bundle!=null){
+		{
 		 
 			 // Index 0 is a placeholder so the grid's first cell can show the camera icon; getView
 			 // and the click handler both treat position 0 as the camera and skip its URL.
@@ -83,16 +83,14 @@ public class ShowHotPicActivity extends TBaseActivity{
 			 photo0.setUrl("photo");
 			 mPhotoInfo.add(photo0);
 			
-		// Throws NullPointerException if the extras lack PHOTO_URLS, since the list is read
-		// without a null check.
-		ArrayList<PhotoInfo> photoInfos = bundle.getParcelableArrayList(PHOTO_URLS);
+		// Opened without extras (ActiveInfomation), the grid holds only the camera tile.
+		ArrayList<PhotoInfo> photoInfos = bundle == null ? new ArrayList<PhotoInfo>() : bundle.getParcelableArrayList(PHOTO_URLS);
 		for(int i=0;i<photoInfos.size();i++){
 			mPhotoInfo.add(photoInfos.get(i));
 		}
 			
 		
-			// Stored in a static field so onNewIntent can refresh it; when onCreate had no extras
-			// it stays null or keeps an older activity's adapter.
+			// Stored in a static field so onNewIntent can refresh it.
 			sImageAdapterView = new ImageAdapter(this,mPhotoInfo);
 		    mPhotosGv.setAdapter(sImageAdapterView);
 		}
@@ -161,7 +159,6 @@ public class ShowHotPicActivity extends TBaseActivity{
 		for(int i=0;i<photoInfos.size();i++){
 			mPhotoInfo.add(photoInfos.get(i));		
 		}
-		// Fails if onCreate got no extras, because no adapter was created then.
 		sImageAdapterView.notifyDataSetChanged();
 	 
 	}

@@ -143,6 +143,10 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 							if(ApplicationTo.ibusiness!=null){
 								ApplicationTo.ibusiness.init(ApplicationTo.getSystemContext());
 								ApplicationTo.ibusiness.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]));
+							}else if(ApplicationTo.mMatchDialog.getMatchedList().size()>0){
+								// 没有当前业务(主界面)时，由活动信息业务打开照片墙
+								ApplicationTo.mActiveInfomation.init(mContext);
+								ApplicationTo.mActiveInfomation.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]));
 							}
 							// Unlike cancel, the sure button keeps the dialog reference, so the
 							// next shake calls reMatchRockPeers instead of building a new dialog.
