@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,13 +37,18 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
+import mediascanner.MediaScannerStubProvider;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
  * 测试辅助: 做主机(设备)一方的事 —— Wi-Fi 与连接变化广播、运行应用启动的 FlyMsgService、
  * 加速度传感器、提示音、景区服务替身; 以及清理应用的静态状态。
  */
 public class AppHelper {
 	public static ServiceController<FlyMsgService> service;
-	private static boolean tourStarted;
+	private static tourservice.TourService tour;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -52,13 +58,21 @@ public class AppHelper {
 	public static void setUp() throws Exception {
 		GlobalVar.broadcastIp = "127.0.0.1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 所有测试同一张 SD 卡, 应用里按它算出的静态路径前后一致
+		Path sdcard = Paths.get("target", "sdcard").toAbsolutePath();
+		Files.createDirectories(sdcard);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Robolectric.setupContentProvider(MediaScannerStubProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		if (!tourStarted) {
-			TestTourService.start();
-			tourStarted = true;
+		if (tour == null) {
+			tour = TestTourService.start();
 		}
+	}
+
+	public static int tourPort() {
+		return tour.getPort();
 	}
 
 	/** 清理: 停掉服务, 还原应用的静态状态 */
