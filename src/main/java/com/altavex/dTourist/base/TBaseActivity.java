@@ -13,6 +13,7 @@ import com.altavex.dTourist.ApplicationTo;
 import com.altavex.dTourist.R;
 import com.altavex.dTourist.util.CommonUtil;
 import com.altavex.dTourist.util.Log;
+import com.altavex.dTourist.util.PlayMusic;
 import com.altavex.dTourist.util.ShakeDetector;
 import com.altavex.dTourist.util.ShakeDetector.OnShakeListener;
 import com.altavex.flymsg.etc.RockDeviceInfo;
@@ -92,6 +93,10 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 				// until a dialog button sets it back to true.
 				shake();
 			}
+			// LoadingActivity turns the shake sound off with setSharkMusic(false).
+			if(isSharkMusic){
+				new PlayMusic(mContext, R.raw.shark).palyMusic();
+			}
 			onShaked();
 		}
 	};
@@ -138,6 +143,10 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 							if(ApplicationTo.ibusiness!=null){
 								ApplicationTo.ibusiness.init(ApplicationTo.getSystemContext());
 								ApplicationTo.ibusiness.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]));
+							}else if(ApplicationTo.mMatchDialog.getMatchedList().size()>0){
+								// 没有当前业务(主界面)时，由活动信息业务打开照片墙
+								ApplicationTo.mActiveInfomation.init(mContext);
+								ApplicationTo.mActiveInfomation.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]));
 							}
 							// Unlike cancel, the sure button keeps the dialog reference, so the
 							// next shake calls reMatchRockPeers instead of building a new dialog.
