@@ -118,10 +118,15 @@ public class AppHelper {
 
 	/** 摇动手机: 一次超过默认灵敏度阈值的加速度 */
 	public static void shake() {
+		shake(30, 20, 10);
+	}
+
+	/** 加速度传感器报告一次 (x, y, z) */
+	public static void shake(float x, float y, float z) {
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-				.setValues(new float[] { 30, 20, 10 }).build());
+				.setValues(new float[] { x, y, z }).build());
 		idle();
 	}
 

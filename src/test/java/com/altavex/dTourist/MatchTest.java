@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 /** 摇一摇匹配 (问题 5 工作 4) 与收到的消息 (工作 5), 对端由 TestPeer 在 127.0.0.2 扮演 */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity home;
 	private TestPeer peer;
 
@@ -38,7 +41,8 @@ public class MatchTest {
 		AppHelper.setUp();
 		AppHelper.app().getSharedPreferences("LOGIN_FIRST", 0).edit().putString("LOGIN_START", "1").commit();
 		AppHelper.wifi(true);
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		home = controller.get();
 		AppHelper.idle();
 		peer = new TestPeer("小王", "g", "DTOUCH");
 		GlobalVar.broadcastIp = TestPeer.IP;
@@ -67,8 +71,11 @@ public class MatchTest {
 	@Test
 	public void shakeVibratesMatchesAndSureHandsPeersOn() throws Exception {
 		ApplicationTo.ibusiness = new RecordingBusiness();
+		ShadowMediaPlayer[] sound = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = shadow);
 		AppHelper.shake();
 		assertTrue(shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
 		MatchDialog d = ApplicationTo.mMatchDialog;
 		assertTrue(d.isShowing());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.searchMsg).getVisibility());
@@ -85,6 +92,17 @@ public class MatchTest {
 		assertFalse(d.isShowing());
 		assertEquals("[peers 127.0.0.2]", RecordingBusiness.events.toString());
 		assertEquals(Arrays.asList("127.0.0.2"), ApplicationTo.mIpList);
+	}
+
+	@Test
+	public void shakeThresholdFollowsSensitivity() throws Exception {
+		// 约 1.6 倍重力加速度: 默认灵敏度 50 (阈值 2.5 倍) 不算摇动, 灵敏度 100 (1.5 倍) 算
+		AppHelper.shake(10, 10, 5);
+		assertNull(ApplicationTo.mMatchDialog);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("seekBar", 100).commit();
+		controller.pause().resume();
+		AppHelper.shake(10, 10, 5);
+		assertNotNull(ApplicationTo.mMatchDialog);
 	}
 
 	@Test
