@@ -14,16 +14,12 @@ import android.widget.TextView;
 
 import com.altavex.dTourist.login.LoginActivity;
 import com.altavex.dTourist.login.RegistrationActivity;
-import com.altavex.dTourist.settings.activity.AccountSetActivity;
-import com.altavex.dTourist.settings.activity.PersonalInfoActivity;
-import com.altavex.dTourist.settings.activity.SettingsActivity;
+import com.altavex.dTourist.settings.activity.*;
 import com.altavex.dTourist.util.CommonUtil;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.webapi.TestTourService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;

@@ -1,5 +1,6 @@
 package com.altavex.dTourist;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.base.TBaseActivity;
+import com.altavex.flymsg.TestPeer;
+import com.altavex.flymsg.business.api.IBusiness;
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.etc.RockDeviceInfo;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.webapi.TestTourService;
 
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import mediascanner.MediaScannerStubProvider;
 import java.nio.file.Files;
@@ -116,6 +124,26 @@ public class AppHelper {
 		}
 	}
 
+	/**
+	 * 摇一摇, 对端收到摇的广播后以这些值同时摇; 匹配框列出它后运行 beforeSure, 再按"确定"。
+	 * 返回应用摇的广播内容 (sendOrReceive, 业务名称, 类型, 头像)。
+	 */
+	public static String match(TestPeer peer, boolean sendOrReceive, String name, String type, Runnable beforeSure)
+			throws Exception {
+		GlobalVar.broadcastIp = TestPeer.IP;
+		shake();
+		String rock = peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000).getAdditional();
+		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, sendOrReceive, name, type);
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		ListView list = (ListView) d.findViewById(R.id.dialogList);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		beforeSure.run();
+		d.findViewById(R.id.dialog_sure).performClick();
+		idle();
+		assertFalse(d.isShowing());
+		return rock;
+	}
+
 	/** 摇动手机: 一次超过默认灵敏度阈值的加速度 */
 	public static void shake() {
 		shake(30, 20, 10);
@@ -171,6 +199,35 @@ public class AppHelper {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
+		}
+	}
+
+	/** 测试用业务: 记下应用交给它的点击、命令和匹配到的对端 */
+	public static class RecordingBusiness implements IBusiness {
+		public static final List<String> events = new ArrayList<String>();
+
+		public void init(Context context) {
+		}
+
+		public void receiveCommand(String command) {
+			events.add("command " + command);
+		}
+
+		public void receiveText(String text) {
+		}
+
+		public void onClickBusinessButton() {
+			events.add("click");
+		}
+
+		public void onAutoPlay(String businessClass, ArrayList<?> playItems) {
+		}
+
+		public void onRockPeer(RockDeviceInfo rockDeviceInfo) {
+		}
+
+		public void onRockPeers(RockDeviceInfo[] peers) {
+			events.add("peers " + peers.length + " " + peers[0].getIp());
 		}
 	}
 }

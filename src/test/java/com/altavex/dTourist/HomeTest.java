@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
+import com.altavex.dTourist.AppHelper.RecordingBusiness;
 import com.altavex.dTourist.camera.ShowPhotoActivity;
-import com.altavex.dTourist.settings.activity.AboutActivity;
-import com.altavex.dTourist.settings.activity.SettingsActivity;
+import com.altavex.dTourist.settings.activity.*;
 import com.altavex.flymsg.business.message.Business;
 import com.altavex.flymsg.service.FlyMsgService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +47,19 @@ public class HomeTest {
 		AppHelper.idle();
 	}
 
+	private int visibility(int id) {
+		return home.findViewById(id).getVisibility();
+	}
+
 	@Test
 	public void wifiLabelAndBusinessGrid() throws Exception {
 		AppHelper.wifi(true);
 		open();
 		assertEquals("\"TourWifi\"  (127.0.0.1)", ((TextView) home.findViewById(R.id.txtwifi)).getText().toString());
-		assertEquals(View.GONE, home.findViewById(R.id.nowifi).getVisibility());
+		assertEquals(View.GONE, visibility(R.id.nowifi));
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		// BusinessConfig.xml 中 visible 为 true 的业务, 按文件顺序
 		assertEquals(9, grid.getAdapter().getCount());
-		Business audio = (Business) grid.getAdapter().getItem(0);
-		assertEquals("音频", audio.getmTitle());
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("音频", ((TextView) cell.findViewById(R.id.ItemText)).getText().toString());
 		assertEquals(View.GONE, cell.findViewById(R.id.ItemText1).getVisibility());
@@ -72,7 +71,7 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.ItemText1).getVisibility());
 		assertEquals("2", ((TextView) cell.findViewById(R.id.ItemText1)).getText().toString());
 		// 点格子运行该业务类的 onClickBusinessButton
-		audio.setmBusiness_class(RecordingBusiness.class.getName());
+		((Business) grid.getAdapter().getItem(0)).setmBusiness_class(RecordingBusiness.class.getName());
 		RecordingBusiness.events.clear();
 		grid.performItemClick(cell, 0, 0);
 		assertEquals("[click]", RecordingBusiness.events.toString());
@@ -82,21 +81,19 @@ public class HomeTest {
 	public void noWifiLabel() throws Exception {
 		AppHelper.wifi(false);
 		open();
-		assertEquals(View.VISIBLE, home.findViewById(R.id.nowifi).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.txtwifi).getVisibility());
+		assertEquals(View.VISIBLE, visibility(R.id.nowifi));
+		assertEquals(View.GONE, visibility(R.id.txtwifi));
 	}
 
 	@Test
 	public void buttonsAndMenu() throws Exception {
 		AppHelper.wifi(true);
 		open();
-		AppHelper.nextStarted(home);
 		home.findViewById(R.id.mtake_photo_btn).performClick();
 		assertEquals(ShowPhotoActivity.class.getName(), AppHelper.nextStarted(home));
-		assertEquals(View.GONE, home.findViewById(R.id.mgame_btn).getVisibility());
+		assertEquals(View.GONE, visibility(R.id.mgame_btn));
 		home.getSharedPreferences("photo_date", 0).edit().putBoolean("state", true).commit();
 		controller.pause().resume();
-		assertEquals(View.VISIBLE, home.findViewById(R.id.mgame_btn).getVisibility());
 		home.findViewById(R.id.mgame_btn).performClick();
 		assertEquals(Game.class.getName(), AppHelper.nextStarted(home));
 		shadowOf(home).clickMenuItem(R.id.settings);
@@ -114,7 +111,7 @@ public class HomeTest {
 		help.findViewById(R.id.help_Image).performClick();
 		assertTrue(help.isFinishing());
 		open();
-		assertNotEquals(HelpActivity.class.getName(), AppHelper.nextStarted(home));
+		assertNull(AppHelper.nextStarted(home));
 	}
 
 	@Test

@@ -6,20 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
+import com.altavex.dTourist.AppHelper.RecordingBusiness;
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.business.api.imp.ActiveInfomation;
 import com.altavex.flymsg.TestPeer;
-import com.altavex.flymsg.etc.Command;
-import com.altavex.flymsg.etc.GlobalConstant;
-import com.altavex.flymsg.etc.GlobalVar;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +27,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 	private ActivityController<MainActivity> controller;
-	private MainActivity home;
 	private TestPeer peer;
 
 	@Before
@@ -42,12 +35,11 @@ public class MatchTest {
 		AppHelper.app().getSharedPreferences("LOGIN_FIRST", 0).edit().putString("LOGIN_START", "1").commit();
 		AppHelper.wifi(true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		home = controller.get();
 		AppHelper.idle();
 		peer = new TestPeer("小王", "g", "DTOUCH");
-		GlobalVar.broadcastIp = TestPeer.IP;
 		RecordingBusiness.events.clear();
 		ApplicationTo.mBusinessTypeMap.put("test", RecordingBusiness.class.getName());
+		ApplicationTo.ibusiness = new RecordingBusiness();
 	}
 
 	@After
@@ -56,42 +48,23 @@ public class MatchTest {
 		AppHelper.tearDown();
 	}
 
-	/** 摇一摇, 对端收到摇的广播后以这个业务同时摇, 等匹配框列出它 */
-	private MatchDialog shakeWithPeer(boolean sendOrReceive, String name, String type) throws Exception {
-		AppHelper.shake();
-		Command rock = peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000);
-		assertTrue(rock.getAdditional().startsWith("false"));
-		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, sendOrReceive, name, type);
-		MatchDialog d = ApplicationTo.mMatchDialog;
-		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-		return d;
-	}
-
 	@Test
 	public void shakeVibratesMatchesAndSureHandsPeersOn() throws Exception {
-		ApplicationTo.ibusiness = new RecordingBusiness();
 		ShadowMediaPlayer[] sound = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = shadow);
-		AppHelper.shake();
-		assertTrue(shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
-		MatchDialog d = ApplicationTo.mMatchDialog;
-		assertTrue(d.isShowing());
-		assertEquals(View.VISIBLE, d.findViewById(R.id.searchMsg).getVisibility());
-		assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
-		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, true, "com.altavex.photowall", "photo");
-		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-		// 唯一的对端自动选中; 重画几次也只算一次
-		View row = list.getAdapter().getView(0, null, list);
-		list.getAdapter().getView(0, row, list);
-		assertEquals("小王", ((CheckBox) row.findViewById(R.id.rockDeviceItem)).getText().toString());
-		d.findViewById(R.id.dialog_sure).performClick();
-		AppHelper.idle();
-		assertFalse(d.isShowing());
-		assertEquals("[peers 127.0.0.2]", RecordingBusiness.events.toString());
-		assertEquals(Arrays.asList("127.0.0.2"), ApplicationTo.mIpList);
+		String rock = AppHelper.match(peer, true, "com.altavex.photowall", "photo", () -> {
+			assertTrue(shadowOf((Vibrator) AppHelper.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+			assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
+			// 唯一的对端自动选中; 重画几次也只算一次
+			ListView list = (ListView) ApplicationTo.mMatchDialog.findViewById(R.id.dialogList);
+			View row = list.getAdapter().getView(0, null, list);
+			list.getAdapter().getView(0, row, list);
+			assertEquals("小王", ((CheckBox) row.findViewById(R.id.rockDeviceItem)).getText().toString());
+		});
+		// 主界面作为接收方摇
+		assertTrue(rock.startsWith("false"));
+		assertEquals("[peers 1 127.0.0.2]", RecordingBusiness.events.toString());
+		assertEquals(Arrays.asList(TestPeer.IP), ApplicationTo.mIpList);
 	}
 
 	@Test
@@ -99,20 +72,20 @@ public class MatchTest {
 		// 约 1.6 倍重力加速度: 默认灵敏度 50 (阈值 2.5 倍) 不算摇动, 灵敏度 100 (1.5 倍) 算
 		AppHelper.shake(10, 10, 5);
 		assertNull(ApplicationTo.mMatchDialog);
-		android.preference.PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("seekBar", 100).commit();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(AppHelper.app()).edit().putInt("seekBar", 100).commit();
 		controller.pause().resume();
 		AppHelper.shake(10, 10, 5);
-		assertNotNull(ApplicationTo.mMatchDialog);
+		assertTrue(ApplicationTo.mMatchDialog.isShowing());
 	}
 
 	@Test
 	public void noMatchShowsHintAndCancelCloses() throws Exception {
-		GlobalVar.broadcastIp = "127.0.0.1";
 		AppHelper.shake();
 		MatchDialog d = ApplicationTo.mMatchDialog;
+		assertEquals(View.VISIBLE, d.findViewById(R.id.searchMsg).getVisibility());
 		assertTrue(AppHelper.waitFor(() -> d.findViewById(R.id.noMatchMsg).getVisibility() == View.VISIBLE, 5000));
 		assertTrue(((TextView) d.findViewById(R.id.noMatchMsg)).getText().toString().startsWith("提示"));
-		assertEquals(home.getString(R.string.shakeDialogMsg03), ((TextView) d.findViewById(R.id.shakeDialogTV)).getText().toString());
+		assertEquals(AppHelper.app().getString(R.string.shakeDialogMsg03), ((TextView) d.findViewById(R.id.shakeDialogTV)).getText().toString());
 		d.findViewById(R.id.shakeCancelBtn).performClick();
 		AppHelper.idle();
 		assertFalse(d.isShowing());
@@ -121,10 +94,8 @@ public class MatchTest {
 
 	@Test
 	public void matchedPeerCommandGoesToBusinessInFrontOrIsQueued() throws Exception {
-		ApplicationTo.ibusiness = new RecordingBusiness();
-		MatchDialog d = shakeWithPeer(true, "x", "test");
-		d.findViewById(R.id.dialog_sure).performClick();
-		AppHelper.idle();
+		AppHelper.match(peer, true, "x", "test", () -> {
+		});
 		RecordingBusiness.events.clear();
 		ApplicationTo.mIpList.add(0, "127.0.0.9");
 		// 业务在前台: 直接交给它, 不因另一个匹配的对端再排队
@@ -143,19 +114,16 @@ public class MatchTest {
 
 	@Test
 	public void unmatchedSenderWaitsUntilMatchAccepted() throws Exception {
-		ApplicationTo.ibusiness = new RecordingBusiness();
-		AppHelper.shake();
-		assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
-		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, true, "x", "test");
-		// 命令在摇的 2 秒之后处理: 对端已列出, 但还没被接受
-		peer.sendCommand("x", "test", "early");
-		MatchDialog d = ApplicationTo.mMatchDialog;
-		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1
-				&& ApplicationTo.mIp_Message.get(TestPeer.IP) != null, 5000));
-		assertTrue(RecordingBusiness.events.isEmpty());
-		d.findViewById(R.id.dialog_sure).performClick();
-		AppHelper.idle();
-		assertEquals("[command early, peers 127.0.0.2]", RecordingBusiness.events.toString());
+		AppHelper.match(peer, true, "x", "test", () -> {
+			try {
+				// 命令在摇的 2 秒之后处理: 对端已列出, 但还没被接受
+				peer.sendCommand("x", "test", "early");
+				assertTrue(AppHelper.waitFor(() -> ApplicationTo.mIp_Message.get(TestPeer.IP) != null, 3000));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			assertTrue(RecordingBusiness.events.isEmpty());
+		});
+		assertEquals("[command early, peers 1 127.0.0.2]", RecordingBusiness.events.toString());
 	}
 }

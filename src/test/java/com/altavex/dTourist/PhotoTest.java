@@ -7,26 +7,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.altavex.command.PhotoCommand;
 import com.altavex.command.PhotoInfo;
-import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.camera.ShowPhotoActivity;
 import com.altavex.dTourist.util.Constant;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
-import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.xmlobj.util.MsgHandler;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,25 +43,12 @@ public class PhotoTest {
 		AppHelper.app().getSharedPreferences("LOGIN_FIRST", 0).edit().putString("LOGIN_START", "1").commit();
 		AppHelper.wifi(true);
 		peer = new TestPeer("小王", "g", "DTOUCH");
-		GlobalVar.broadcastIp = TestPeer.IP;
 	}
 
 	@After
 	public void tearDown() {
 		peer.close();
 		AppHelper.tearDown();
-	}
-
-	/** 摇一摇, 对端以这些值同时摇, 匹配后按"确定" */
-	private void matchPeer(boolean sendOrReceive) throws Exception {
-		AppHelper.shake();
-		assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
-		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, sendOrReceive, "com.altavex.photowall", "photo");
-		MatchDialog d = ApplicationTo.mMatchDialog;
-		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-		d.findViewById(R.id.dialog_sure).performClick();
-		AppHelper.idle();
 	}
 
 	private static byte[] fetch(String url) throws Exception {
@@ -93,15 +73,10 @@ public class PhotoTest {
 	@Test
 	public void photoTakenAndSentToMatchedPeerOnShake() throws Exception {
 		takePhoto();
-		AppHelper.shake();
-		Command rock = peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000);
-		assertTrue(rock.getAdditional().startsWith("true" + GlobalConstant.sLineStr2 + "com.altavex.tourstamp"));
-		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, false, "com.altavex.photowall", "photo");
-		MatchDialog d = ApplicationTo.mMatchDialog;
-		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-		d.findViewById(R.id.dialog_sure).performClick();
-		AppHelper.idle();
+		String rock = AppHelper.match(peer, false, "com.altavex.photowall", "photo", () -> {
+		});
+		// 有照片时作为发送方摇
+		assertTrue(rock.startsWith("true" + GlobalConstant.sLineStr2 + "com.altavex.tourstamp"));
 		Command sent = peer.receive(GlobalConstant.FLYMSG_SENDCOMMAND, 3000);
 		peer.ack(sent);
 		String[] parts = sent.getAdditional().split(GlobalConstant.sLineStr2, 3);
@@ -122,7 +97,8 @@ public class PhotoTest {
 		AppHelper.idle();
 		AppHelper.nextStarted(home);
 		// 主界面没有当前业务: 匹配到对端后由活动信息业务打开照片墙
-		matchPeer(true);
+		AppHelper.match(peer, true, "com.altavex.photowall", "photo", () -> {
+		});
 		assertEquals(ShowHotPicActivity.class.getName(), AppHelper.nextStarted(home));
 		// 对端发来照片命令, 链接指向应用自己提供的一张图
 		File pic = new File(Constant.PATH_HOME, "wall.png");

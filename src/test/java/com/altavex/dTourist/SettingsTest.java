@@ -9,27 +9,17 @@ import android.preference.PreferenceActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.login.LoginStartActivity;
-import com.altavex.dTourist.settings.activity.AboutActivity;
-import com.altavex.dTourist.settings.activity.AccountSetActivity;
-import com.altavex.dTourist.settings.activity.PersonalInfoActivity;
-import com.altavex.dTourist.settings.activity.SettingsActivity;
-import com.altavex.dTourist.settings.activity.VersionUpdate;
+import com.altavex.dTourist.settings.activity.*;
 import com.altavex.dTourist.util.CommonUtil;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
-import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.webapi.TestTourService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -96,15 +86,8 @@ public class SettingsTest {
 		AppHelper.wifi(true);
 		Game game = Robolectric.buildActivity(Game.class).setup().get();
 		try (TestPeer peer = new TestPeer("大屏", "g", "DTOUCH")) {
-			GlobalVar.broadcastIp = TestPeer.IP;
-			AppHelper.shake();
-			assertTrue(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000).getAdditional().startsWith("true"));
-			peer.sendRock(GlobalConstant.FLYMSG_ROCKME, true, "com.altavex.lottery", "photo");
-			MatchDialog d = ApplicationTo.mMatchDialog;
-			ListView list = (ListView) d.findViewById(R.id.dialogList);
-			assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-			d.findViewById(R.id.dialog_sure).performClick();
-			AppHelper.idle();
+			assertTrue(AppHelper.match(peer, true, "com.altavex.lottery", "photo", () -> {
+			}).startsWith("true"));
 			String s2 = GlobalConstant.sLineStr2;
 			assertEquals("com.altavex.lottery" + s2 + "photo" + s2 + "0", nextText(peer));
 			assertEquals(View.VISIBLE, game.findViewById(R.id.start_bnt).getVisibility());

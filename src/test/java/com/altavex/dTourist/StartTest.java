@@ -16,9 +16,7 @@ import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.implement.FlyMsgApi;
 import com.altavex.flymsg.service.FlyMsgService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
