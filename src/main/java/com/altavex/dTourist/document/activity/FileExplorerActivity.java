@@ -105,6 +105,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
         } else {
             mCurrentDir = SD_CARD; // 将SD卡作为当前目录
         }
+        setCurrentPath();
 
         if (isHiddenFile) {
             mCurrentListFiles = mCurrentDir.listFiles();
@@ -281,7 +282,9 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-           
+            case R.id.operation_menu_exit:
+                finish();
+                return true;
         }
 
         return super.onOptionsItemSelected(item);

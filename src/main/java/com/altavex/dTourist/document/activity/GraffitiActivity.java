@@ -21,6 +21,7 @@ public class GraffitiActivity extends TBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		graffitiActivity = this;
 		// getExtras() must be non-null, so the starting Intent has to carry at least one extra.
 		ip=getIntent().getExtras().getString("ip");
 		if(ip==null)
@@ -31,6 +32,7 @@ public class GraffitiActivity extends TBaseActivity {
 
       		  tuyaView = new GraffitiView(this, dm.widthPixels, dm.heightPixels, ip);
        		 this.setContentView(tuyaView);
+		drawCommand(getIntent().getExtras());
 		
 	}
 
@@ -46,8 +48,20 @@ public class GraffitiActivity extends TBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		graffitiActivity = null;
 		ApplicationTo.ibusiness = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * 画出对方发来的一步涂鸦（TOUCH_* 坐标）
+	 */
+	public void drawCommand(final Bundle bundle) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				tuyaView.drawCommand(bundle);
+			}
+		});
 	}
 
 	public static GraffitiActivity getActivityInstance() {

@@ -50,6 +50,8 @@ public class PPTScrollActivity extends TBaseActivity {
 	private ImageButton pptStop,pptDraw;
 	private String[] ip;
 	private String isDownload;
+	// 接收方：演示方的ip与其当前页
+	private String presenterIp, selection;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,8 @@ public class PPTScrollActivity extends TBaseActivity {
 
 			String strUrl = bundle.getString("DOCUMENT_TYPE");
 			String strName = bundle.getString("DOCUMENT_NAME");
+			presenterIp = bundle.getString("DOCUMENT_IP");
+			selection = bundle.getString("DOCUMENT_SELECTION");
 			if (!strUrl.equals("") && !strName.equals("")) {
 				DocumentLoaderAsyncTask loader = new DocumentLoaderAsyncTask(
 						strUrl, strName, this);
@@ -202,6 +206,7 @@ public class PPTScrollActivity extends TBaseActivity {
 						while ((ch = ins.read(buf)) != -1) {
 							fos.write(buf, 0, ch);
 						}
+						publishProgress(path);
 					}
 					fos.flush();
 					if (fos != null) {
@@ -233,6 +238,20 @@ public class PPTScrollActivity extends TBaseActivity {
 					filePath);
 			gallery.setAdapter(imageAdapter);
 			gallery.setSpacing(PHOTO_GAP);
+			showSelection();
+			sendDownloadCommand(presenterIp);
+		}
+	}
+
+	/**
+	 * 接收方：翻到演示方的当前页（按文件名对应）
+	 */
+	private void showSelection() {
+		List<String> list = imageAdapter.getImageList();
+		for (int i = 0; i < list.size(); i++) {
+			if (selection != null && new File(list.get(i)).getName().equals(new File(selection).getName())) {
+				gallery.setSelection(i);
+			}
 		}
 	}
 
@@ -326,6 +345,20 @@ public class PPTScrollActivity extends TBaseActivity {
 
 	}
 
+	/**
+	 * 接收方告诉演示方：幻灯片已下载
+	 */
+	public void sendDownloadCommand(String ip) {
+		DocumentCommand mDocumentCommand = new DocumentCommand();
+		mDocumentCommand.setIp(ApplicationTo.getLocalIp());
+		mDocumentCommand.setIsDownload("true");
+		mDocumentCommand.setBusinessName("com.altavex.document");
+		mDocumentCommand.setBusinessType("document");
+		DocumentCommandSend documentCommandSend = new DocumentCommandSend(ip,mDocumentCommand);
+		documentCommandSend.sendDocumentCommand("com.altavex.document",
+				"document");
+	}
+
 	public static PPTScrollActivity getActivityInstance() {
 		return pptScrollActivity;
 	}
@@ -358,7 +391,14 @@ public class PPTScrollActivity extends TBaseActivity {
 		String strUrl = bundle.getString("DOCUMENT_TYPE");
 		String strName = bundle.getString("DOCUMENT_NAME");
 		isDownload = bundle.getString("DOCUMENT_ISDOWNLOAD");
-		if (!"true".equals(isDownload)) {
+		presenterIp = bundle.getString("DOCUMENT_IP");
+		selection = bundle.getString("DOCUMENT_SELECTION");
+		if ("true".equals(bundle.getString("DOCUMENT_ISDELETE"))) {
+			for (int i = 0; imageList != null && i < imageList.size(); i++) {
+				new File((String) imageList.get(i)).delete();
+			}
+			finish();
+		} else if (!"true".equals(isDownload)) {
 			if (!strUrl.equals("") && !strName.equals("")) {
 
 				DocumentLoaderAsyncTask loader = new DocumentLoaderAsyncTask(
@@ -368,9 +408,10 @@ public class PPTScrollActivity extends TBaseActivity {
 			} else {
 				gallery = (DocumentGallery) findViewById(R.id.documentGallery);
 
-				gallery.setAdapter(new FileExplorerImageAdapter(
+				gallery.setAdapter(imageAdapter = new FileExplorerImageAdapter(
 						this, "", filePath));
 				gallery.setSpacing(PHOTO_GAP);
+				showSelection();
 
 			}
 		}

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -203,9 +205,25 @@ public class GraffitiView extends View {
 
 	public void sendCommand(String ip,GraffitiCommand graffitiCommand){
 		GraffitiCommandSend gcs=new GraffitiCommandSend(ip,graffitiCommand);
-		// Business name and type here are fixed and differ from the business fields set inside the
-		// command itself.
-		gcs.sendGraffitiCommand("com.altavex.document", "document");
+		// Sent under the graffiti business, so the peer hands it to GraffitiBusiness.
+		gcs.sendGraffitiCommand("com.altavex.graffiti", "graffiti");
+	}
+
+	/**
+	 * 对方的一步涂鸦：开始、移动或抬起，只有这一步的坐标不为空
+	 */
+	public void drawCommand(Bundle bundle) {
+		if (!TextUtils.isEmpty(bundle.getString("TOUCH_START_X"))) {
+			mPath = new Path();
+			touch_start(Float.parseFloat(bundle.getString("TOUCH_START_X")), Float.parseFloat(bundle.getString("TOUCH_START_Y")));
+		} else if (mPath != null && !TextUtils.isEmpty(bundle.getString("TOUCH_MOVE_X"))) {
+			touch_move(Float.parseFloat(bundle.getString("TOUCH_MOVE_X")), Float.parseFloat(bundle.getString("TOUCH_MOVE_Y")));
+		} else if (mPath != null && !TextUtils.isEmpty(bundle.getString("TOUCH_UP_X"))) {
+			mX = Float.parseFloat(bundle.getString("TOUCH_UP_X"));
+			mY = Float.parseFloat(bundle.getString("TOUCH_UP_Y"));
+			touch_up();
+		}
+		invalidate();
 	}
 	
 }

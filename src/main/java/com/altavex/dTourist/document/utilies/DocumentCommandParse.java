@@ -49,9 +49,12 @@ public class DocumentCommandParse {
 		bundle.putString("DOCUMENT_ISDOWNLOAD", documentCommand.getIsDownload());
 		// The URL is stored under the DOCUMENT_TYPE key; the receiving activity must read it from
 		// there.
-		bundle.putString("DOCUMENT_TYPE", documentCommand.getUrl());
+		// A page-only command carries no url ("" or "null"), so nothing is downloaded for it.
+		bundle.putString("DOCUMENT_TYPE", "null".equals(documentCommand.getUrl()) ? "" : documentCommand.getUrl());
 		bundle.putString("DOCUMENT_NAME", documentCommand.getName());
 		bundle.putString("DOCUMENT_SELECTION", documentCommand.getSelection());
+		bundle.putString("DOCUMENT_IP", documentCommand.getIp());
+		bundle.putString("DOCUMENT_ISDELETE", documentCommand.getIsDelete());
 
 		Intent intent = new Intent();
 		// Needed because context may not be an Activity, and starting from a non-activity context

@@ -233,6 +233,12 @@ public class FileExplorerFileUtil {
 				|| "gif".equalsIgnoreCase(suffix)
 				|| "bmp".equalsIgnoreCase(suffix)) {
 			type = "image/*";
+		}else if("mp3".equalsIgnoreCase(suffix) || "wav".equalsIgnoreCase(suffix)
+				|| "amr".equalsIgnoreCase(suffix) || "ogg".equalsIgnoreCase(suffix)){
+			type = "audio/*";
+		}else if("mp4".equalsIgnoreCase(suffix) || "3gp".equalsIgnoreCase(suffix)
+				|| "avi".equalsIgnoreCase(suffix) || "wmv".equalsIgnoreCase(suffix)){
+			type = "video/*";
 		}else if("ppt".equalsIgnoreCase(suffix)){
 			type = "ppt/*";
 		}else if("pptx".equalsIgnoreCase(suffix)){

@@ -60,6 +60,11 @@ public class GraffitiCommandParse {
 		bundle.putString("TOUCH_UP_Y", graffitiCommand.getTouch_up_Y());
 		
 
+		// An open graffiti screen draws the step itself; otherwise it is started with it.
+		if (GraffitiActivity.getActivityInstance() != null) {
+			GraffitiActivity.getActivityInstance().drawCommand(bundle);
+			return;
+		}
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtras(bundle);

@@ -26,6 +26,7 @@ public class GraffitiBusiness implements IBusiness {
 		//业务被点击
 		Intent intent = new Intent();
 		intent.setClass(context, GraffitiActivity.class);
+		intent.putExtra("ip", "");
 		context.startActivity(intent);
 	}
 	public void receiveCommand(String command) {
