@@ -1,0 +1,206 @@
+package com.altavex.dTourist.document;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altavex.command.DocumentCommand;
+import com.altavex.dTourist.AppHelper;
+import com.altavex.dTourist.MainActivity;
+import com.altavex.dTourist.R;
+import com.altavex.dTourist.document.activity.FileExplorerActivity;
+import com.altavex.dTourist.document.activity.GraffitiActivity;
+import com.altavex.dTourist.document.activity.PPTScrollActivity;
+import com.altavex.dTourist.document.command.DocumentGallery;
+import com.altavex.flymsg.TestPeer;
+import com.altavex.flymsg.service.FlyMsgService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.Arrays;
+
+/** 文档: 文件浏览, 幻灯片的演示方与接收方; 对方由 TestPeer 经 flymsg 扮演 */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest extends DocumentCase {
+
+	@Test
+	public void fileExplorerListsOpensAndGoesBack() throws Exception {
+		file("b/1.txt", "1");
+		file("A/x.png", "x");
+		new File(sd, "empty").mkdirs();
+		file("c.png", "c");
+		file("song.mp3", "m");
+		file("z.txt", "z");
+		file(".secret", "s");
+		AppHelper.wifi(true);
+		Intent intent = fromHome("文档", FileExplorerActivity.class);
+		FileExplorerActivity fe = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+		TextView bar = (TextView) fe.findViewById(R.id.addressbar_local_text);
+		ListView list = (ListView) fe.findViewById(R.id.listShow);
+		assertEquals(sd.getCanonicalPath(), bar.getText().toString());
+		// 文件夹在前, 按名称; 隐藏文件不显示
+		assertEquals("[A, b, empty, c.png, song.mp3, z.txt]", names(list.getAdapter()));
+		ImageView icon = (ImageView) list.getAdapter().getView(row(list.getAdapter(), "song.mp3"), null, list).findViewById(R.id.image_file_pic);
+		assertEquals(R.drawable.document_format_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		tap(list, "A");
+		assertEquals(new File(sd, "A").getCanonicalPath(), bar.getText().toString());
+		assertEquals("[x.png]", names(list.getAdapter()));
+		back(fe);
+		assertEquals("[A, b, empty, c.png, song.mp3, z.txt]", names(list.getAdapter()));
+		// 空文件夹只有一行 "."
+		tap(list, "empty");
+		assertEquals("[.]", names(list.getAdapter()));
+		back(fe);
+
+		tap(list, "z.txt");
+		assertEquals("不支持的文件格式", ShadowToast.getTextOfLatestToast());
+		tap(list, "c.png");
+		Intent slides = shadowOf(fe).getNextStartedActivity();
+		assertEquals(PPTScrollActivity.class.getName(), slides.getComponent().getClassName());
+		assertEquals(new File(sd, "c.png").getPath(), slides.getStringExtra("fileName"));
+
+		back(fe);
+		assertFalse(fe.isFinishing());
+		back(fe);
+		assertTrue(fe.isFinishing());
+
+		// 显示隐藏文件的设置; 菜单的退出
+		PreferenceManager.getDefaultSharedPreferences(fe).edit().putBoolean("hiddenfile", true).commit();
+		fe = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+		assertEquals("[A, b, empty, .secret, c.png, song.mp3, z.txt]", names(((ListView) fe.findViewById(R.id.listShow)).getAdapter()));
+		assertTrue(shadowOf(fe).clickMenuItem(R.id.operation_menu_exit));
+		assertTrue(fe.isFinishing());
+	}
+
+	@Test
+	public void presenterSendsSlidesThenPagesThenDelete() throws Exception {
+		File p1 = file("ppt/p1.png", "一"), p2 = file("ppt/p2.png", "二"), p3 = file("ppt/p3.png", "三");
+		online();
+		FileExplorerActivity fe = Robolectric.buildActivity(FileExplorerActivity.class, fromHome("文档", FileExplorerActivity.class)).setup().get();
+		tap((ListView) fe.findViewById(R.id.listShow), "ppt");
+		tap((ListView) fe.findViewById(R.id.listShow), "p2.png");
+		ActivityController<PPTScrollActivity> c = Robolectric.buildActivity(PPTScrollActivity.class, next(PPTScrollActivity.class)).setup();
+		PPTScrollActivity ppt = c.get();
+		DocumentGallery gallery = (DocumentGallery) ppt.findViewById(R.id.documentGallery);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getSelectedItemPosition());
+
+		match(false, "", "");
+		DocumentCommand dc = (DocumentCommand) receive("com.altavex.document", 8000);
+		String[] urls = dc.getUrl().split(";");
+		assertEquals(3, urls.length);
+		assertEquals(p1.getPath() + ";" + p2.getPath() + ";" + p3.getPath() + ";", dc.getName());
+		assertEquals(p2.getPath(), dc.getSelection());
+		assertEquals("127.0.0.1", dc.getIp());
+		assertTrue(urls[1].startsWith("http://127.0.0.1:8080/"));
+		InputStream in = new URL(urls[1]).openConnection(Proxy.NO_PROXY).getInputStream();
+		assertEquals("二", new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+
+		// 对方下载完之前不发翻页
+		gallery.setSelection(0);
+		AppHelper.idle();
+		assertNull(receive("com.altavex.document", 800));
+		DocumentCommand ack = new DocumentCommand();
+		ack.setIsDownload("true");
+		ack.setIp(TestPeer.IP);
+		send(ack);
+		c.newIntent(next(PPTScrollActivity.class));
+		gallery.setSelection(2);
+		AppHelper.idle();
+		dc = (DocumentCommand) receive("com.altavex.document", 5000);
+		assertEquals(p3.getPath(), dc.getSelection());
+		assertEquals("", dc.getUrl());
+
+		// 涂鸦按钮: 朝对方打开涂鸦
+		ppt.findViewById(R.id.document_ppt_draw).performClick();
+		Intent draw = shadowOf(ppt).getNextStartedActivity();
+		assertEquals(GraffitiActivity.class.getName(), draw.getComponent().getClassName());
+		assertEquals(TestPeer.IP, draw.getStringExtra("ip"));
+
+		ppt.findViewById(R.id.document_ppt_stop).performClick();
+		assertTrue(ppt.isFinishing());
+		c.pause().stop().destroy();
+		assertEquals("true", ((DocumentCommand) receive("com.altavex.document", 5000)).getIsDelete());
+	}
+
+	/** 对方 (演示方) 的幻灯片: 由应用自己的 FlyMsgHTTPD 提供下载 */
+	DocumentCommand slides(String selection) throws Exception {
+		file("src/s1.png", "甲");
+		file("src/s2.png", "乙");
+		DocumentCommand dc = new DocumentCommand();
+		dc.setUrl(FlyMsgService.getFlyMsg().createUrl("127.0.0.1", null, new File(sd, "src/s1.png").getPath()) + ";"
+				+ FlyMsgService.getFlyMsg().createUrl("127.0.0.1", null, new File(sd, "src/s2.png").getPath()) + ";");
+		dc.setName("/peer/s1.png;/peer/s2.png;");
+		dc.setSelection(selection);
+		dc.setIp(TestPeer.IP);
+		return dc;
+	}
+
+	@Test
+	public void receiverDownloadsFollowsPagesAndDeletes() throws Exception {
+		online();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		match(true, "com.altavex.document", "document");
+		send(slides("/peer/s2.png"));
+		ActivityController<PPTScrollActivity> c = Robolectric.buildActivity(PPTScrollActivity.class, next(PPTScrollActivity.class)).setup();
+		final DocumentGallery gallery = (DocumentGallery) c.get().findViewById(R.id.documentGallery);
+		assertTrue(AppHelper.waitFor(() -> gallery.getAdapter() != null, 5000));
+		File doc = new File(sd, "altavex/dTourist/document");
+		String[] got = doc.list();
+		Arrays.sort(got);
+		assertEquals("[s1.png, s2.png]", Arrays.toString(got));
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getSelectedItemPosition());
+		DocumentCommand ack = (DocumentCommand) receive("com.altavex.document", 5000);
+		assertEquals("true", ack.getIsDownload());
+		assertEquals("127.0.0.1", ack.getIp());
+
+		DocumentCommand page = new DocumentCommand();
+		page.setSelection("/peer/s1.png");
+		page.setIp(TestPeer.IP);
+		send(page);
+		c.newIntent(next(PPTScrollActivity.class));
+		assertEquals(0, gallery.getSelectedItemPosition());
+
+		DocumentCommand delete = new DocumentCommand();
+		delete.setIsDelete("true");
+		delete.setIp(TestPeer.IP);
+		send(delete);
+		c.newIntent(next(PPTScrollActivity.class));
+		assertEquals(0, doc.list().length);
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void pageBeforeDownloadFetchesNothing() throws Exception {
+		online();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		match(true, "com.altavex.document", "document");
+		DocumentCommand page = new DocumentCommand();
+		page.setUrl("null");
+		page.setSelection("/peer/s1.png");
+		page.setIp(TestPeer.IP);
+		send(page);
+		PPTScrollActivity ppt = Robolectric.buildActivity(PPTScrollActivity.class, next(PPTScrollActivity.class)).setup().get();
+		AppHelper.idle();
+		assertNull(((DocumentGallery) ppt.findViewById(R.id.documentGallery)).getAdapter());
+		assertNull(receive("com.altavex.document", 1000));
+		assertFalse(new File(sd, "altavex/dTourist/document").exists());
+	}
+}
