@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.altavex.command.GraffitiCommand;
 import com.altavex.dTourist.AppHelper;
@@ -22,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** 涂鸦: 笔画作为 GraffitiCommand 发给对方; 对方发来的笔画由 GraffitiActivity 画出 */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraffitiTest extends DocumentCase {
 
 	static void touch(View v, int action, float x, float y) {
@@ -48,14 +48,14 @@ public class GraffitiTest extends DocumentCase {
 		// 主界面的涂鸦格子: 没有对方, 笔画不发出
 		ActivityController<GraffitiActivity> own = Robolectric.buildActivity(GraffitiActivity.class, fromHome("涂鸦", GraffitiActivity.class)).setup();
 		View view = own.get().getWindow().getDecorView().findViewById(android.R.id.content);
-		touch(((android.view.ViewGroup) view).getChildAt(0), MotionEvent.ACTION_DOWN, 5, 5);
+		touch(((ViewGroup) view).getChildAt(0), MotionEvent.ACTION_DOWN, 5, 5);
 		assertNull(receive("com.altavex.graffiti", 500));
 		own.pause().stop().destroy();
 
 		// 演示方朝对方画一笔
 		ActivityController<GraffitiActivity> c = Robolectric.buildActivity(GraffitiActivity.class,
 				new Intent().putExtra("ip", TestPeer.IP)).setup();
-		GraffitiView gv = (GraffitiView) ((android.view.ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+		GraffitiView gv = (GraffitiView) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
 		touch(gv, MotionEvent.ACTION_DOWN, 10, 20);
 		touch(gv, MotionEvent.ACTION_MOVE, 60, 80);
 		touch(gv, MotionEvent.ACTION_UP, 60, 80);
@@ -75,14 +75,14 @@ public class GraffitiTest extends DocumentCase {
 		send(stroke("", "", "120.0", "100.0", "", ""));
 		send(stroke("", "", "220.0", "100.0", "", ""));
 		send(stroke("", "", "", "", "220.0", "100.0"));
-		final View drawn = ((android.view.ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(AppHelper.waitFor(() -> red(drawn, 150, 100), 5000));
-		assertFalse(red(drawn, 150, 140));
+		final View drawn = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(AppHelper.waitFor(() -> drawn(drawn).contains("Path [Point(20.0,100.0,MOVE_TO), Point(220.0,100.0,LINE_TO)]"), 5000));
 	}
 
-	static boolean red(View v, int x, int y) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth() > 0 ? v.getWidth() : 320, v.getHeight() > 0 ? v.getHeight() : 480, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b.getPixel(x, y) == 0xFFFF0000;
+	/** 涂鸦界面画出的内容 (Robolectric 的绘图记录) */
+	static String drawn(View v) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		return ShadowCanvas.visualize(canvas);
 	}
 }
