@@ -118,9 +118,6 @@ public class CardMainActivity extends PageFragmentActivity {
 		}else{
 			currentPage = getString(R.string.my_card);
 		}
-		if(userCommands.size() > 0){
-			receiveCommand();
-		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.card_simple_titles);
 		mShakeDetector = new ShakeDetector(this);
@@ -137,9 +134,12 @@ public class CardMainActivity extends PageFragmentActivity {
 		mIndicator.setTitles(titles);
 		mIndicator.setViewPager(mPager);
 		myHandler = new MyHandler();
+		if(userCommands.size() > 0){
+			receiveCommand();
+		}
 		final float density = getResources().getDisplayMetrics().density;
 		mIndicator.setBackgroundColor(0xFF037EB9);
-		mIndicator.setFooterColor(0xCDC4F5);
+		mIndicator.setFooterColor(0xFFCDC4F5);
 		mIndicator.setFooterLineHeight(1 * density); //1dp
 		mIndicator.setFooterIndicatorHeight(4 * density); //4dp
 		mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
@@ -230,7 +230,7 @@ public class CardMainActivity extends PageFragmentActivity {
         	if(FlyMsgService.getFlyMsg()!=null){
         		if(card_selected.size() == 0){
     				ApplicationTo.mBusinessActivityStatus = false;
-    				FlyMsgService.getFlyMsg().rockMe(false,MY_BUSINESS_NAME,MY_BUSINESS_NAME,CommonUtil.getHeadImageUrl(),CommonUtil.getPersonalName(cardMainActivity));
+    				FlyMsgService.getFlyMsg().rockMe(false,MY_BUSINESS_NAME,MY_BUSINESS_TYPE,CommonUtil.getHeadImageUrl(),CommonUtil.getPersonalName(cardMainActivity));
         		}else{
         			ApplicationTo.mBusinessActivityStatus=true;
         			FlyMsgService.getFlyMsg().rockMe(true,MY_BUSINESS_NAME,MY_BUSINESS_TYPE,CommonUtil.getHeadImageUrl(),CommonUtil.getPersonalName(cardMainActivity));		
@@ -455,6 +455,7 @@ public class CardMainActivity extends PageFragmentActivity {
         	        		fileName = CardFileUtil.getPhotoFileName();
         	        		user.setPhotoName(fileName);
         	        	}
+        	        	DownLoadPhoto.isReceiving = true;
         	        	DownLoadPhoto dlp = new DownLoadPhoto(fileName,user.getPhotoUrl());
         	        	Thread thread = new Thread(dlp);
         	        	thread.start();

@@ -424,7 +424,7 @@ public class CardMainPageInflaterUtil {
 			 // A missing photo file falls back to the placeholder image; a read failure only logs
 			 // and leaves whatever the recycled view last showed.
 			 File file = CardFileUtil.getPhotoFileByName(photoName.getText().toString());
-			 if(file!=null){
+			 if(file!=null && file.exists()){
 				 try {
 					FileInputStream fis = new FileInputStream(file);
 					photo.setImageBitmap(ImageDispose.getRoundedCornerBitmap(ImageDispose
@@ -589,7 +589,7 @@ public class CardMainPageInflaterUtil {
 		}		 
 	 }
 	 
-	 class CardHorder_ListView_OnTouchListener extends Activity implements View.OnTouchListener{
+	 class CardHorder_ListView_OnTouchListener implements View.OnTouchListener{
 		
 		private View pageView = null;
 		private float  sensitivity = 25f;
@@ -609,11 +609,11 @@ public class CardMainPageInflaterUtil {
 			 if(event.getAction() == MotionEvent.ACTION_DOWN){
 				 x_temp01 = x;
 				 y_temp01 = y;
-				 // Every event still goes to the Activity's default onTouchEvent, so the
-				 // ListView's own scrolling is not blocked by this listener.
-				 return super.onTouchEvent(event);
+				 // Every event is left unconsumed, so the ListView's own scrolling is not
+				 // blocked by this listener.
+				 return false;
 			 }else if (event.getAction()==MotionEvent.ACTION_UP){
-				 return super.onTouchEvent(event); 
+				 return false; 
 			 }else if (event.getAction()==MotionEvent.ACTION_CANCEL){
 				 x_temp02 = x;
 				 // A start point with either coordinate exactly 0 is treated as no recorded down
@@ -635,9 +635,9 @@ public class CardMainPageInflaterUtil {
 							CardMainPageInflaterUtil.this.refreshCurrentPage();
 					}
 				 }
-				 return super.onTouchEvent(event);
+				 return false;
 			 }else{
-				 return super.onTouchEvent(event); 
+				 return false; 
 			 }
 			 
 		 }
@@ -724,6 +724,7 @@ public class CardMainPageInflaterUtil {
 					// Single-card delete reuses the batch path by putting just this id in
 					// card_selected; the list is cleared afterwards on every path so a failure
 					// never leaves the id selected.
+					CardMainActivity.card_selected.clear();
 					CardMainActivity.card_selected.add(userId);
 					deleteUser();
 				} catch (Exception e) {

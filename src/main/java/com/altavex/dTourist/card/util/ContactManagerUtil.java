@@ -306,8 +306,7 @@ public class ContactManagerUtil
 		Cursor orgCur = cr.query (ContactsContract.Data.CONTENT_URI, null,
 				orgWhere, orgWhereParams, null);
 		// Only the first organization row is read, and professional is always empty on entry, so
-		// the result is company followed directly by title with no separator; a null part becomes
-		// "null".
+		// the result is company and title joined by a space; a null part becomes "null".
 		String professional = "";
 		if (orgCur.moveToFirst ())
 		{
@@ -318,7 +317,7 @@ public class ContactManagerUtil
 					.getString (orgCur
 							.getColumnIndex (ContactsContract.CommonDataKinds.Organization.TITLE));
 			if( "".equals (professional) ){
-				professional = orgName + title;
+				professional = (orgName + " " + title).trim ();
 			}else{
 				professional += " " + orgName + title + " ";
 			}
@@ -642,7 +641,7 @@ public class ContactManagerUtil
 				values
 						.put (
 								ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-								address.getStreet1 () + address.getStreet2 ());
+								(address.getStreet1 () + " " + address.getStreet2 ()).trim ());
 			}
 			if (address.getProvince () != null)
 			{

@@ -16,8 +16,7 @@ import java.util.ArrayList;
  */
 public class CardBusiness implements IBusiness {
 	/**
-	 * Static, so pending commands outlive this object and keep growing, because nothing here
-	 * clears them after launch.
+	 * Static, so pending commands outlive this object; cleared once they are handed to the activity.
 	 */
 	private static ArrayList<String> commands = new ArrayList<String>();
 	private Context context;
@@ -51,8 +50,8 @@ public class CardBusiness implements IBusiness {
 		    Intent intent = new Intent();
 		    Bundle buddle = new Bundle();
 		    commands.add(command);
-	        // Sends every queued command so far, not only this one.
-	        buddle.putStringArrayList("commands", commands);
+	        buddle.putStringArrayList("commands", new ArrayList<String>(commands));
+	        commands.clear();
 	        intent.putExtras(buddle);
 	        intent.setClass(CardBusiness.this.context, CardMainActivity.class);	
 	        context.startActivity(intent);
