@@ -483,7 +483,7 @@ public class CardMainActivity extends PageFragmentActivity {
     	        	}else{//提示插入失败
     	        		//删除下载的照片
     	        		File file = CardFileUtil.getPhotoFileByName(user.getPhotoName());
-	        	        if(file.exists()){
+	        	        if(file != null && file.exists()){
 	        	        	try{
 	        	        		file.delete();
 	        	        	}catch(Exception e){
