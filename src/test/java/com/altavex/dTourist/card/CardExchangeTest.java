@@ -3,8 +3,10 @@ package com.altavex.dTourist.card;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.widget.ListView;
 
 import com.altavex.command.UserCommand;
@@ -153,6 +155,12 @@ public class CardExchangeTest {
 		mine.setUserId(CardTest.MY_CARD);
 		CardTest.dao().insert(mine);
 		long zhao = CardTest.addContact("赵六", "13700000000");
+		ContentValues org = new ContentValues();
+		org.put(ContactsContract.Data.RAW_CONTACT_ID, zhao);
+		org.put(ContactsContract.Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
+		org.put(Organization.COMPANY, "公司");
+		org.put(Organization.TITLE, "经理");
+		AppHelper.app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, org);
 		CardMainActivity main = CardTest.open("我的名片");
 		main.sendCommands(new String[] { TestPeer.IP });
 		assertEquals("我", received().getName());
@@ -163,7 +171,22 @@ public class CardExchangeTest {
 		UserCommand contact = received();
 		assertEquals("赵六", contact.getName());
 		assertEquals(Arrays.asList("13700000000"), contact.getPhone());
+		assertEquals("公司 经理", contact.getProfessional());
 		assertTrue(CardMainActivity.contact_selected.isEmpty());
+	}
+
+	@Test
+	public void cardQueuedWhileAwayIsStoredWhenTheCardButtonIsTapped() throws Exception {
+		ApplicationTo.getMessageList("card").add(peerCard(""));
+		CardBusiness business = new CardBusiness();
+		business.init(AppHelper.app());
+		business.onClickBusinessButton();
+		assertTrue(ApplicationTo.getMessageList("card").isEmpty());
+		Intent open = shadowOf(AppHelper.app()).getNextStartedActivity();
+		CardMainActivity main = Robolectric.buildActivity(CardMainActivity.class, open).setup().get();
+		assertTrue(AppHelper.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+		assertEquals("名片夹", shadowOf(main).getNextStartedActivity().getStringExtra("currentPage"));
+		assertEquals("王五", CardTest.dao().getAllUser().get(0).getName());
 	}
 
 	@Test

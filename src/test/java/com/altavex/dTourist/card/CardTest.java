@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -200,12 +201,25 @@ public class CardTest {
 
 	@Test
 	public void cardHolderSearchesShowsAndDeletesOneCard() throws Exception {
-		long zhang = dao().insert(card("张三", "1"));
-		long li = dao().insert(card("李四", "2"));
+		UserCommand z = card("张三", "1");
+		z.setPhotoName("zhang.png");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(CardFileUtil.getPhotoFileByName("zhang.png"));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		long zhang = dao().insert(z);
+		UserCommand l = card("李四", "2");
+		l.setPhotoName("gone.png"); // its photo file is missing
+		long li = dao().insert(l);
 		long tom = dao().insert(card("Tom", "3"));
 		CardMainActivity main = open("名片夹");
 		ListView list = (ListView) main.findViewById(R.id.cardHorderList);
 		assertEquals(Arrays.asList("张三", "李四", "Tom"), names(list));
+		// a recycled row of a card whose photo is missing shows the placeholder, not the last photo
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView photo = (ImageView) row.findViewById(R.id.photo);
+		assertNotEquals(R.drawable.card_unsave_photo_img, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		list.getAdapter().getView(2, row, list);
+		assertEquals(R.drawable.card_unsave_photo_img, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		EditText search = (EditText) list.findViewById(R.id.search);
 		search.setText("三");
 		assertEquals(Arrays.asList("张三"), names((ListView) main.findViewById(R.id.cardHorderList)));
