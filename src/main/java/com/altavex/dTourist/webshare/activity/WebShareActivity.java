@@ -184,6 +184,10 @@ public class WebShareActivity extends TBaseActivity {
 	@Override
 	protected void onDestroy() {
 		WebShareBusiness.currentActivity = "";
+		// 重启时新界面已先创建, 只清掉仍指向本界面的实例
+		if(webshareActivity == this) {
+			webshareActivity = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -231,7 +235,7 @@ public class WebShareActivity extends TBaseActivity {
 	/**
 	 * Stores the queued commands. A command that is not a WebShareCommand opens its page and
 	 * closes this screen; otherwise any commands still queued are handled recursively, and when
-	 * none are left the list screen is restarted.
+	 * none are left the list screen is restarted in place of this one.
 	 */
 	public void receiveCommand() {
 		 try{
@@ -259,6 +263,7 @@ public class WebShareActivity extends TBaseActivity {
                 	intent.putExtras(data);
            	    	intent.setClass(webshareActivity, WebShareActivity.class);
            	    	startActivity(intent);
+           	    	finish();
                 }
           	}
       	}catch(Exception e){
@@ -464,7 +469,7 @@ public class WebShareActivity extends TBaseActivity {
 					// For TravelCommand or WebShowCommand only the url arrives, so the title is
 					// fetched from the page and falls back to the url when empty.
 					title = HtmlUtil.getTitle(urlStr);
-					title = "".equals(title)?urlStr:title;
+					title = (title == null || "".equals(title))?urlStr:title;
 					webShare.setTitle(title);
 					webShare.setUrl(urlStr);
 					if(webShareDataManagersUtil.isWebShareExit(urlStr)) {

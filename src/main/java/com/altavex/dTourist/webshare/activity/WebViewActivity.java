@@ -99,6 +99,10 @@ public class WebViewActivity extends TBaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				progressBar.setVisibility(View.INVISIBLE);
+				// 分享的是正在看的网页: 地址和标题一起取自这一页 (后退时也是)
+				WebViewActivity.url = url;
+				title = view.getTitle() == null || "".equals(view.getTitle()) ? url : view.getTitle();
+				pageTitle.setText(title);
 				super.onPageFinished(view, url);
 			
 			};

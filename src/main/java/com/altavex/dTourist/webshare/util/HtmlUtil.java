@@ -102,7 +102,7 @@ public class HtmlUtil {
 	private static String getTitle(StringBuffer html) {
 		String title = "";
 		// 取<title>之后直到</title>(或内容结尾)的文本
-		Pattern p = Pattern.compile("<title>((?:(?!</title>).)*)");
+		Pattern p = Pattern.compile("<title>((?:(?!</title>).)*)", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(html);
 		if (m.find()) {
 			title = m.group(1);
@@ -134,12 +134,11 @@ public class HtmlUtil {
 			while ((line = in.readLine()) != null) {
 				if (line.toLowerCase().indexOf("content-type") >= 0
 						&& line.toLowerCase().indexOf("charset") >= 0) {
-					// Takes the text between the first '=' after "charset" and the next double
-					// quote, so content="text/html; charset=utf-8" yields utf-8. Only the first
+					// Takes the name after "charset=", in any case, quoted or not, so
+					// content="text/html; charset=utf-8" yields utf-8. Only the first
 					// matching line counts.
-					encoding = line.substring(line.indexOf("=", line
-							.indexOf("charset")) + 1, line.indexOf("\"", line
-							.indexOf("charset")));
+					Matcher m = Pattern.compile("charset\\s*=\\s*[\"']?([\\w.:-]+)", Pattern.CASE_INSENSITIVE).matcher(line);
+					encoding = m.find() ? m.group(1) : null;
 					break;
 				}
 			}

@@ -77,9 +77,10 @@ public class ReceiveCommand implements Runnable{
 		
 		Intent intent = new Intent();
 		Bundle data = new Bundle();
-		data.putStringArrayList("commands", commands);
+		data.putStringArrayList("commands", new ArrayList<String>(commands));
 		intent.putExtras(data);
 		intent.setClass(context, WebShareActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		
 		// Cleared after the launch so the next batch starts empty, and isRuning then goes false.

@@ -31,6 +31,11 @@ public class WebShareBusiness implements IBusiness {
 		ArrayList<String> myCommands = new ArrayList<String>();
 		// Copied before clearing so the launch intent keeps the pending messages.
 		ArrayList<String> commands = (ArrayList<String>)ApplicationTo.getMessageList(business_type);
+		// 景点信息(travel)与网页展示(webshow)的命令也排在各自类型下, 一并取出
+		for(String type:new String[]{"travel", "webshow"}){
+			commands.addAll(ApplicationTo.getMessageList(type));
+			ApplicationTo.getMessageList(type).clear();
+		}
 		for(String command:commands){
 			myCommands.add(command);
 		}
