@@ -3,6 +3,7 @@ package com.altavex.flymsg.helper;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.etc.SentCommands;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -23,6 +24,10 @@ public class UtilityNet {
 	 */
 	public static void sendUdpPacket(Command com) {
 		byte[] bText = com.exportToBuf();
+		// 需确认的包先记入已发送缓冲, SentCommandsServer补发直至收到确认(10)
+		if (com.isAddResend()) {
+			CommandHelper.pushSentCommand(new SentCommands(com, 1000, 3));
+		}
 		try {
 			DatagramPacket sendPacket = new DatagramPacket(bText, bText.length, InetAddress.getByName(com.getIp()), GlobalVar.flymsgReceiveSocketPort);
 			sendSocket.send(sendPacket);
@@ -37,7 +42,7 @@ public class UtilityNet {
 	public static void broadcastUdpPacket(Command com) {
 		com.setBroadcast(true);
 		com.setAddResend(false);
-		com.setIp("255.255.255.255");
+		com.setIp(GlobalVar.broadcastIp);
 		sendUdpPacket(com);
 	}
 
@@ -47,7 +52,7 @@ public class UtilityNet {
 	public static void entry() {
 		Command _command = new Command(1);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
@@ -61,13 +66,23 @@ public class UtilityNet {
 	public static void absence() {
 		Command _command = new Command(4);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 回复收到(10), 附带所收包的包号
+	 */
+	public static void replyRecvMsg(Command com) {
+		Command _command = new Command(GlobalConstant.FLYMSG_RECVMSG);
+		_command.setAdditional(com.getPacketNo());
+		_command.setIp(com.getIp());
+		sendUdpPacket(_command);
 	}
 
 	/**
@@ -91,7 +106,7 @@ public class UtilityNet {
 	public static void ansentry() {
 		Command _command = new Command(3);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
@@ -105,7 +120,7 @@ public class UtilityNet {
 	 */
 	public static void exit() {
 		Command _command = new Command(2);
-		_command.setIp("255.255.255.255");
+		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {
 			CommandHelper.sent_command_queue.put(_command);
