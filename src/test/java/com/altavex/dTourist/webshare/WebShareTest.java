@@ -20,6 +20,7 @@ import com.altavex.dTourist.AppHelper;
 import com.altavex.dTourist.ApplicationTo;
 import com.altavex.dTourist.MainActivity;
 import com.altavex.dTourist.R;
+import com.altavex.dTourist.RecordingBusiness;
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.business.api.imp.WebShareBusiness;
 import com.altavex.dTourist.webshare.activity.WebShareActivity;
@@ -58,6 +59,7 @@ public class WebShareTest {
 	private static HttpServer server;
 	private static String base;
 	private TestPeer peer;
+	private ActivityController<MainActivity> home;
 
 	@BeforeClass
 	public static void pages() throws Exception {
@@ -119,9 +121,11 @@ public class WebShareTest {
 	}
 
 	/** 主界面上点 "网页分享" 格子, 打开它启动的列表界面 */
-	private static ActivityController<WebShareActivity> fromHome() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.gridview);
+	private ActivityController<WebShareActivity> fromHome() {
+		if (home == null) {
+			home = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		GridView grid = (GridView) home.get().findViewById(R.id.gridview);
 		int pos = 0;
 		while (!"网页分享".equals(((Business) grid.getAdapter().getItem(pos)).getmTitle())) {
 			pos++;
@@ -343,6 +347,28 @@ public class WebShareTest {
 		assertEquals("西湖", web.getStringExtra("title"));
 		assertTrue(a.isFinishing());
 		assertEquals(3, db().getAllWebShare().size());
+	}
+
+	@Test
+	public void travelQueuedWhileInAnotherBusinessOpensFromWebShareButton() throws Exception {
+		online();
+		ActivityController<WebShareActivity> c = fromHome();
+		match(true, "com.altavex.travel", "travel");
+		c.pause().stop().destroy();
+		// 用户此时在别的业务界面里: 命令排在 travel 类型下
+		ApplicationTo.ibusiness = new RecordingBusiness();
+		TravelCommand travel = new TravelCommand();
+		travel.setUrl(base + "/xihu.html");
+		peer.sendCommand("com.altavex.travel", "travel", xml(travel));
+		assertTrue(AppHelper.waitFor(() -> ApplicationTo.getMessageList("travel").size() == 1, 3000));
+		// 回到主界面点 "网页分享": 排队的景点网页存下并直接打开
+		home.pause().resume();
+		WebShareActivity a = fromHome().get();
+		assertTrue(ApplicationTo.getMessageList("travel").isEmpty());
+		Intent web = next();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("西湖", web.getStringExtra("title"));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
