@@ -22,7 +22,6 @@ import com.altavex.dTourist.MainActivity;
 import com.altavex.dTourist.R;
 import com.altavex.dTourist.RecordingBusiness;
 import com.altavex.dTourist.base.MatchDialog;
-import com.altavex.dTourist.business.api.imp.WebShareBusiness;
 import com.altavex.dTourist.webshare.activity.WebShareActivity;
 import com.altavex.dTourist.webshare.activity.WebViewActivity;
 import com.altavex.dTourist.webshare.db.WebShareDataManagersUtil;
