@@ -268,7 +268,7 @@ public class CardTest {
 		assertEquals(10, CardMainActivity.card_selected.size());
 		assertEquals(View.VISIBLE, operate.getVisibility());
 		TextView prompt = (TextView) page.findViewById(R.id.promptTextView);
-		assertEquals("已选名片(10) 摇一摇，把照片发送给匹配到的朋友", prompt.getText().toString());
+		assertEquals("已选名片(10) 摇一摇，发送给匹配到的朋友", prompt.getText().toString());
 		clickRow(list, 1); // a second tap unselects
 		assertEquals(9, CardMainActivity.card_selected.size());
 		main.findViewById(R.id.cancle).performClick();
@@ -314,7 +314,7 @@ public class CardTest {
 		assertEquals(2, list.getCount());
 		clickRow(list, 1);
 		assertEquals(Arrays.asList(zhao), CardMainActivity.contact_selected);
-		assertEquals("已选联系人(1)摇一摇，把照片发送给匹配到的朋友", ((TextView) main.findViewById(R.id.promptTextView)).getText().toString());
+		assertEquals("已选联系人(1)摇一摇，发送给匹配到的朋友", ((TextView) main.findViewById(R.id.promptTextView)).getText().toString());
 		((EditText) list.findViewById(R.id.search)).setText("");
 		for (int i = 1; i <= 10; i++) {
 			clickRow(list, i);
