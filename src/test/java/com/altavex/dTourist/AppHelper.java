@@ -24,10 +24,8 @@ import android.widget.TextView;
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.base.TBaseActivity;
 import com.altavex.flymsg.TestPeer;
-import com.altavex.flymsg.business.api.IBusiness;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
-import com.altavex.flymsg.etc.RockDeviceInfo;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.webapi.TestTourService;
 
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 import mediascanner.MediaScannerStubProvider;
 import java.nio.file.Files;
@@ -202,32 +198,4 @@ public class AppHelper {
 		}
 	}
 
-	/** 测试用业务: 记下应用交给它的点击、命令和匹配到的对端 */
-	public static class RecordingBusiness implements IBusiness {
-		public static final List<String> events = new ArrayList<String>();
-
-		public void init(Context context) {
-		}
-
-		public void receiveCommand(String command) {
-			events.add("command " + command);
-		}
-
-		public void receiveText(String text) {
-		}
-
-		public void onClickBusinessButton() {
-			events.add("click");
-		}
-
-		public void onAutoPlay(String businessClass, ArrayList<?> playItems) {
-		}
-
-		public void onRockPeer(RockDeviceInfo rockDeviceInfo) {
-		}
-
-		public void onRockPeers(RockDeviceInfo[] peers) {
-			events.add("peers " + peers.length + " " + peers[0].getIp());
-		}
-	}
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.*;
 
-import com.altavex.dTourist.AppHelper.RecordingBusiness;
 import com.altavex.dTourist.camera.ShowPhotoActivity;
 import com.altavex.dTourist.settings.activity.*;
 import com.altavex.flymsg.business.message.Business;

@@ -8,7 +8,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.*;
 
-import com.altavex.dTourist.AppHelper.RecordingBusiness;
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.business.api.imp.ActiveInfomation;
 import com.altavex.flymsg.TestPeer;
@@ -63,7 +62,7 @@ public class MatchTest {
 		});
 		// 主界面作为接收方摇
 		assertTrue(rock.startsWith("false"));
-		assertEquals("[peers 1 127.0.0.2]", RecordingBusiness.events.toString());
+		assertEquals("[peers 127.0.0.2]", RecordingBusiness.events.toString());
 		assertEquals(Arrays.asList(TestPeer.IP), ApplicationTo.mIpList);
 	}
 
@@ -124,6 +123,6 @@ public class MatchTest {
 			}
 			assertTrue(RecordingBusiness.events.isEmpty());
 		});
-		assertEquals("[command early, peers 1 127.0.0.2]", RecordingBusiness.events.toString());
+		assertEquals("[command early, peers 127.0.0.2]", RecordingBusiness.events.toString());
 	}
 }
