@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.base.TBaseActivity;
+import com.altavex.dTourist.util.Constant;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
@@ -62,8 +63,9 @@ public class AppHelper {
 	public static void setUp() throws Exception {
 		GlobalVar.broadcastIp = "127.0.0.1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 所有测试同一张 SD 卡, 应用里按它算出的静态路径前后一致
-		Path sdcard = Paths.get("target", "sdcard").toAbsolutePath();
+		// 所有测试同一张 SD 卡: 沿用应用第一次算出的 (Constant.PATH_HOME = SD 卡/altavex/dTourist),
+		// 其他按 SD 卡算出的静态路径与它一致
+		Path sdcard = Paths.get(Constant.PATH_HOME).getParent().getParent();
 		Files.createDirectories(sdcard);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
