@@ -27,6 +27,7 @@ import com.altavex.dTourist.util.Constant;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.helper.RockDeviceHelper;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.webapi.TestTourService;
 
@@ -81,8 +82,15 @@ public class AppHelper {
 		return tour.getPort();
 	}
 
-	/** 清理: 停掉服务, 还原应用的静态状态 */
+	/** 清理: 等进行中的摇一摇 (2 秒) 结束, 停掉服务, 还原应用的静态状态 */
 	public static void tearDown() {
+		for (int i = 0; i < 60 && RockDeviceHelper.isRock; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		stopService();
 		ApplicationTo.mMatchDialog = null;
 		ApplicationTo.ibusiness = null;
