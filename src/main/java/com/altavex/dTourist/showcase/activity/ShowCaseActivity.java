@@ -70,8 +70,7 @@ public class ShowCaseActivity extends Activity {
 		((FixedGridLayout)container).setCellHeight(110);
 		((FixedGridLayout)container).setCellWidth(80);
 		shelf_layout.addView(container);
-		// Button tag is the index into listZips; the click handler rebuilds the path from it, so
-		// listZips order must stay fixed while buttons exist.
+		// 按钮的tag为zip文件名，点击时由它得到产品路径
 		for(int i = 0 ; i < listZips.length ; i++){
 			ImageButton imageBtn = new ImageButton(this);
 			// 获取每个产品zip文件的完整路径
@@ -86,7 +85,7 @@ public class ShowCaseActivity extends Activity {
 							+ File.separator
 							// 给这个产品获取背景的详细信息的背景
 							+ showCaseInfo.getInfoBgPath()));
-			imageBtn.setTag(i);
+			imageBtn.setTag(listZips[i]);
 			imageBtn.setAdjustViewBounds(true);
 	        imageBtn.setPadding(0, 10, 0, 0);
 	        imageBtn.getBackground().setAlpha(0);   // 设置背景透明
@@ -95,8 +94,7 @@ public class ShowCaseActivity extends Activity {
 			container.addView(imageBtn);
 			imageBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
-					int tag = (Integer)v.getTag();
-					String showCaseDir = path+File.separator+listZips[tag];
+					String showCaseDir = path+File.separator+v.getTag();
 					Intent intent = new Intent(ShowCaseActivity.this,
 							ShowCaseInfoActivity.class);
 					Bundle bundle = new Bundle();
@@ -120,10 +118,6 @@ public class ShowCaseActivity extends Activity {
 				// 在线下载Zip并在SD卡上解压ZIP文件
 				ZipParseUtil.getFactory().downLoadZip(
 					showCase.getZipUrl(),showCase.getFileName());
-				// Replaces the listZips used by every button's click handler; the new item is
-				// assumed to be the last entry, hence length-1 as its tag.
-				listZips = ZipParseUtil.getFactory().listZips(path);
-				showCase.setIndex(listZips.length-1);
 				this.publishProgress(showCase);
 			}
 			// Clears the shared static list so reopening the shelf does not download the same
@@ -144,7 +138,7 @@ public class ShowCaseActivity extends Activity {
 				imageBtn.setImageDrawable(
 					Drawable.createFromPath(showCaseDir.substring(0, showCaseDir.indexOf(".zip"))
 						+ File.separator + showCaseInfo.getInfoBgPath()));
-				imageBtn.setTag(values[0].getIndex());
+				imageBtn.setTag(values[0].getFileName());
 				imageBtn.setAdjustViewBounds(true);
 		        imageBtn.setPadding(0, 10, 0, 0);
 		        imageBtn.getBackground().setAlpha(0);   // 设置背景透明
@@ -153,8 +147,7 @@ public class ShowCaseActivity extends Activity {
 				container.addView(imageBtn);
 				imageBtn.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
-						int tag = (Integer)v.getTag();
-						String showCaseDir = path + File.separator + listZips[tag];
+						String showCaseDir = path + File.separator + v.getTag();
 						Intent intent = new Intent(ShowCaseActivity.this,
 								ShowCaseInfoActivity.class);
 						Bundle bundle = new Bundle();

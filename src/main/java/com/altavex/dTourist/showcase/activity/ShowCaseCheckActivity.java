@@ -38,6 +38,8 @@ public class ShowCaseCheckActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showcase_check);
+		// 每个新列表都从未全选开始
+		isCheckedAll = false;
 		// 获取选择下载产品界面传送过来的数据
 		String showCaseCommandXML = this.getIntent()
 						.getExtras().getString("showCaseCommandXML");
@@ -115,7 +117,8 @@ public class ShowCaseCheckActivity extends Activity {
 		cannelBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// 销毁该Activity
+				// 取消时丢弃已选的产品，销毁该Activity
+				ShowCaseAdapter.showcaseCheckedList.clear();
 				ShowCaseCheckActivity.this.finish();
 			}
 		});

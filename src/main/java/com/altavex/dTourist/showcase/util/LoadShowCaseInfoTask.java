@@ -141,11 +141,10 @@ public class LoadShowCaseInfoTask extends AsyncTask<String, Integer, Void>{
 			sinfoActivity.getProductFunctions().setText(null);
 			//添加内容
 			String[] productFunctions = (String[]) valuesMap.get(values[0]);
-			// Each function is prepended to the current text, so they appear in reverse order, the
-			// last one on top.
+			// 按顺序每行一个功能
 			for(String productFunction : productFunctions){
 				String str = sinfoActivity.getProductFunctions().getText().toString();
-				sinfoActivity.getProductFunctions().setText(productFunction+"\n"+str);
+				sinfoActivity.getProductFunctions().setText(str+productFunction+"\n");
 			}
 			break;
 		case 6://商品图片

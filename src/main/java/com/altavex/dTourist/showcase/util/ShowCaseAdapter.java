@@ -12,6 +12,7 @@ import com.altavex.dTourist.R;
 import com.altavex.dTourist.showcase.activity.ShowCaseCheckActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,6 +38,11 @@ public class ShowCaseAdapter extends BaseAdapter{
 		// One flag per item, sized once; if the command's list grows later, positions past the old
 		// size overflow this array.
 		checkeds = new boolean[showCaseCommand.getShowCaseList().size()];
+		// 全选时所有产品都选中并加入选中列表
+		if(ShowCaseCheckActivity.isCheckedAll){
+			Arrays.fill(checkeds, true);
+			showcaseCheckedList.addAll(showCaseCommand.getShowCaseList());
+		}
 	}
 	@Override
 	public int getCount() {
@@ -63,18 +69,9 @@ public class ShowCaseAdapter extends BaseAdapter{
 		ShowCaseCommand showCaseCommandItem = (ShowCaseCommand) getItem(position);
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.showcase_checkbox);
 		checkBox.setText(showCaseCommandItem.getProducetName());
-		// Runs on every redraw, so with "check all" on the same item can be added to the list
-		// several times as rows scroll back into view.
-		if(ShowCaseCheckActivity.isCheckedAll){
-			checkBox.setChecked(true);
-			checkeds[position] = true;
-			showcaseCheckedList.add((ShowCaseCommand) getItem(position));
-		}else{
-			checkBox.setChecked(false);
-			checkeds[position] = false;
-			// Removes only one matching occurrence, so duplicates added above may remain.
-			showcaseCheckedList.remove((ShowCaseCommand) getItem(position));
-		}
+		// 先去掉复用行上原来的监听，再按本行的选中状态设置复选框
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(checkeds[position]);
 		//设置监听
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -3,6 +3,7 @@ package com.altavex.dTourist.showcase.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Document;
@@ -54,8 +55,8 @@ public class ShowInfoXmlParse {
 			String productDescribe =  showCase.getChildText("productDescribe");
 			//productFunctions 下的函数信息数组
 			Element productFunctionsArr =  showCase.getChild("productFunctions") ;
-			//得到数组中对应的节点
-			List<Element> functions = productFunctionsArr.getChildren("function");
+			//得到数组中对应的节点，缺少该节点时为空
+			List<Element> functions = productFunctionsArr == null ? new ArrayList<Element>() : productFunctionsArr.getChildren("function");
 			String productFunctions[] = new String[functions.size()];
 			for (int i=0; i<productFunctions.length; i++){
 				Element eFunction = functions.get(i);
@@ -64,8 +65,8 @@ public class ShowInfoXmlParse {
 			}
 			//productImages 下的图片路径数组
 			Element productImagesArr =  showCase.getChild("productImages") ;
-			//得到数组中对应的节点
-			List<Element> images = productImagesArr.getChildren("image");
+			//得到数组中对应的节点，缺少该节点时为空
+			List<Element> images = productImagesArr == null ? new ArrayList<Element>() : productImagesArr.getChildren("image");
 			String ProductImagesPath[] = new String[images.size()];
 			for (int i=0; i<ProductImagesPath.length; i++){
 				Element eImage = images.get(i);

@@ -213,6 +213,9 @@ public class ZipParseUtil {
 			if(zipFile.exists()){
 				zipFile.delete();
 				String fileConfig = filePath.substring(0,filePath.length()-4);
+				// 删除旧的解压目录，以便重新解压新下载的包
+				deleteFileDir(fileConfig);
+				new File(fileConfig).delete();
 			}
 
 			fileOutputStream = new FileOutputStream(zipFile);
