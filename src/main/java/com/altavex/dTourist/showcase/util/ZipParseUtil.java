@@ -215,7 +215,6 @@ public class ZipParseUtil {
 				String fileConfig = filePath.substring(0,filePath.length()-4);
 				// 删除旧的解压目录，以便重新解压新下载的包
 				deleteFileDir(fileConfig);
-				new File(fileConfig).delete();
 			}
 
 			fileOutputStream = new FileOutputStream(zipFile);
@@ -260,8 +259,8 @@ public class ZipParseUtil {
 		File file = new File(fileDir);
 		if(file.exists()){
 			File[] files = file.listFiles();
-			// listFiles returns null for a path that is not a directory; only the contents are
-			// removed, never the folder itself.
+			// listFiles returns null for a path that is not a directory; the contents go first,
+			// then the folder itself.
 			for (File f : files) {
 				if(f.isDirectory()){
 					this.deleteFileDir(f.getPath());
@@ -269,6 +268,7 @@ public class ZipParseUtil {
 					f.delete();
 				}
 			}
+			file.delete();
 		}
 	}
 	
