@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -165,6 +166,12 @@ public class ShowCaseTest {
 		return (CheckBox) list.getChildAt(i).findViewById(R.id.showcase_checkbox);
 	}
 
+	/** 列表的行重新绑定 (如滚动时), 勾选不变也不重复 */
+	private static void redraw(ShowCaseCheckActivity a) {
+		((BaseAdapter) ((ListView) a.findViewById(R.id.showcase_list)).getAdapter()).notifyDataSetChanged();
+		AppHelper.idle();
+	}
+
 	private static String dirOf(Intent i) {
 		return i.getStringExtra("SHOWCASEDIR");
 	}
@@ -289,9 +296,7 @@ public class ShowCaseTest {
 		assertEquals("y", row(c, 1).getText().toString());
 		row(c, 0).performClick();
 		row(c, 2).performClick();
-		// 重画列表不丢勾选
-		c.findViewById(R.id.showcase_list).requestLayout();
-		AppHelper.idle();
+		redraw(c);
 		c.findViewById(R.id.determineBtn).performClick();
 		assertTrue(c.isFinishing());
 		Intent toShelf = shadowOf(c).getNextStartedActivity();
@@ -328,8 +333,7 @@ public class ShowCaseTest {
 		AppHelper.idle();
 		ShowCaseCheckActivity.checkBoxAll.performClick();
 		AppHelper.idle();
-		((ListView) c.findViewById(R.id.showcase_list)).requestLayout();
-		AppHelper.idle();
+		redraw(c);
 		assertEquals(3, ShowCaseAdapter.showcaseCheckedList.size());
 		row(c, 1).performClick();
 		assertFalse(ShowCaseCheckActivity.checkBoxAll.isChecked());
