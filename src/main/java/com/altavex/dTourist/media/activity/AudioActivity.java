@@ -32,6 +32,7 @@ import com.altavex.dTourist.media.player.AudioInfo;
 import com.altavex.dTourist.media.player.AudioListAdapter;
 import com.altavex.dTourist.media.player.AudioPlayerImp;
 import com.altavex.dTourist.media.player.LoadAudioListAsyncTask;
+import com.altavex.dTourist.media.player.LoadAudioTagAsyncTask;
 import com.altavex.dTourist.media.player.Player;
 import com.altavex.dTourist.util.CommonUtil;
 import com.altavex.flymsg.api.IFlyMsgApi;
@@ -46,6 +47,7 @@ import com.altavex.xmlobj.util.MsgHandler;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,6 +110,14 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 					musicSpecial.setText(nowAudioInfo.getMusicSpecial());
 					musicTimer.setText(nowAudioInfo.getMusicYear());
 					musicNotes.setText(nowAudioInfo.getMusicBookMark());
+					// 网络音频的信息从其ID3v1标签读取
+					if (nowAudioInfo.getFilePath().indexOf("http") != -1) {
+						try {
+							new LoadAudioTagAsyncTask(AudioActivity.this).execute(new URL(nowAudioInfo.getFilePath()));
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				break;
 			case 2:
@@ -438,6 +448,9 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		// The list must exist before the stored messages are read into it and before the adapter
 		// is bound to it.
 		readVideoInfoes();
+		// 命令中的音频也加入列表，上一首/下一首和自动播放才能从它继续
+		if (nowAudioInfo != null)
+			audioInfoes.add(0, nowAudioInfo);
 		audioListView.setAdapter(new AudioListAdapter(audioActivity, audioInfoes));
 		audioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -209,9 +209,10 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 		}
 		// 媒体文件准备完成，就开始播放
 		mediaPlayer.start();
-		// Throws if the command position is null or not an integer, and a later track seeks there
-		// too.
+		// Throws if the command position is null or not an integer. The position is used once:
+		// items chosen later start from the beginning.
 		mediaPlayer.seekTo(Integer.parseInt(mediaCommand.getPosition()));
+		mediaCommand.setPosition("0");
 
 		// 第一个消息，传递播放总时间
 		Message msg = new Message();

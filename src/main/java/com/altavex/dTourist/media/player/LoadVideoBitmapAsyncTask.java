@@ -60,7 +60,7 @@ public class LoadVideoBitmapAsyncTask extends AsyncTask<Void, VideoInfo, Void> {
 						Bitmap videoBitmap = ThumbnailUtils
 								.createVideoThumbnail(
 										filePath,
-										ThumbnailUtils.TARGET_SIZE_MICRO_THUMBNAIL);
+										MediaStore.Video.Thumbnails.MICRO_KIND);
 						String videoName = cursor.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 						

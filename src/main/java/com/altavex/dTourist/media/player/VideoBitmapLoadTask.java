@@ -3,6 +3,7 @@ package com.altavex.dTourist.media.player;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 public class VideoBitmapLoadTask extends AsyncTask<String, Bitmap, Void> {
@@ -19,7 +20,7 @@ public class VideoBitmapLoadTask extends AsyncTask<String, Bitmap, Void> {
 		Bitmap videoBitmap = ThumbnailUtils
 				.createVideoThumbnail(
 						filePath,
-						ThumbnailUtils.TARGET_SIZE_MINI_THUMBNAIL);
+						MediaStore.Video.Thumbnails.MINI_KIND);
 		// The bitmap is handed over through progress so that the ImageView is set on the UI
 		// thread. A null bitmap clears the image.
 		publishProgress(videoBitmap);

@@ -214,6 +214,8 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 		// Resumes from the position carried by the media command. parseInt throws if that position
 		// is not numeric.
 		mediaPlayer.seekTo(Integer.parseInt(mediaCommand.getPosition()));
+		// 命令中的位置只用一次，之后选择的视频从头播放
+		mediaCommand.setPosition("0");
 	}
 
 	@Override
