@@ -35,6 +35,7 @@ import com.altavex.dTourist.media.player.LoadAudioListAsyncTask;
 import com.altavex.dTourist.media.player.LoadAudioTagAsyncTask;
 import com.altavex.dTourist.media.player.Player;
 import com.altavex.dTourist.util.CommonUtil;
+import com.altavex.dTourist.util.Constant;
 import com.altavex.flymsg.api.IFlyMsgApi;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.updowner.AddTaskException;
@@ -378,7 +379,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 					// 开始下载
 					try {
 						// 设置下载目录
-						String filePath = "/mnt/sdcard/altavex/dTourist/audio";
+						String filePath = Constant.PATH_HOME + "/audio";
 						// Refuses a save whose file name would resolve outside the download
 						// folder, for example one containing "../"; a null name is let through by
 						// isInsideFolder.
