@@ -9,7 +9,7 @@ import java.net.URL;
  * 
  */
 public class Mp3Tag extends AnalysisMp3ID3V1 {
-	private AnalysisMp3ID3V1 am = null;
+	private AnalysisMp3ID3V1 am = new AnalysisMp3ID3V1();
 
 	/**
 	 * The ID3v1 tag is the last 128 bytes; a 5000-byte file is read over bytes 4872 to 5000.
@@ -27,8 +27,8 @@ public class Mp3Tag extends AnalysisMp3ID3V1 {
 			ResumeBrokenDownloads rbd = new ResumeBrokenDownloads(url,
 					length - 128, length);
 			InputStream is = rbd.getInterceptedInputStream();
-			// A single read may return fewer than 128 bytes. On any failure am stays null and
-			// every getter throws.
+			// A single read may return fewer than 128 bytes. On any failure am stays empty and
+			// every getter gives "".
 			is.read(buffer);
 			am = new AnalysisMp3ID3V1(buffer);
 		} catch (Exception e) {

@@ -28,7 +28,9 @@ public class LoadAudioTagAsyncTask extends AsyncTask<URL, Void, Mp3Tag> {
 
 	@Override
 	protected void onPostExecute(Mp3Tag result) {
-		// If the tag could not be read, these getters throw on the UI thread.
+		// 没有ID3v1标签或读取失败时歌名为空，保留页面上命令中的信息
+		if (result.getSongName().length() == 0)
+			return;
 		this.activity.getMusicName().setText(result.getSongName());
 		this.activity.getMusicSinger().setText(result.getArtist());
 		this.activity.getMusicSpecial().setText(result.getAlbum());
