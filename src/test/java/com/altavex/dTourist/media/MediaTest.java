@@ -3,6 +3,7 @@ package com.altavex.dTourist.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -29,23 +30,28 @@ import com.altavex.dTourist.MainActivity;
 import com.altavex.dTourist.R;
 import com.altavex.dTourist.media.activity.AudioActivity;
 import com.altavex.dTourist.media.activity.VideoActivity;
+import com.altavex.dTourist.media.command.CommandFilter;
 import com.altavex.dTourist.media.player.AudioInfo;
 import com.altavex.dTourist.util.Constant;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
+import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.xmlobj.util.MsgHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +75,8 @@ import mediaprovider.MediaStoreStubProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private TestPeer peer;
 
@@ -103,11 +111,70 @@ public class MediaTest {
 
 	/** 从主界面的业务格子进入 (0 音频, 1 视频) */
 	private <T extends android.app.Activity> ActivityController<T> fromHome(Class<T> cls, int position) {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((GridView) home.findViewById(R.id.gridview)).performItemClick(null, position, position);
-		Intent started = shadowOf(home).getNextStartedActivity();
+		ActivityController<MainActivity> home = home();
+		((GridView) home.get().findViewById(R.id.gridview)).performItemClick(null, position, position);
+		return open(home, cls, shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	/** 主界面 (首次运行它会打开帮助页, 略过) */
+	private static ActivityController<MainActivity> home() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		while (shadowOf(AppHelper.app()).getNextStartedActivity() != null) {
+		}
+		return home;
+	}
+
+	/** 像系统一样打开被启动的页面: 当前页暂停, 新页创建并显示 */
+	private static <T extends android.app.Activity> ActivityController<T> open(ActivityController<?> from, Class<T> cls,
+			Intent started) {
 		assertEquals(cls.getName(), started.getComponent().getClassName());
+		from.pause();
 		return Robolectric.buildActivity(cls, started).setup();
+	}
+
+	/** 用户在设置中关掉匹配对话框; 应用摇一摇时对端 (发送方或接收方) 回应而匹配 */
+	private void shakeAndMatch(boolean peerSends) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(AppHelper.app()).edit().putBoolean("showDialog", false).commit();
+		GlobalVar.broadcastIp = TestPeer.IP;
+		peer = new TestPeer("小王", "导游组", "DTOUCH");
+		AppHelper.shake();
+		assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
+		peer.sendRock(GlobalConstant.FLYMSG_SIMULATE_A_ROCKME, peerSends, "com.altavex.audio", "audio");
+		assertTrue(AppHelper.waitFor(() -> ApplicationTo.mIpList.contains(TestPeer.IP), 5000));
+	}
+
+	/** 一首网络音频 (应用的 HTTP 服务提供), 末尾带或不带 ID3v1 标签; 返回其地址 */
+	private String streamed(String name, String title, int ms) throws Exception {
+		byte[] data = new byte[4096];
+		if (title != null) {
+			byte[] tag = ("TAG" + pad(title, 30) + pad("歌手丙", 30) + pad("海的专辑", 30) + "1999" + pad("备注", 30) + " ")
+					.getBytes("GBK");
+			System.arraycopy(tag, 0, data, data.length - 128, 128);
+		}
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), data);
+		String url = FlyMsgService.getFlyMsg().createUrl("127.0.0.1", null, f.getPath());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
+		return url;
+	}
+
+	private static String pad(String s, int bytes) throws Exception {
+		StringBuilder sb = new StringBuilder(s);
+		while (sb.toString().getBytes("GBK").length < bytes) {
+			sb.append('\0');
+		}
+		return sb.toString();
+	}
+
+	private static String command(String url, String name, String position) {
+		return MsgHandler.getInstance().getDocString(new MediaCommand(url, name, "200000", "小王", position,
+				name + ".mp3", "audio", "com.altavex.audio", "audio"));
+	}
+
+	/** 系统启动的下一个页面 (可能由网络线程启动) */
+	private static Intent started() throws Exception {
+		assertTrue(AppHelper.waitFor(() -> shadowOf(AppHelper.app()).peekNextStartedActivity() != null, 5000));
+		return shadowOf(AppHelper.app()).getNextStartedActivity();
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -202,5 +269,100 @@ public class MediaTest {
 		assertFalse(mp.isPlaying());
 		v.getPlayBtn().performClick();
 		assertTrue(mp.isPlaying());
+	}
+
+	@Test
+	public void peerCommandOpensAudioAtItsPositionWithTagInfo_andAddsLaterOnes() throws Exception {
+		AppHelper.wifi(true);
+		ActivityController<MainActivity> home = home();
+		shakeAndMatch(true);
+		String url = streamed("sea.mp3", "海风", 200000);
+		peer.sendCommand("com.altavex.audio", "audio", command(url, "海边", "30000"));
+		ActivityController<AudioActivity> c = open(home, AudioActivity.class, started());
+		AudioActivity a = c.get();
+		idle();
+		assertEquals("海边", a.getAudioInfoes().get(0).getMusicName());
+		assertEquals(DataSource.toDataSource(url), shadowOf(player()).getDataSource());
+		assertTrue(player().isPlaying());
+		assertEquals(30, player().getCurrentPosition() / 1000); // 从命令中的位置开始
+		// 信息页来自其 ID3v1 标签 (HTTP Range 读取文件末尾)
+		assertTrue(AppHelper.waitFor(() -> "海风".equals(a.getMusicName().getText().toString()), 5000));
+		assertEquals("歌手丙 海的专辑 1999 备注", a.getMusicSinger().getText() + " " + a.getMusicSpecial().getText() + " "
+				+ a.getMusicTimer().getText() + " " + a.getMusicNotes().getText());
+
+		// 页面开着时再收到: 加入列表最前
+		peer.sendCommand("com.altavex.audio", "audio", command(streamed("wind.mp3", "风", 1000), "风声", "0"));
+		c.newIntent(started());
+		assertEquals("风声", a.getAudioInfoes().get(0).getMusicName());
+		assertEquals("新的音乐", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.nextBtn).performClick(); // 下一首: 从收到的 "海边" 回到列表最前
+		idle();
+		assertEquals("风声", a.getNowAudioInfo().getMusicName());
+		assertTrue(player().getCurrentPosition() < 1000); // 只有收到的那一次从命令的位置开始
+	}
+
+	@Test
+	public void shakeSendsPlayingAudioToMatchedPeer() throws Exception {
+		AppHelper.wifi(true);
+		File song = deviceMedia("Music/歌.mp3", "歌", "我", 100000);
+		AudioActivity a = fromHome(AudioActivity.class, 0).get();
+		assertTrue(AppHelper.waitFor(() -> a.getAudioInfoes().size() == 1, 5000));
+		a.getAudioListView().performItemClick(null, 0, 0);
+		idle();
+		player().seekTo(42000);
+		shakeAndMatch(false);
+		Command sent = peer.receive(GlobalConstant.FLYMSG_SENDCOMMAND, 5000);
+		peer.ack(sent);
+		String[] parts = sent.getAdditional().split(GlobalConstant.sLineStr2, 3);
+		assertEquals("com.altavex.audio", parts[0]);
+		MediaCommand mc = (MediaCommand) MsgHandler.getInstance().getObject(parts[2]);
+		assertEquals(42, Integer.parseInt(mc.getPosition()) / 1000); // 约为摇动时的播放位置
+		assertEquals("歌", mc.getMediaName());
+		try (InputStream in = new URL(mc.getUrl()).openStream()) { // 对端从应用的 HTTP 服务取文件
+			assertArrayEquals(Files.readAllBytes(song.toPath()), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void saveDownloadsStreamedAudioWithNotification() throws Exception {
+		AppHelper.wifi(true);
+		String url = streamed("save.mp3", "存", 5000);
+		ActivityController<MainActivity> home = home();
+		new CommandFilter(AppHelper.app(), command(url, "存", "0")).play();
+		AudioActivity a = open(home, AudioActivity.class, started()).get();
+		idle();
+		a.findViewById(R.id.musicSaveBtn).performClick();
+		File saved = new File(Constant.PATH_HOME + "/audio/存.mp3");
+		assertTrue(AppHelper.waitFor(() -> saved.length() == 4096, 5000));
+		NotificationManager nm = (NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void branches_emptyList_unsupportedFormat_taglessStream() throws Exception {
+		AudioActivity a = fromHome(AudioActivity.class, 0).get();
+		idle();
+		assertEquals(0, a.getAudioListView().getAdapter().getCount());
+		a.findViewById(R.id.nextBtn).performClick(); // 空列表: 上一首/下一首什么也不做
+		a.findViewById(R.id.preBtn).performClick();
+		assertNull(a.getNowAudioInfo());
+		assertTrue(players.isEmpty());
+
+		// 设备解码不了的文件: 报错后重建也失败, 提示格式不支持
+		File bad = deviceMedia("Music/bad.wma", "坏", "", 1000);
+		ActivityController<AudioActivity> c = Robolectric.buildActivity(AudioActivity.class).setup();
+		assertTrue(AppHelper.waitFor(() -> c.get().getAudioInfoes().size() == 1, 5000));
+		c.get().getAudioListView().performItemClick(null, 0, 0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new java.io.IOException("不支持"));
+		shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+		assertEquals(a.getString(R.string.nosupport_format), ShadowToast.getTextOfLatestToast());
+
+		// 没有 ID3v1 标签的网络音频: 信息页保留命令中的名称
+		AppHelper.wifi(true);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // 标签在主线程读完, 结果确定
+		new CommandFilter(AppHelper.app(), command(streamed("plain.mp3", null, 3000), "无标签", "0")).play();
+		AudioActivity t = open(c, AudioActivity.class, started()).get();
+		idle();
+		assertEquals("无标签", t.getMusicName().getText().toString());
 	}
 }
