@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -167,8 +168,12 @@ public class MediaTest {
 	}
 
 	private static String command(String url, String name, String position) {
+		return command(url, name, position, "audio");
+	}
+
+	private static String command(String url, String name, String position, String type) {
 		return MsgHandler.getInstance().getDocString(new MediaCommand(url, name, "200000", "小王", position,
-				name + ".mp3", "audio", "com.altavex.audio", "audio"));
+				name + ".mp3", type, "com.altavex." + type, type));
 	}
 
 	/** 系统启动的下一个页面 (可能由网络线程启动) */
@@ -364,5 +369,34 @@ public class MediaTest {
 		AudioActivity t = open(c, AudioActivity.class, started()).get();
 		idle();
 		assertEquals("无标签", t.getMusicName().getText().toString());
+	}
+
+	@Test
+	public void receivedVideoPlaysOnSurfaceFromItsPosition_andLaterOnesJoinTheList() throws Exception {
+		AppHelper.wifi(true);
+		ActivityController<MainActivity> home = home();
+		String url = streamed("boat.mp4", null, 60000);
+		ApplicationTo.messageDistributor.onReceiveMessage(TestPeer.IP, "com.altavex.video", "video",
+				command(url, "游船", "20000", "video"));
+		ActivityController<VideoActivity> c = open(home, VideoActivity.class, started());
+		VideoActivity v = c.get();
+		for (SurfaceHolder.Callback cb : shadowOf(v.getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(v.getSurfaceHolder()); // 设备建好画面
+		}
+		idle();
+		MediaPlayer mp = player();
+		assertEquals(DataSource.toDataSource(url), shadowOf(mp).getDataSource());
+		MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+		size.onVideoSizeChanged(mp, 320, 240);
+		idle();
+		assertTrue(mp.isPlaying());
+		assertEquals(20, mp.getCurrentPosition() / 1000);
+		assertEquals("游船", v.getVideoInfoes().get(0).getVideoName());
+
+		ApplicationTo.messageDistributor.onReceiveMessage(TestPeer.IP, "com.altavex.video", "video",
+				command(streamed("gull.mp4", null, 1000), "海鸥", "0", "video"));
+		c.newIntent(started());
+		assertEquals("海鸥", v.getVideoInfoes().get(0).getVideoName());
+		assertEquals("新的视频", ShadowToast.getTextOfLatestToast());
 	}
 }
