@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +28,8 @@ import com.altavex.dTourist.AppHelper;
 import com.altavex.dTourist.ApplicationTo;
 import com.altavex.dTourist.MainActivity;
 import com.altavex.dTourist.R;
+import com.altavex.dTourist.ShowHotPicActivity;
+import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.media.activity.AudioActivity;
 import com.altavex.dTourist.media.activity.VideoActivity;
 import com.altavex.dTourist.media.command.CommandFilter;
@@ -133,15 +134,20 @@ public class MediaTest {
 		return Robolectric.buildActivity(cls, started).setup();
 	}
 
-	/** 用户在设置中关掉匹配对话框; 应用摇一摇时对端 (发送方或接收方) 回应而匹配 */
+	/** 应用摇一摇, 对端 (发送方或接收方) 同时摇; 匹配框列出对端, 用户按确定 */
 	private void shakeAndMatch(boolean peerSends) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(AppHelper.app()).edit().putBoolean("showDialog", false).commit();
 		GlobalVar.broadcastIp = TestPeer.IP;
 		peer = new TestPeer("小王", "导游组", "DTOUCH");
 		AppHelper.shake();
 		assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
 		peer.sendRock(GlobalConstant.FLYMSG_SIMULATE_A_ROCKME, peerSends, "com.altavex.audio", "audio");
-		assertTrue(AppHelper.waitFor(() -> ApplicationTo.mIpList.contains(TestPeer.IP), 5000));
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		ListView list = (ListView) d.findViewById(R.id.dialogList);
+		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		list.getAdapter().getView(0, null, list); // 唯一的对端自动选中
+		d.findViewById(R.id.dialog_sure).performClick();
+		idle();
+		assertEquals(Arrays.asList(TestPeer.IP), ApplicationTo.mIpList);
 	}
 
 	/** 一首网络音频 (应用的 HTTP 服务提供), 末尾带或不带 ID3v1 标签; 返回其地址 */
@@ -281,6 +287,7 @@ public class MediaTest {
 		AppHelper.wifi(true);
 		ActivityController<MainActivity> home = home();
 		shakeAndMatch(true);
+		assertEquals(ShowHotPicActivity.class.getName(), started().getComponent().getClassName()); // 主界面匹配后的照片墙, 不打开
 		String url = streamed("sea.mp3", "海风", 200000);
 		peer.sendCommand("com.altavex.audio", "audio", command(url, "海边", "30000"));
 		ActivityController<AudioActivity> c = open(home, AudioActivity.class, started());
