@@ -5,11 +5,10 @@
  * 注册它。查询时像媒体扫描器一样遍历外部存储, 按扩展名找出音频或视频文件, 标题、歌手、专辑、年份、
  * 时长由平台的 MediaMetadataRetriever 读出 (没有标题时用去掉扩展名的文件名, 没有歌手、专辑时为
  * <unknown>, 与扫描器相同)。按标题排序; 其余查询参数不处理。只读。
+ * 它继承 stubs/media-scanner 的 scanFile 应答, 所以注册这一个即可同时代替两者。
  */
 package mediaprovider;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -22,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class MediaStoreStubProvider extends ContentProvider {
+import mediascanner.MediaScannerStubProvider;
+
+public class MediaStoreStubProvider extends MediaScannerStubProvider {
 
 	private static final String[] AUDIO_EXT = { ".mp3", ".wav", ".ogg", ".m4a", ".aac", ".amr", ".flac", ".mid", ".wma" };
 	private static final String[] VIDEO_EXT = { ".mp4", ".3gp", ".webm", ".mkv", ".avi", ".wmv" };
@@ -34,11 +35,6 @@ public class MediaStoreStubProvider extends ContentProvider {
 	private static final String[] VIDEO_COLUMNS = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 			MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION,
 			MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT };
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -112,25 +108,5 @@ public class MediaStoreStubProvider extends ContentProvider {
 
 	private static String or(String value, String otherwise) {
 		return value == null ? otherwise : value;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("只读");
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("只读");
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("只读");
 	}
 }

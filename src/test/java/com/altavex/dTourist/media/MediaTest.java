@@ -85,6 +85,15 @@ public class MediaTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHelper.setUp();
+		// 测试共用一张 SD 卡: 先清掉前面的测试留下的音视频
+		for (String dir : new String[] { "Music", "Movies", "altavex/dTourist/audio" }) {
+			File d = new File(Environment.getExternalStorageDirectory(), dir);
+			if (d.exists()) {
+				try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(d.toPath())) {
+					files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+		}
 		Robolectric.setupContentProvider(MediaStoreStubProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
