@@ -1,5 +1,6 @@
 package com.altavex.dTourist;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.base.TBaseActivity;
+import com.altavex.dTourist.util.Constant;
+import com.altavex.flymsg.TestPeer;
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.helper.RockDeviceHelper;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.webapi.TestTourService;
 
@@ -58,8 +64,9 @@ public class AppHelper {
 	public static void setUp() throws Exception {
 		GlobalVar.broadcastIp = "127.0.0.1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 所有测试同一张 SD 卡, 应用里按它算出的静态路径前后一致
-		Path sdcard = Paths.get("target", "sdcard").toAbsolutePath();
+		// 所有测试同一张 SD 卡: 沿用应用第一次算出的 (Constant.PATH_HOME = SD 卡/altavex/dTourist),
+		// 其他按 SD 卡算出的静态路径与它一致
+		Path sdcard = Paths.get(Constant.PATH_HOME).getParent().getParent();
 		Files.createDirectories(sdcard);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
@@ -75,8 +82,15 @@ public class AppHelper {
 		return tour.getPort();
 	}
 
-	/** 清理: 停掉服务, 还原应用的静态状态 */
+	/** 清理: 等进行中的摇一摇 (2 秒) 结束, 停掉服务, 还原应用的静态状态 */
 	public static void tearDown() {
+		for (int i = 0; i < 60 && RockDeviceHelper.isRock; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		stopService();
 		ApplicationTo.mMatchDialog = null;
 		ApplicationTo.ibusiness = null;
@@ -116,12 +130,37 @@ public class AppHelper {
 		}
 	}
 
+	/**
+	 * 摇一摇, 对端收到摇的广播后以这些值同时摇; 匹配框列出它后运行 beforeSure, 再按"确定"。
+	 * 返回应用摇的广播内容 (sendOrReceive, 业务名称, 类型, 头像)。
+	 */
+	public static String match(TestPeer peer, boolean sendOrReceive, String name, String type, Runnable beforeSure)
+			throws Exception {
+		GlobalVar.broadcastIp = TestPeer.IP;
+		shake();
+		String rock = peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000).getAdditional();
+		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, sendOrReceive, name, type);
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		ListView list = (ListView) d.findViewById(R.id.dialogList);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		beforeSure.run();
+		d.findViewById(R.id.dialog_sure).performClick();
+		idle();
+		assertFalse(d.isShowing());
+		return rock;
+	}
+
 	/** 摇动手机: 一次超过默认灵敏度阈值的加速度 */
 	public static void shake() {
+		shake(30, 20, 10);
+	}
+
+	/** 加速度传感器报告一次 (x, y, z) */
+	public static void shake(float x, float y, float z) {
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-				.setValues(new float[] { 30, 20, 10 }).build());
+				.setValues(new float[] { x, y, z }).build());
 		idle();
 	}
 
@@ -168,4 +207,5 @@ public class AppHelper {
 			}
 		}
 	}
+
 }
