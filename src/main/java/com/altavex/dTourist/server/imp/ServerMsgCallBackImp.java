@@ -36,23 +36,21 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 		if (CommonUtil.getShowDialogState(ApplicationTo.context)) {
 			if (ApplicationTo.mIpList.size() > 0) {
 				// A sender in mIpList is forwarded once; any other sender is queued once.
-				{
-					if (ApplicationTo.mIpList.contains(deviceIp)) {
-						ApplicationTo.messageDistributor.onReceiveMessage(
-								deviceIp, commandName, businessType, message);
+				if (ApplicationTo.mIpList.contains(deviceIp)) {
+					ApplicationTo.messageDistributor.onReceiveMessage(
+							deviceIp, commandName, businessType, message);
+				} else {
+					ArrayList<String> mMesageList = ApplicationTo.mIp_Message
+							.get(deviceIp);
+					// A missing or empty list is replaced with a new one; putting the list
+					// back keeps the map entry for this IP.
+					if (mMesageList != null && mMesageList.size() >= 1) {
+						mMesageList.add(message);
 					} else {
-						ArrayList<String> mMesageList = ApplicationTo.mIp_Message
-								.get(deviceIp);
-						// A missing or empty list is replaced with a new one; putting the list
-						// back keeps the map entry for this IP.
-						if (mMesageList != null && mMesageList.size() >= 1) {
-							mMesageList.add(message);
-						} else {
-							mMesageList = new ArrayList<String>();
-							mMesageList.add(message);
-						}
-						ApplicationTo.mIp_Message.put(deviceIp, mMesageList);
+						mMesageList = new ArrayList<String>();
+						mMesageList.add(message);
 					}
+					ApplicationTo.mIp_Message.put(deviceIp, mMesageList);
 				}
 			} else {
 				// With no known peers yet, every message is queued under its sender IP for later.
@@ -68,21 +66,19 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 			}
 		} else {
 			if (ApplicationTo.mIpList.size() > 0) {
-				{
-					if (ApplicationTo.mIpList.contains(deviceIp)) {
-						ApplicationTo.messageDistributor.onReceiveMessage(
-								deviceIp, commandName, businessType, message);
+				if (ApplicationTo.mIpList.contains(deviceIp)) {
+					ApplicationTo.messageDistributor.onReceiveMessage(
+							deviceIp, commandName, businessType, message);
+				} else {
+					ArrayList<String> mMesageList = ApplicationTo.mIp_Message
+							.get(deviceIp);
+					if (mMesageList != null && mMesageList.size() >= 1) {
+						mMesageList.add(message);
 					} else {
-						ArrayList<String> mMesageList = ApplicationTo.mIp_Message
-								.get(deviceIp);
-						if (mMesageList != null && mMesageList.size() >= 1) {
-							mMesageList.add(message);
-						} else {
-							mMesageList = new ArrayList<String>();
-							mMesageList.add(message);
-						}
-						ApplicationTo.mIp_Message.put(deviceIp, mMesageList);
+						mMesageList = new ArrayList<String>();
+						mMesageList.add(message);
 					}
+					ApplicationTo.mIp_Message.put(deviceIp, mMesageList);
 				}
 
 			} else {
