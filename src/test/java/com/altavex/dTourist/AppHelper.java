@@ -142,9 +142,11 @@ public class AppHelper {
 		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, sendOrReceive, name, type);
 		MatchDialog d = ApplicationTo.mMatchDialog;
 		ListView list = (ListView) d.findViewById(R.id.dialogList);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		// 等用户看到的: 对端那一行已排好 (单个对端此时被选中), "确定"所在的页已翻出
+		View sure = d.findViewById(R.id.dialog_sure);
+		assertTrue(waitFor(() -> list.getChildCount() == 1 && sure.isShown(), 5000));
 		beforeSure.run();
-		d.findViewById(R.id.dialog_sure).performClick();
+		sure.performClick();
 		idle();
 		assertFalse(d.isShowing());
 		return rock;

@@ -151,4 +151,23 @@ public class SettingsTest {
 		}
 		assertEquals(s.getString(R.string.dialog_msg_network), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void downloadFailingAfterOfferTellsUserAndLeavesNoPackage() throws Exception {
+		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		File apk = new File(VersionUpdate.DOWNLOAD_FILE);
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[] { 1 }); // 以前下载的包不算
+		click(s, "checkVersion");
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		TestTourService.pointProxyAt(9);
+		try {
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppHelper.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+		} finally {
+			TestTourService.pointProxyAt(AppHelper.tourPort());
+		}
+		assertEquals(s.getString(R.string.netErrorToast), ShadowToast.getTextOfLatestToast());
+		assertFalse(apk.exists());
+	}
 }

@@ -67,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import mediaprovider.MediaStoreStubProvider;
 
@@ -81,6 +82,7 @@ public class MediaTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private TestPeer peer;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,6 +106,7 @@ public class MediaTest {
 			peer.close();
 		}
 		AppHelper.tearDown();
+		TimeZone.setDefault(zone);
 	}
 
 	/** 设备上的一个媒体文件, 登记解码器读出的标签与时长 */
@@ -211,6 +214,7 @@ public class MediaTest {
 
 	@Test
 	public void audioFromHome_listsPlaysSkipsSeeksAndFlips() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // 偏移不是整小时的时区
 		File beta = deviceMedia("Music/b.mp3", "Beta", "歌手乙", 185000);
 		File alpha = deviceMedia("Music/sub/a.wav", "Alpha", "歌手甲", 95000);
 		AudioActivity a = fromHome(AudioActivity.class, 0).get();

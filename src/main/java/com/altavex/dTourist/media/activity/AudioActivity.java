@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 音频页面
@@ -501,11 +502,11 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 
 	/**
 	 * Formats a millisecond count as mm:ss through Date; 95000 gives "01:35". Minutes wrap at 60,
-	 * so 3,700,000 ms shows "01:40", and the default time zone offset can shift the minutes where
-	 * it is not a whole number of hours.
+	 * so 3,700,000 ms shows "01:40". Formatted in GMT so that no time zone offset shifts the minutes.
 	 */
 	private String timeIntToStr(int time) {
 		DateFormat df = new SimpleDateFormat("mm:ss");
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = new Date(time);
 		String timeStr = df.format(date);
 		return timeStr;

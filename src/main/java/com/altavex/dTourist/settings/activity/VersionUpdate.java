@@ -73,20 +73,27 @@ public class VersionUpdate {
 	}
 
 	/**
-	 * 后台下载安装包，完成后提示
+	 * 后台下载安装包，完成后提示；以前下载的包先删去，本次写出了文件才算下载成功
 	 */
 	private void download() {
 		new Thread() {
 			public void run() {
-				new File(DOWNLOAD_FILE).getParentFile().mkdirs();
+				File file = new File(DOWNLOAD_FILE);
+				file.getParentFile().mkdirs();
+				file.delete();
 				try {
 					new AppService().downloadAttachmentForTouch(DOWNLOAD_FILE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final boolean downloaded = file.exists();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(mContext, "新版本已下载到 " + DOWNLOAD_FILE, Toast.LENGTH_SHORT).show();
+						if (downloaded) {
+							Toast.makeText(mContext, "新版本已下载到 " + DOWNLOAD_FILE, Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(mContext, R.string.netErrorToast, Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}
