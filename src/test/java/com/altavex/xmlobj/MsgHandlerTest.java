@@ -6,10 +6,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.altavex.command.DocumentCommand;
+import com.altavex.command.MediaCommand;
+import com.altavex.command.PhotoCommand;
 import com.altavex.command.ShowCaseCommand;
 import com.altavex.command.UserAddressCommand;
 import com.altavex.command.UserCommand;
@@ -72,6 +75,33 @@ public class MsgHandlerTest {
 		assertEquals("http://127.0.0.1:8080/1.zip", scBack.getShowCaseList().get(0).getZipUrl());
 	}
 
+	/** 带 List 字段的对象 */
+	public static class Tour {
+		private List<String> sights = Arrays.asList("西湖", "灵隐寺");
+
+		public List<String> getSights() {
+			return sights;
+		}
+
+		public void setSights(List<String> sights) {
+			this.sights = sights;
+		}
+	}
+
+	@Test
+	public void nullFieldsStayNullAndListFieldTakesAnyList() throws Exception {
+		MediaCommand mc = new MediaCommand();
+		mc.setUrl("http://127.0.0.1:8080/a.mp3");
+		MediaCommand mcBack = (MediaCommand) roundTrip(mc);
+		assertEquals("http://127.0.0.1:8080/a.mp3", mcBack.getUrl());
+		assertNull(mcBack.getMediaName());
+		assertEquals("0", mcBack.getPosition());
+		Student stu = (Student) roundTrip(new Student());
+		assertNull(stu.getAge());
+		assertNull(stu.getFlag());
+		assertEquals(Arrays.asList("西湖", "灵隐寺"), ((Tour) roundTrip(new Tour())).getSights());
+	}
+
 	@Test
 	public void mainRunsAndPrintsItsRoundTrip() throws Exception {
 		PrintStream out = System.out;
@@ -110,6 +140,11 @@ public class MsgHandlerTest {
 		assertMsgException(HEAD + "<message isPrimitive=\"false\" clazz=\"com.altavex.command.PhotoCommand\">"
 				+ "<list name=\"photoInfo\"><message isPrimitive=\"false\" clazz=\"com.altavex.command.PhotoInfo\">"
 				+ "<property name=\"noSuchField\" value=\"x\" dataType=\"java.lang.String\"/></message></list></message>" + TAIL);
+		// 只建本应用消息对象的类
+		assertMsgException(HEAD + "<message isPrimitive=\"false\" clazz=\"java.lang.Object\"/>" + TAIL);
+		PhotoCommand pc = (PhotoCommand) mh.getObject(HEAD + "<message isPrimitive=\"false\" clazz=\"com.altavex.command.PhotoCommand\">"
+				+ "<list name=\"photoInfo\"><message isPrimitive=\"false\" clazz=\"java.lang.Object\"/></list></message>" + TAIL);
+		assertNull(pc.getPhotoInfo().get(0));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class MsgHandler {
 			}
 			try {
 				obj = null;
-				obj = Class.forName(clazz).newInstance();
+				obj = msgHelper.beanClass(clazz).newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

@@ -49,6 +49,21 @@ public class MsgHelper {
 	
 	
 	/**
+	 * 按类名载入消息对象的类，只接受本应用消息对象所在的包(com.altavex.command, com.altavex.xmlobj)中的类，
+	 * 其他类名按未知的类处理
+	 * @param clazz  消息对象的类全名
+	 * @return
+	 * @throws ClassNotFoundException
+	 */
+	public Class beanClass(String clazz) throws ClassNotFoundException {
+		String pkg = clazz.substring(0, Math.max(clazz.lastIndexOf('.'), 0));
+		if(!"com.altavex.command".equals(pkg) && !"com.altavex.xmlobj".equals(pkg)){
+			throw new ClassNotFoundException(clazz);
+		}
+		return Class.forName(clazz);
+	}
+	
+	/**
 	 * 判断节点或属性的类型是否为基本类型
 	 * @param type  类型名
 	 * @return   true 是基本类型
@@ -155,8 +170,10 @@ public class MsgHelper {
 				
 				Getter getter = bean.getGetter(obj.getClass(), fname);
 				Object value = getter.get(obj);
-				//将对象属性写入XML配置
-				buf.append("<property name=\""+fname+"\" value=\""+escapeXml(String.valueOf(value))+"\" dataType=\""+field.getType().getName()+"\"/>\n");
+				//将对象属性写入XML配置(值为null的属性不写，读回时保持对象的默认值)
+				if(value != null){
+					buf.append("<property name=\""+fname+"\" value=\""+escapeXml(String.valueOf(value))+"\" dataType=\""+field.getType().getName()+"\"/>\n");
+				}
 				
 			}
 			else if("java.util.List".equals(field.getType().getName()) ||
@@ -166,7 +183,7 @@ public class MsgHelper {
 				Object value = getter.get(obj);
 				
 				//获取对象的所有集合类成员
-				buf.append(this.getArrayListDocString(fname,(ArrayList) value));
+				buf.append(this.getArrayListDocString(fname,(List) value));
 				
 			}
 			
@@ -181,7 +198,7 @@ public class MsgHelper {
 	 * @param list   集合类型
 	 * @return  list配置字符串
 	 */
-	public String getArrayListDocString(String name,ArrayList list){
+	public String getArrayListDocString(String name,List list){
 		StringBuilder buf = new StringBuilder();
 		if(list == null){
 			return buf.toString();
@@ -202,8 +219,10 @@ public class MsgHelper {
 						
 						Getter getter = bean.getGetter(obj.getClass(), fname);
 						Object value = getter.get(obj);
-						//将对象属性写入XML配置
-						buf.append("<property name=\""+fname+"\" value=\""+escapeXml(String.valueOf(value))+"\" dataType=\""+field.getType().getName()+"\"/>\n");
+						//将对象属性写入XML配置(值为null的属性不写)
+						if(value != null){
+							buf.append("<property name=\""+fname+"\" value=\""+escapeXml(String.valueOf(value))+"\" dataType=\""+field.getType().getName()+"\"/>\n");
+						}
 						
 					}
 				}
@@ -312,7 +331,7 @@ public class MsgHelper {
 							}
 							Object obj = null;
 							try {
-								obj = Class.forName(clazz).newInstance();
+								obj = beanClass(clazz).newInstance();
 							} catch (InstantiationException e) {
 								e.printStackTrace();
 							} catch (IllegalAccessException e) {
