@@ -97,6 +97,8 @@ public class MatchTest {
 		});
 		RecordingBusiness.events.clear();
 		ApplicationTo.mIpList.add(0, "127.0.0.9");
+		// 本机没有的业务的命令丢下, 之后的命令照常处理
+		peer.sendCommand("x", "nosuch", "lost");
 		// 业务在前台: 直接交给它, 不因另一个匹配的对端再排队
 		peer.sendCommand("x", "test", "hello");
 		assertTrue(AppHelper.waitFor(() -> RecordingBusiness.events.contains("command hello"), 3000));

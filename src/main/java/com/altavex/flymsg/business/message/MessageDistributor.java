@@ -100,7 +100,7 @@ public class MessageDistributor {
 		try {
 			// Loading the class first means an unknown name ends in the ClassNotFoundException
 			// branch before anything is queued or created.
-			Class<?> newoneClass = Class.forName(mClassName);  
+			Class<?> newoneClass = Class.forName(mClassName == null ? "" : mClassName);  
 			try {
 				if(ApplicationTo.ibusiness!=null){
 					//当前业务即为目标业务时直接交给它处理，否则把命令放入该类型的消息队列并通知界面
