@@ -5,15 +5,19 @@ import static org.junit.Assert.*;
 import com.altavex.flymsg.etc.Command;
 import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.helper.UtilityGlobal;
+import com.altavex.flymsg.helper.UtilityNet;
 import com.altavex.util.ZipUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Random;
 
-/** The packet codec's and UtilityGlobal's rules. */
+/** The packet codec's, UtilityGlobal's and UtilityNet's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FlyMsgRulesTest {
 	static final String S1 = GlobalConstant.sLineStr1;
@@ -69,6 +73,18 @@ public class FlyMsgRulesTest {
 		assertFalse(c.setAdditional(null));
 		assertEquals(50000, c.getAdditional().length());
 		assertFalse(c.setIp("1.2.3"));
+	}
+
+	@Test
+	public void readDelimiterLeavesWhatFollowsOnTheSocket() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+				Socket client = new Socket("127.0.0.1", server.getLocalPort());
+				Socket socket = server.accept()) {
+			client.getOutputStream().write("5:hello".getBytes("UTF-8"));
+			client.shutdownOutput();
+			assertEquals("5", UtilityNet.readDelimiter(socket, 16));
+			assertEquals("hello", new String(socket.getInputStream().readAllBytes(), "UTF-8"));
+		}
 	}
 
 	@Test

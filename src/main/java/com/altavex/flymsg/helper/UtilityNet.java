@@ -5,7 +5,6 @@ import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.etc.SentCommands;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -175,7 +174,7 @@ public class UtilityNet {
 	public static String readDelimiter(Socket socket, int length) {
 		String fileLength=null;
 		try {
-			fileLength = readDelimiter(new DataInputStream(new BufferedInputStream(socket.getInputStream())), length);
+			fileLength = readDelimiter(new DataInputStream(socket.getInputStream()), length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
