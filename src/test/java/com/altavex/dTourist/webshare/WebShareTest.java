@@ -203,9 +203,11 @@ public class WebShareTest {
 
 	@Test
 	public void linksListFromHomeGridOpensTappedLink() throws Exception {
+		online();
 		store("西湖", base + "/xihu.html");
 		store("灵隐寺", base + "/lingyin.html");
-		WebShareActivity a = fromHome().get();
+		ActivityController<WebShareActivity> c = fromHome();
+		WebShareActivity a = c.get();
 		// 最新的在前, 每行一个色块、标题和网址
 		assertEquals(2, listView(a).getAdapter().getCount());
 		assertEquals("灵隐寺", rowText(a, 0, R.id.title));
@@ -221,6 +223,12 @@ public class WebShareTest {
 		assertEquals(base + "/xihu.html", intent.getStringExtra("url"));
 		assertEquals("西湖", intent.getStringExtra("title"));
 		assertTrue(a.isFinishing());
+		// 网页界面打开后列表界面才销毁; 在网页上摇一摇, 把它发给对端
+		c.pause();
+		Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+		c.stop().destroy();
+		match(false, "com.altavex.webshare", "webshare");
+		assertEquals(base + "/xihu.html", received().getUrl());
 	}
 
 	@Test

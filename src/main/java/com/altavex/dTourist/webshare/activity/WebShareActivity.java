@@ -183,8 +183,10 @@ public class WebShareActivity extends TBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		WebShareBusiness.currentActivity = "";
-		// 重启时新界面已先创建, 只清掉仍指向本界面的实例
+		// 重启或打开网页时新界面已先创建, 只清掉仍指向本界面的当前界面名与实例
+		if(WebShareActivity.class.getSimpleName().equals(WebShareBusiness.currentActivity)) {
+			WebShareBusiness.currentActivity = "";
+		}
 		if(webshareActivity == this) {
 			webshareActivity = null;
 		}
