@@ -103,6 +103,11 @@ public class MatchTest {
 		peer.sendCommand("x", "test", "hello");
 		assertTrue(AppHelper.waitFor(() -> RecordingBusiness.events.contains("command hello"), 3000));
 		assertNull(ApplicationTo.mIp_Message.get(TestPeer.IP));
+		// 设置为不显示匹配框时也一样
+		android.preference.PreferenceManager.getDefaultSharedPreferences(AppHelper.app()).edit().putBoolean("showDialog", false).commit();
+		peer.sendCommand("x", "test", "again");
+		assertTrue(AppHelper.waitFor(() -> RecordingBusiness.events.contains("command again"), 3000));
+		assertNull(ApplicationTo.mIp_Message.get(TestPeer.IP));
 		// 业务不在前台: 按类型排队, 并以发送者的名字提示
 		ApplicationTo.ibusiness = new ActiveInfomation();
 		ApplicationTo.mBusinessTypeMap.put("audio", RecordingBusiness.class.getName());
@@ -110,7 +115,7 @@ public class MatchTest {
 		assertTrue(AppHelper.waitFor(() -> ShadowToast.getLatestToast() != null, 3000));
 		assertEquals(Arrays.asList("later"), ApplicationTo.getMessageList("audio"));
 		assertEquals("小王", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_sender)).getText().toString());
-		assertEquals("[command hello]", RecordingBusiness.events.toString());
+		assertEquals("[command hello, command again]", RecordingBusiness.events.toString());
 	}
 
 	@Test
