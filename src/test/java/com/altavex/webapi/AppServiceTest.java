@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.altavex.updowner.UpLoadTask;
+import com.altavex.webapi.entity.ImageInfo;
 import com.altavex.webapi.entity.ResponseResult;
 import com.altavex.webapi.entity.UserInfo;
 import com.altavex.webapi.service.AppService;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,6 +114,38 @@ public class AppServiceTest {
 		assertEquals("1.1", parse(app.getClientVersion("android")).getResultContent());
 		int n = Integer.parseInt(parse(app.sendDeviceInfoForTouch("msg", "pos")).getResultContent());
 		assertEquals(String.valueOf(n + 1), parse(app.setDeviceNumForTouch("msg", "pos")).getResultContent());
+	}
+
+	@Test
+	public void touchLogoutAndDeviceInfo_sendParametersEncoded() throws Exception {
+		UserInfo touch = user("touch01", "a&b=c d");
+		touch.setAccountType("Touch");
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(TestTourService.ok("true", false))) {
+			assertEquals("true", app.logoutForTouch(touch).getResult());
+			app.sendDeviceInfoForTouch("型号 A&B", "大厅=1");
+			app.setDeviceNumForTouch("型号 C", "门口");
+			String touchNum = "GET http://www.tour-service.example/app/SetTouchNum?deviceMsg=";
+			assertTrue(fake.requests.get(0), fake.requests.get(0).startsWith(
+					"GET http://www.tour-service.example/app/logout?userName=touch01&pwd=a%26b%3Dc+d&accountType=Touch "));
+			assertTrue(fake.requests.get(1), fake.requests.get(1).startsWith(touchNum
+					+ URLEncoder.encode("型号 A&B", "UTF-8") + "&devicePosition=" + URLEncoder.encode("大厅=1", "UTF-8") + " "));
+			assertTrue(fake.requests.get(2), fake.requests.get(2).startsWith(touchNum
+					+ URLEncoder.encode("型号 C", "UTF-8") + "&devicePosition=" + URLEncoder.encode("门口", "UTF-8") + " "));
+		}
+	}
+
+	@Test
+	public void upload_closesItsConnection() throws Exception {
+		File f = tmp.newFile("p.jpg");
+		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		ImageInfo info = new ImageInfo();
+		info.setImageFile(f.getPath());
+		info.setImageName("p");
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(TestTourService.ok("true", true))) {
+			assertEquals("true", app.uploadAttachmentForTourstOrTouch(info).getResult());
+			// 回答保持连接, 上传完客户端自己关掉连接, 不留在连接池里
+			assertTrue(fake.closed.await(2, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

@@ -291,9 +291,9 @@ public class AppService {
 		HttpClient httpClient = new HttpClient();
 		HttpRequest req = new HttpRequest(
 				"http://www.tour-service.example/app/logout?userName="
-						+ userInfo.getUserName() + "&pwd="
-						+ userInfo.getPwd() + "&accountType="
-						+ userInfo.getAccountType());
+						+ URLEncoder.encode(userInfo.getUserName(), "UTF-8") + "&pwd="
+						+ URLEncoder.encode(userInfo.getPwd(), "UTF-8") + "&accountType="
+						+ URLEncoder.encode(userInfo.getAccountType(), "UTF-8"));
 		ResponseResult result = new ResponseResult();
 		try {
 			httpClient.openConnection(req);
@@ -354,16 +354,22 @@ public class AppService {
 		postMethod.setRequestEntity(new MultipartRequestEntity(parts,
 				postMethod.getParams()));
 
-		if (client.executeMethod(postMethod) == HttpStatus.SC_OK) {
-			byte[] responseBody = postMethod.getResponseBody();
-			String data = new String(responseBody, "UTF-8");
-			try {
-				result = getResponseResult(data);
-			} catch (HttpException e) {
-				e.printStackTrace();
-			}
-			result.setResponseCode(1);
+		try {
+			if (client.executeMethod(postMethod) == HttpStatus.SC_OK) {
+				byte[] responseBody = postMethod.getResponseBody();
+				String data = new String(responseBody, "UTF-8");
+				try {
+					result = getResponseResult(data);
+				} catch (HttpException e) {
+					e.printStackTrace();
+				}
+				result.setResponseCode(1);
 
+			}
+		} finally {
+			// 每次上传都新建连接器, 用完释放连接并关闭连接器
+			postMethod.releaseConnection();
+			connectionManager.shutdown();
 		}
 		return result;
 	}
@@ -405,6 +411,10 @@ public class AppService {
 		HttpClient httpClient = new HttpClient();
 		HttpRequest req = new HttpRequest(
 				"http://www.tour-service.example/app/SetTouchNum");
+		req.putRequestParameter("deviceMsg", deviceMsg);
+		req.putRequestParameter("devicePosition", devicePosition);
+		// GET 不带请求体, 编码后的参数放进查询串
+		req.setHostUrl(req.getHostUrl() + "?" + req.getRequestParameters());
 		try {
 			httpClient.openConnection(req);
 			httpClient.setRequestProperty("Cookie", sessionId);
@@ -555,6 +565,10 @@ public class AppService {
 		HttpClient httpClient = new HttpClient();
 		HttpRequest req = new HttpRequest(
 				"http://www.tour-service.example/app/SetTouchNum");
+		req.putRequestParameter("deviceMsg", deviceMsg);
+		req.putRequestParameter("devicePosition", devicePosition);
+		// GET 不带请求体, 编码后的参数放进查询串
+		req.setHostUrl(req.getHostUrl() + "?" + req.getRequestParameters());
 		try {
 			httpClient.openConnection(req);
 			httpClient.setRequestProperty("Cookie", sessionId);
