@@ -53,11 +53,15 @@ public class AccountTest {
 	}
 
 	private static String register(String name) throws Exception {
+		return register(name, name, "secret1");
+	}
+
+	private static String register(String name, String mail, String again) throws Exception {
 		RegistrationActivity a = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
 		type(a, R.id.regist_UserNameEdit, name);
-		type(a, R.id.regist_UserMailEdit, name);
+		type(a, R.id.regist_UserMailEdit, mail);
 		type(a, R.id.regist_PasswordEdit, "secret1");
-		type(a, R.id.regist_PasswordEdit_again, "secret1");
+		type(a, R.id.regist_PasswordEdit_again, again);
 		a.findViewById(R.id.bnt_regist).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitDone(a);
@@ -83,6 +87,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registerSendsMail_mismatchAndCutConnectionShown() throws Exception {
+		String name = "t" + System.nanoTime() + "@mail.example";
+		assertNull(register(name, name, "secret9"));
+		assertEquals(AppHelper.app().getString(R.string.notequalnewpwd), ShadowToast.getTextOfLatestToast());
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(null)) {
+			assertNull(register(name));
+		}
+		assertEquals(AppHelper.app().getString(R.string.netErrorToast), ShadowToast.getTextOfLatestToast());
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(TestTourService.ok("true", false))) {
+			assertEquals(AccountSetActivity.class.getName(), register(name, "me@mail.example", "secret1"));
+			assertTrue(fake.requests.get(0), fake.requests.get(0).endsWith("&email=me%40mail.example"));
+		}
+	}
+
+	@Test
 	public void loginRightWrongAndServerDown() throws Exception {
 		String name = "t" + System.nanoTime() + "@mail.example";
 		register(name);
@@ -90,7 +109,13 @@ public class AccountTest {
 		assertNull(login(name, "wrong99"));
 		assertEquals(AppHelper.app().getString(R.string.PasswordErrorToast), ShadowToast.getTextOfLatestToast());
 		assertEquals(AccountSetActivity.class.getName(), login(name, "secret1"));
-		assertEquals("secret1", AppHelper.app().getSharedPreferences("USER_INFO", 0).getString("pass", null));
+		// 偏好里不存明文密码
+		String pass = AppHelper.app().getSharedPreferences("USER_INFO", 0).getString("pass", null);
+		assertTrue(pass, pass.length() > 0 && !pass.contains("secret1"));
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(null)) {
+			assertNull(login(name, "secret1"));
+		}
+		assertEquals(AppHelper.app().getString(R.string.netErrorToast), ShadowToast.getTextOfLatestToast());
 		TestTourService.pointProxyAt(9);
 		try {
 			assertNull(login(name, "secret1"));
@@ -134,7 +159,17 @@ public class AccountTest {
 		assertEquals(a.getString(R.string.notequalnewpwd), ShadowToast.getTextOfLatestToast());
 		type(a, R.id.confirmPwdEdit, "secret2");
 		a.findViewById(R.id.determineBtn).performClick();
-		assertEquals("secret2", a.getSharedPreferences("USER_INFO", 0).getString("pass", null));
+		assertEquals(a.getString(R.string.updatepwdsuccess), ShadowToast.getTextOfLatestToast());
+		// 存的是摘要, 新密码此后才是原密码
+		assertNotEquals("secret2", a.getSharedPreferences("USER_INFO", 0).getString("pass", null));
+		type(a, R.id.oldPwdEdit, "secret1");
+		a.findViewById(R.id.determineBtn).performClick();
+		assertEquals(a.getString(R.string.notequaloldpwd), ShadowToast.getTextOfLatestToast());
+		type(a, R.id.oldPwdEdit, "secret2");
+		type(a, R.id.newPwdEdit, "secret3");
+		type(a, R.id.confirmPwdEdit, "secret3");
+		a.findViewById(R.id.determineBtn).performClick();
+		assertEquals(a.getString(R.string.updatepwdsuccess), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.logout).performClick();
 		assertEquals("", a.getSharedPreferences("USER_INFO", 0).getString("name", null));
 		assertEquals(SettingsActivity.class.getName(), AppHelper.nextStarted(a));

@@ -24,6 +24,8 @@ import com.altavex.webapi.entity.UserInfo;
 import com.altavex.webapi.service.AppService;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,6 +140,19 @@ public class LoginActivity extends TBaseActivity {
 	       
 	        return m.matches();
 	    }
+
+	/**
+	 * 偏好里只存密码的摘要 (以用户名加盐的 SHA-256), 不存明文; 账户设置比对原密码时同样计算
+	 */
+	public static String passDigest(String userName, String password) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			md.update((userName + ":").getBytes("UTF-8"));
+			return new BigInteger(1, md.digest(password.getBytes("UTF-8"))).toString(16);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 	
 	class Login implements Runnable {
 
@@ -213,6 +228,9 @@ public class LoginActivity extends TBaseActivity {
 				loginStateNumber = rr.getResponseCode();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 读写中断: 不沿用上次的结果, 按服务端响应失败提示
+				isLogin = null;
+				loginStateNumber = 3;
 			}
 			return isLogin;
 		}
@@ -227,8 +245,8 @@ public class LoginActivity extends TBaseActivity {
 			 userInfo.edit().putString("name", mLoginName.getText()
 				.toString()).commit();
 
-			userInfo.edit().putString("pass", mPassWord.getText()
-				.toString()).commit();
+			userInfo.edit().putString("pass", passDigest(mLoginName.getText()
+				.toString(), mPassWord.getText().toString())).commit();
 		}	
 	}
 }

@@ -225,6 +225,10 @@ public class RegistrationActivity extends TBaseActivity {
 						Toast.LENGTH_SHORT).show();
 				proDialog.dismiss();
 				break;
+			case 0:// 两次输入的密码不一致
+				Toast.makeText(RegistrationActivity.this, R.string.notequalnewpwd,
+						Toast.LENGTH_SHORT).show();
+				break;
 			case 2:
 			case 3:
 				Toast.makeText(RegistrationActivity.this, R.string.netErrorToast,
@@ -240,6 +244,7 @@ public class RegistrationActivity extends TBaseActivity {
 		Register_status = -1;
 		UserInfo user = new UserInfo();
 		user.setUserName(mUserMail);// 用户名
+		user.setEmail(this.mUserMail);// 邮箱
 
 		user.setPwd(password);
 
@@ -252,6 +257,7 @@ public class RegistrationActivity extends TBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Register_status = 3;// 读写中断, 按服务端响应失败提示
 		}
 
 		return Register_status;
@@ -265,7 +271,8 @@ public class RegistrationActivity extends TBaseActivity {
 				.commit();
 
 		userInfo.edit()
-				.putString("pass", mRegist_UserPassword.getText().toString())
+				.putString("pass", LoginActivity.passDigest(mRegist_UserName.getText().toString(),
+						mRegist_UserPassword.getText().toString()))
 				.commit();
 	}
 

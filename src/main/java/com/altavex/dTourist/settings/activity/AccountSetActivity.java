@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.altavex.dTourist.R;
+import com.altavex.dTourist.login.LoginActivity;
 import com.altavex.dTourist.login.LoginStartActivity;
 
 public class AccountSetActivity extends Activity {
@@ -131,13 +132,15 @@ public class AccountSetActivity extends Activity {
 		//确定
 		determineBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				if(!oldPwdEdit.getText().toString().equals(mPassword)){
+				// 存的是密码摘要; 旧版本存下的明文也认
+				if(!oldPwdEdit.getText().toString().equals(mPassword)
+						&& !LoginActivity.passDigest(mUserName, oldPwdEdit.getText().toString()).equals(mPassword)){
 					Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.notequaloldpwd), Toast.LENGTH_SHORT).show();
 				}else if(!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())){
 					Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.notequalnewpwd), Toast.LENGTH_SHORT).show();
 				}else{
-					editor.putString("pass", newPwdEdit.getText().toString()).commit();
-					mPassword = newPwdEdit.getText().toString();
+					editor.putString("pass", LoginActivity.passDigest(mUserName, newPwdEdit.getText().toString())).commit();
+					mPassword = LoginActivity.passDigest(mUserName, newPwdEdit.getText().toString());
 					
 					underBtn.setVisibility(View.GONE);
 					oldPwdEdit.setText("");
