@@ -24,8 +24,6 @@ public interface TaskListener {
 
 	public void onTaskError(Task task, String errorMessage);
 
-	/**
-	 * No code shown here ever calls this method.
-	 */
+	// 上传完成时回调
 	public void onTaskFinished(Task task);
 }

@@ -52,8 +52,7 @@ public class UpLoadTask implements Task, Runnable {
 	}
 
 	/**
-	 * Only an IOException reaches the listener; the response is just logged, and success is never
-	 * reported.
+	 * 服务端收下图片时回调 onTaskFinished; 回答出错或读写失败时回调 onTaskError
 	 */
 	private void uploadImageToWeb() {
 		ImageInfo imageInfo = new ImageInfo();
@@ -67,6 +66,14 @@ public class UpLoadTask implements Task, Runnable {
 			Log.d("updowner", "返回loginStateNumber:"
 					+ responseResut.getResponseCode());
 			Log.i("updowner", "getResult:" + responseResut.getResult());
+			if (taskListener != null) {
+				if (responseResut.getResponseCode() == 1
+						&& "true".equals(responseResut.getResult())) {
+					taskListener.onTaskFinished(this);
+				} else {
+					taskListener.onTaskError(this, "上传图片到网站失败");
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (taskListener != null) {

@@ -2,6 +2,7 @@ package com.altavex.updowner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ public class UpDownLoadHelperTest {
 		volatile Bitmap bitmap;
 		volatile int readed, total;
 		volatile String error;
+		volatile boolean finished;
 
 		Recorder(int count) {
 			done = new CountDownLatch(count);
@@ -94,6 +96,8 @@ public class UpDownLoadHelperTest {
 		}
 
 		public void onTaskFinished(Task task) {
+			finished = true;
+			done.countDown();
 		}
 	}
 
@@ -165,6 +169,27 @@ public class UpDownLoadHelperTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("没有下载完成的通知");
+	}
+
+	@Test
+	public void uploadTask_reportsFinishedOrServerError() throws Exception {
+		File photo = tmp.newFile("up.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		UpLoadTask task = new UpLoadTask("1", photo.getPath(), "上传", "touch01");
+		Recorder rec = new Recorder(1);
+		task.setTaskListener(rec);
+		task.run();
+		assertTrue(rec.finished);
+		assertEquals(null, rec.error);
+		try (TestTourService.FakeServer fake = new TestTourService.FakeServer(
+				"HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")) {
+			task = new UpLoadTask("1", photo.getPath(), "上传", "touch01");
+			rec = new Recorder(1);
+			task.setTaskListener(rec);
+			task.run();
+			assertEquals("上传图片到网站失败", rec.error);
+			assertFalse(rec.finished);
+		}
 	}
 
 	@Test
