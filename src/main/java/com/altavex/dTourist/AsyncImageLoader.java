@@ -52,8 +52,12 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 			cacheFileFolder.mkdirs();
 		} else {
 			File[] cacheFiles = cacheFileFolder.listFiles();
-			for (File cacheFile : cacheFiles) {
-				cacheFile.delete();
+			// Null when the folder cannot be listed (for example without storage permission);
+			// nothing is deleted then.
+			if (cacheFiles != null) {
+				for (File cacheFile : cacheFiles) {
+					cacheFile.delete();
+				}
 			}
 		}
 	}

@@ -197,6 +197,7 @@ public class ShowBigPicActivity extends Activity {
      */
     public void onSavePhoto() {
         // getDrawingCache is null unless the drawing cache is enabled on the view.
+        mImageView.setDrawingCacheEnabled(true);
         BitmapIO.write(mImageView.getDrawingCache());
     }
 

@@ -90,7 +90,7 @@ public class ShowHotPicActivity extends TBaseActivity{
 		}
 			
 		
-			// Stored in a static field so onNewIntent can refresh it.
+			// Also kept in a static field, which holds the adapter of the last created instance.
 			sImageAdapterView = new ImageAdapter(this,mPhotoInfo);
 		    mPhotosGv.setAdapter(sImageAdapterView);
 		}
@@ -128,8 +128,9 @@ public class ShowHotPicActivity extends TBaseActivity{
 		if (file.exists()) {
 		    if (file.isDirectory()) {  
 	           //获取存储此抽象路径名的目录中的文件名称  
+		        // Null when the folder cannot be listed, for example without storage permission.
 		        File[] files = file.listFiles();
-		        for(int i=0;i<files.length;i++){  
+		        for(int i=0;files!=null&&i<files.length;i++){  
 		        	files[i].delete();
 		       }  
 		    }  
@@ -159,7 +160,8 @@ public class ShowHotPicActivity extends TBaseActivity{
 		for(int i=0;i<photoInfos.size();i++){
 			mPhotoInfo.add(photoInfos.get(i));		
 		}
-		sImageAdapterView.notifyDataSetChanged();
+		// This activity's own adapter: the static one belongs to the last created instance.
+		((ImageAdapter) mPhotosGv.getAdapter()).notifyDataSetChanged();
 	 
 	}
 

@@ -23,6 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,8 @@ public class PhotoTest {
 		AppHelper.match(peer, true, "com.altavex.photowall", "photo", () -> {
 		});
 		assertEquals(ShowHotPicActivity.class.getName(), AppHelper.nextStarted(home));
+		// 解析不了的照片命令被丢下, 之后的命令照常处理
+		peer.sendCommand("com.altavex.photowall", "photo", "坏的命令");
 		// 对端发来照片命令, 链接指向应用自己提供的一张图
 		File pic = new File(Constant.PATH_HOME, "wall.png");
 		pic.getParentFile().mkdirs();
@@ -113,7 +116,8 @@ public class PhotoTest {
 		peer.sendCommand("com.altavex.photowall", "photo", MsgHandler.getInstance().getDocString(command));
 		assertTrue(AppHelper.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 3000));
 		Intent wallIntent = shadowOf(home).getNextStartedActivity();
-		ShowHotPicActivity wall = Robolectric.buildActivity(ShowHotPicActivity.class, wallIntent).setup().get();
+		ActivityController<ShowHotPicActivity> wallShown = Robolectric.buildActivity(ShowHotPicActivity.class, wallIntent).setup();
+		ShowHotPicActivity wall = wallShown.get();
 		GridView grid = (GridView) wall.findViewById(R.id.photolist_gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.ItemImage).performClick();
@@ -122,6 +126,16 @@ public class PhotoTest {
 		ShowBigPicActivity bigPic = Robolectric.buildActivity(ShowBigPicActivity.class, bigIntent).setup().get();
 		ImageView view = (ImageView) bigPic.findViewById(R.id.showpicview);
 		assertTrue(AppHelper.waitFor(() -> view.getDrawable() != null, 5000));
+		// 保存显示的大图
+		File other = new File(Constant.PATH_PHOTO_OTHER);
+		other.mkdirs();
+		int saved = other.list().length;
+		bigPic.onSavePhoto();
+		assertEquals(saved + 1, other.list().length);
+		// 大图之上又开过一个照片墙并关掉; 先前的照片墙回到前台后收到照片: 它自己的格子刷新
+		Robolectric.buildActivity(ShowHotPicActivity.class, wallIntent).setup().pause().stop().destroy();
+		wallShown.newIntent(wallIntent);
+		assertEquals(3, grid.getCount());
 	}
 
 	@Test

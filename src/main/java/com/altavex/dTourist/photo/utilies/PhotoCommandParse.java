@@ -44,8 +44,10 @@ public class PhotoCommandParse{
 	 */
 	public void go(){
 		Log.d("dTourist","prase go");
-		// Null if the command could not be parsed; getPhotoInfo below would then throw.
+		// Null if the command could not be parsed; such a command is dropped.
 		PhotoCommand photoCommandInfo=getPhotoCommandObject();
+		if(photoCommandInfo==null)
+			return;
 		Intent intent = new Intent();	
 		intent.putExtra("PHOTO_NAMEandURL", photoCommandInfo.getPhotoInfo());
 		// Needed because context may be a non-Activity context, such as the application or a
