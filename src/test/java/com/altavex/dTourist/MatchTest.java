@@ -10,7 +10,11 @@ import android.widget.*;
 
 import com.altavex.dTourist.base.MatchDialog;
 import com.altavex.dTourist.business.api.imp.ActiveInfomation;
+import com.altavex.dTourist.util.PlayMusic;
 import com.altavex.flymsg.TestPeer;
+import com.altavex.flymsg.etc.GlobalConstant;
+import com.altavex.flymsg.etc.GlobalVar;
+import com.altavex.flymsg.helper.RockDeviceHelper;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -20,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** 摇一摇匹配 (问题 5 工作 4) 与收到的消息 (工作 5), 对端由 TestPeer 在 127.0.0.2 扮演 */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +130,50 @@ public class MatchTest {
 			assertTrue(RecordingBusiness.events.isEmpty());
 		});
 		assertEquals("[command early, peers 127.0.0.2]", RecordingBusiness.events.toString());
+	}
+
+	@Test
+	public void recycledRowsDoNotRepeatAChoice() throws Exception {
+		GlobalVar.broadcastIp = TestPeer.IP;
+		AppHelper.shake();
+		peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000);
+		peer.sendRock(GlobalConstant.FLYMSG_ROCKME, true, "com.altavex.photowall", "photo");
+		// 另一部手机 (127.0.0.3) 同时摇: 像收到它的摇一摇包一样登记
+		RockDeviceHelper.addRockDevice("127.0.0.3", "true", "com.altavex.photowall", "photo", "DTOUCH", "小李");
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		ListView list = (ListView) d.findViewById(R.id.dialogList);
+		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+		ListAdapter a = list.getAdapter();
+		View first = a.getView(0, null, list), second = a.getView(1, null, list);
+		first.findViewById(R.id.rockDeviceItem).performClick();
+		// 滚动时行被复用: 选中的行给第二个对端, 未选的行给第一个
+		a.getView(1, first, list);
+		a.getView(0, second, list);
+		assertEquals(Arrays.asList(a.getItem(0)), d.getMatchedList());
+	}
+
+	@Test
+	public void matchDialogClosesWithItsScreenAndNextShakeOpensANewOne() throws Exception {
+		AppHelper.shake();
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		// 摇动时屏幕转过来: 主界面重建
+		controller.pause().stop().destroy();
+		assertFalse(d.isShowing());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(AppHelper.waitFor(() -> !RockDeviceHelper.isRock, 5000));
+		AppHelper.shake();
+		assertNotSame(d, ApplicationTo.mMatchDialog);
+		assertTrue(ApplicationTo.mMatchDialog.isShowing());
+	}
+
+	@Test
+	public void shakeSoundPlayedAgainFreesTheEarlierPlayer() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		PlayMusic sound = new PlayMusic(AppHelper.app(), R.raw.shark);
+		sound.palyMusic();
+		sound.palyMusic();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 	}
 }

@@ -193,6 +193,11 @@ public class MatchDialog extends Dialog {
 				MatchDialog.this.dismiss();
 				break;
 			case RE_MATCH:
+				// Peers and choices of an earlier match are dropped and the first page comes back.
+				rockDeviceInfoes.clear();
+				dialogList.setAdapter(new DialogListAdapter(context, rockDeviceInfoes));
+				if (dialogViewFlipper.getDisplayedChild() != 0)
+					flipperPrevious();
 				searchMsg.setVisibility(View.VISIBLE);
 				shakeDialogIV.setVisibility(View.VISIBLE);
 				shakeCancelBtn.setVisibility(View.GONE);
@@ -255,8 +260,8 @@ public class MatchDialog extends Dialog {
 				checkBox.setEnabled(false);
 			}
 
-			// Set before setChecked below, so restoring the saved state also calls this listener
-			// and can add the peer again or remove it.
+			// Set before setChecked below, so restoring the saved state on a recycled row also
+			// calls this listener; a peer already selected is not added again.
 			checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -265,8 +270,9 @@ public class MatchDialog extends Dialog {
 							checkIcon.setPressed(isChecked);
 							if (isChecked) {
 								checkeds[position] = true;
-								matchedList
-										.add((RockDeviceInfo) getItem(position));
+								if (!matchedList.contains(getItem(position)))
+									matchedList
+											.add((RockDeviceInfo) getItem(position));
 							} else {
 								checkeds[position] = false;
 								matchedList
@@ -401,7 +407,7 @@ public class MatchDialog extends Dialog {
 		// Cancel the timeout first so that a list which has matched is not closed after 4 seconds.
 		handler.removeMessages(DISMISS);
 		MatchDialog.isMatched = true;
-		// Appends to the list the adapter holds, so peers from repeated matches pile up.
+		// Appends to the list the adapter holds; a re-match empties it first.
 		this.rockDeviceInfoes.addAll(rockDeviceInfoes);
 		Message msg = new Message();
 		msg.what = LOAD_LIST;
@@ -420,8 +426,8 @@ public class MatchDialog extends Dialog {
 	}
 
 	public void reMatchRockPeers() {
-		// Puts back the searching state and clears the timeout; a new timeout starts only on the
-		// next show().
+		// Puts back the searching state without the earlier peers and clears the timeout; a new
+		// timeout starts only on the next show().
 		TBaseActivity.isShaked = true;
 		MatchDialog.isMatched = false;
 		handler.removeMessages(DISMISS);

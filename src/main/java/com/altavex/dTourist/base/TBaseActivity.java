@@ -2,6 +2,7 @@ package com.altavex.dTourist.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -38,6 +39,12 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 
 	@Override
 	protected void onDestroy() {
+		// A match dialog still open on this activity (the dialog's context wraps it) is closed
+		// with it; its onStop drops the shared reference, so the next shake builds a new dialog.
+		if(ApplicationTo.mMatchDialog!=null
+				&& ((ContextWrapper) ApplicationTo.mMatchDialog.getContext()).getBaseContext()==this){
+			ApplicationTo.mMatchDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -148,8 +155,8 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 								ApplicationTo.mActiveInfomation.init(mContext);
 								ApplicationTo.mActiveInfomation.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]));
 							}
-							// Unlike cancel, the sure button keeps the dialog reference, so the
-							// next shake calls reMatchRockPeers instead of building a new dialog.
+							// dismiss runs MatchDialog.onStop, which drops the dialog reference,
+							// so the next shake builds a new dialog.
 							MatchDialog.isMatched = false;
 							ApplicationTo.mMatchDialog.dismiss();
 							ApplicationTo.isOnVibrator = true;

@@ -38,6 +38,8 @@ public class PlayMusic implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		return mMediaPlayer;
 	}
 	public void palyMusic() {
+        // A player left from an earlier call is freed before it is replaced.
+        freeMusic();
         // MediaPlayer.create already prepares the player, so onPrepared is called directly below.
         mMediaPlayer = MediaPlayer.create(mContext, mMusicId);
         if(isStopVolumn) {

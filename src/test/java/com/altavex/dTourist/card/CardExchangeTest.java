@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.view.View;
 import android.widget.ListView;
 
 import com.altavex.command.UserCommand;
@@ -147,6 +148,26 @@ public class CardExchangeTest {
 		AppHelper.idle();
 		assertEquals(Arrays.asList("李四", "王五"), CardTest.names((ListView) holder.findViewById(R.id.cardHorderList)));
 		CardTest.swipeLeft(list); // leaves select mode
+	}
+
+	@Test
+	public void shakingAgainOverTheListedPeerListsItAfresh() throws Exception {
+		CardTest.open("名片夹");
+		for (int i = 0; i < 2; i++) {
+			// the second shake comes while the peer of the first is still listed
+			AppHelper.shake();
+			assertNotNull(peer.receive(GlobalConstant.FLYMSG_ROCKME, 3000));
+			peer.sendRock(GlobalConstant.FLYMSG_ROCKME, true, "com.altavex.card", "card");
+			MatchDialog d = ApplicationTo.mMatchDialog;
+			ListView peers = (ListView) d.findViewById(R.id.dialogList);
+			View sure = d.findViewById(R.id.dialog_sure);
+			assertTrue(AppHelper.waitFor(() -> MatchDialog.isMatched && peers.getChildCount() == 1 && sure.isShown(), 5000));
+			Thread.sleep(100);
+			AppHelper.idle();
+			assertEquals(1, peers.getAdapter().getCount());
+			assertEquals(1, d.getMatchedList().size());
+			assertTrue(sure.isShown());
+		}
 	}
 
 	@Test
