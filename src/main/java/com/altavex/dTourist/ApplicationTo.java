@@ -380,7 +380,8 @@ public class ApplicationTo extends Application {
 	}
 
 	/**
-	 * Reads the hotspot state through reflection; returns -1 when the call fails.
+	 * Reads the hotspot state through reflection; returns -1 when the call fails. From Android 4.0
+	 * the states are 10 to 14 (13 enabled) instead of 0 to 4, so only the last digit is kept.
 	 */
 	private int getWifiAPState() {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -388,7 +389,7 @@ public class ApplicationTo extends Application {
 		try {
 			final Method method = wifi.getClass()
 					.getMethod("getWifiApState");
-			state = (Integer) method.invoke(wifi);
+			state = (Integer) method.invoke(wifi) % 10;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -65,4 +65,11 @@ public class LoadingActivity extends TBaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Once the user has left the splash, neither the login nor a dialog follows.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

@@ -233,12 +233,13 @@ public class MainActivity extends TBaseActivity {
 
     private int getWifiAPState() {
         // getWifiApState is hidden from the public SDK, so it is reached by reflection; any
-        // failure leaves the state at -1.
+        // failure leaves the state at -1. From Android 4.0 the states are 10 to 14 (13 enabled)
+        // instead of 0 to 4, so only the last digit is kept.
         WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         int state = -1;
         try {
             final Method method = wifi.getClass().getMethod("getWifiApState");
-            state = (Integer) method.invoke(wifi);
+            state = (Integer) method.invoke(wifi) % 10;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.*;
 
@@ -18,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.security.Permission;
 
@@ -82,6 +87,25 @@ public class HomeTest {
 		open();
 		assertEquals(View.VISIBLE, visibility(R.id.nowifi));
 		assertEquals(View.GONE, visibility(R.id.txtwifi));
+	}
+
+	/** 设备开着热点 (Android 4.0 起开启的状态为 13) */
+	@Implements(WifiManager.class)
+	public static class HotspotWifiManager extends ShadowWifiManager {
+		@Implementation
+		protected int getWifiApState() {
+			return 13;
+		}
+	}
+
+	@Test
+	@Config(shadows = HotspotWifiManager.class)
+	public void hotspotWithoutWifiCountsAsWifi() throws Exception {
+		AppHelper.wifi(false);
+		assertTrue(ApplicationTo.isWifiConnected);
+		open();
+		assertTrue(((TextView) home.findViewById(R.id.txtwifi)).getText().toString().startsWith("热点"));
+		assertEquals(View.GONE, visibility(R.id.nowifi));
 	}
 
 	@Test
