@@ -247,6 +247,9 @@ public class WebShareTest {
 		a.findViewById(R.id.delete).performClick();
 		AppHelper.idle();
 		assertEquals(2, db().getAllWebShare().size());
+		// 空的删除列表删不了什么, 也不占着数据库 (否则下一次读要等 60 秒)
+		assertFalse(db().physicallyDeleteWebShare(new java.util.ArrayList<Long>()));
+		assertFalse(WebShareDataManagersUtil.singletonDb.isOpen());
 		assertEquals("一", rowText(a, 1, R.id.title));
 		assertEquals(View.INVISIBLE, operate.getVisibility());
 		// 取消: 清掉选择, 仍在选择模式

@@ -200,7 +200,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 		boolean success = true;
 		SQLiteDatabase db = getMyReadableDatabase();
 		// Builds "pageId in(?,?,?)" with one placeholder per id; an empty list returns false
-		// without touching the table, leaving the handle open.
+		// without touching the table.
 		StringBuffer sqlBuffer = new StringBuffer(DatabaseDefine.id + " in(");
 		String[] dataValue = new String[webShareIdList.size()];
 		
@@ -218,6 +218,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 			db.close();
 		}else{
 			success = false;
+			db.close();
 		}
 		
 		return success;
