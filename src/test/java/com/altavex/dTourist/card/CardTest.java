@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Stack;
 
 /** The card screens driven as a user does: my card, card holder, contacts, calls and saving to contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +286,38 @@ public class CardTest {
 		assertEquals(9, dao().getAllUser().size());
 		swipeLeft(list); // leaves select mode
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.prompt_view).getVisibility());
+	}
+
+	@Test
+	public void cardHolderStillWorksAfterTheScreenIsRecreated() {
+		long zhang = dao().insert(card("张三", "1"));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CardMainActivity.class).putExtra("currentPage", "名片夹");
+		ActivityController<CardMainActivity> c = Robolectric.buildActivity(CardMainActivity.class, i).setup();
+		idle();
+		c.recreate(); // the phone is turned
+		idle();
+		CardMainActivity main = c.get();
+		ListView list = (ListView) main.findViewById(R.id.cardHorderList);
+		assertEquals(Arrays.asList("张三"), names(list));
+		clickRow(list, 1);
+		assertEquals(zhang, shadowOf(main).getNextStartedActivity().getLongExtra("userId", 0));
+		assertTrue(main.isFinishing()); // the new screen, not the one before turning, makes way
+	}
+
+	@Test
+	public void backClosesACardWithNoPageToReturnTo() throws Exception {
+		long id = dao().insert(card("张三", "1"));
+		// the page history lives in memory only: after the process restarts it is empty
+		java.lang.reflect.Field history = CardEditAndShowActivity.class.getDeclaredField("history");
+		history.setAccessible(true);
+		((Stack<?>) history.get(null)).clear();
+		// the card as a save shows it again, with no page to return to
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), CardEditAndShowActivity.class)
+				.putExtra("operate", "show").putExtra("userId", id);
+		CardEditAndShowActivity shown = Robolectric.buildActivity(CardEditAndShowActivity.class, show).setup().get();
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shown.isFinishing());
 	}
 
 	static long addContact(String name, String phone) {

@@ -147,8 +147,8 @@ public class CardEditAndShowActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Pops the previous page. A page name that is one of CardMainActivity.titles opens
-			// that tab. A name that matches neither this class nor a title leaves the activity
-			// open.
+			// that tab. An empty history, or a name that matches neither this class nor a title,
+			// falls back to the default back handling, which closes the screen.
 			if (!history.isEmpty()){
 				String toPage = history.pop();
 				if(!getClass().getName().equals(toPage)){
@@ -164,14 +164,15 @@ public class CardEditAndShowActivity extends Activity {
 							break;
 						}
 					}
-					// Returns false both here and at the end, so the back key is never consumed.
-					return false;
+					// Both here and at the end the key goes on to the default handling, so back is
+					// tracked and closes the screen when nothing above did.
+					return super.onKeyDown(keyCode, event);
 				}else{
 					finish();
 				}
 			}
 		} 
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -31,6 +31,12 @@ public final class PageFragment extends Fragment {
      */
     private String select = "";
 
+    /**
+     * 系统重建 Activity 时用它恢复页面; 页面标签在 onCreateView 中从保存的状态取回。
+     */
+    public PageFragment() {
+    }
+
     public PageFragment(CardMainActivity cardMainActivity, String select) {
         PageFragment.cardMainActivity = cardMainActivity;
         this.select = select;
@@ -49,11 +55,18 @@ public final class PageFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString("select", select);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View pageView = null;
+        // 系统恢复的页面: 取回页面标签, 并改用重建后的 Activity
+        if (savedInstanceState != null) {
+            select = savedInstanceState.getString("select");
+            PageFragment.cardMainActivity = (CardMainActivity) getActivity();
+            PageFragment.cardMainPageInflaterUtil = new CardMainPageInflaterUtil(PageFragment.cardMainActivity);
+        }
 
         // If select matches none of the three labels, pageView stays null and the fragment shows
         // no view.
