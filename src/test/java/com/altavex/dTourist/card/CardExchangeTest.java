@@ -43,6 +43,9 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Cards sent to a matched peer on a shake and cards received from it; the peer is a TestPeer on 127.0.0.2. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,37 @@ public class CardExchangeTest {
 		assertEquals(Arrays.asList("13700000000"), contact.getPhone());
 		assertEquals("公司 经理", contact.getProfessional());
 		assertTrue(CardMainActivity.contact_selected.isEmpty());
+	}
+
+	@Test
+	public void cardsArrivingTogetherAreStoredOneAfterAnother() throws Exception {
+		// the first card's photo comes slowly
+		CountDownLatch slow = new CountDownLatch(1);
+		peerFiles.createContext("/slow.jpg", ex -> {
+			try {
+				slow.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, PEER_PHOTO.length);
+			ex.getResponseBody().write(PEER_PHOTO);
+			ex.close();
+		});
+		CardMainActivity main = CardTest.open("我的名片");
+		AppHelper.match(peer, false, "com.altavex.card", "card", () -> {});
+		try {
+			peer.sendCommand("com.altavex.card", "card", peerCard("a.jpg").replace("/head.jpg", "/slow.jpg"));
+			peer.sendCommand("com.altavex.card", "card", peerCard("b.jpg"));
+			// the card holder is not shown before the first card's photo is in
+			assertFalse(AppHelper.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 2000));
+		} finally {
+			slow.countDown();
+		}
+		assertTrue(AppHelper.waitFor(() -> CardTest.dao().getAllUser().size() == 2
+				&& shadowOf(main).peekNextStartedActivity() != null, 5000));
+		assertEquals("名片夹", shadowOf(main).getNextStartedActivity().getStringExtra("currentPage"));
+		List<UserCommand> cards = CardTest.dao().getAllUser();
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"), Arrays.asList(cards.get(0).getPhotoName(), cards.get(1).getPhotoName()));
+		assertArrayEquals(PEER_PHOTO, Files.readAllBytes(CardFileUtil.getPhotoFileByName("a.jpg").toPath()));
 	}
 
 	@Test

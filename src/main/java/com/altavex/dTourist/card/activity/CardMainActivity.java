@@ -43,9 +43,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -68,7 +68,7 @@ public class CardMainActivity extends PageFragmentActivity {
 	private static DataManagersUtil dmu = null;
 	public static CardMainPageInflaterUtil cardMainPageInflaterUtil = null;//other use the class to flesh the page
 	private static CardMainActivity cardMainActivity = null;
-	private static Queue<String> userCommands = new LinkedList<String>();//user command waiting for insert into db
+	private static Queue<String> userCommands = new ConcurrentLinkedQueue<String>();//user command waiting for insert into db
 	private static MyHandler myHandler = null;//handler for flesh page
 	
 	private String MY_BUSINESS_NAME="com.altavex.card";
@@ -346,6 +346,7 @@ public class CardMainActivity extends PageFragmentActivity {
 						}catch(Exception e){
 		    				e.printStackTrace();
 		    				contact_selected.clear();
+		    				break;
 		    			}	
 					}
 				}
@@ -364,6 +365,7 @@ public class CardMainActivity extends PageFragmentActivity {
     					}catch(Exception e){
     	    				e.printStackTrace();
     	    				card_selected.clear();
+    	    				break;
     	    			}	
     				}
     			}
@@ -404,14 +406,14 @@ public class CardMainActivity extends PageFragmentActivity {
      */
     public void receiveCommand(String userCommand){
     	userCommands.add(userCommand);
-    	if(!InserUserThread.isRuning){
+    	if(InserUserThread.begin()){
     		InserUserThread waitReceive = new InserUserThread();
     		Thread thread = new Thread(waitReceive);
     		thread.start();
     	}
     }
     public void receiveCommand(){
-    	if(!InserUserThread.isRuning){
+    	if(InserUserThread.begin()){
     		InserUserThread waitReceive = new InserUserThread();
     		Thread thread = new Thread(waitReceive);
     		thread.start();
@@ -424,6 +426,25 @@ public class CardMainActivity extends PageFragmentActivity {
     static class InserUserThread extends Thread{
     	public static boolean isRuning = false;
 
+    	/**
+    	 * 没有存库线程在运行时置位并返回 true, 由调用者启动线程
+    	 */
+    	static synchronized boolean begin() {
+    		if(isRuning){
+    			return false;
+    		}
+    		isRuning = true;
+    		return true;
+    	}
+
+    	/**
+    	 * 队列空时复位, 与 begin 互斥, 不会漏掉刚加入的命令
+    	 */
+    	private static synchronized boolean hasMore() {
+    		isRuning = !userCommands.isEmpty();
+    		return isRuning;
+    	}
+
     	private static boolean isPlainFileName(String name) {
     		return name.equals(new File(name).getName())
     				&& name.indexOf('/') < 0 && name.indexOf('\\') < 0
@@ -432,7 +453,7 @@ public class CardMainActivity extends PageFragmentActivity {
     	@Override
     	public void run() {
     		Looper.prepare();
-    		while(!userCommands.isEmpty()){
+    		while(hasMore()){
     			String userCommand = userCommands.poll();
     			com.altavex.dTourist.util.Log.d(CardMainActivity.class.toString(), userCommand);
     			UserCommand user = null;
