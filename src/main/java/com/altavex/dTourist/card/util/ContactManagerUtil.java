@@ -47,7 +47,7 @@ public class ContactManagerUtil
 
 		List<Map<String, String>> listData = new ArrayList<Map<String, String>> ();
 
-		// The cursor is never closed here, and a null cursor would throw at moveToFirst.
+		// A null cursor would throw at moveToFirst.
 		Cursor cur = context.getContentResolver ().query (
 				ContactsContract.Contacts.CONTENT_URI, null, null, null,
 				ContactsContract.Contacts.DISPLAY_NAME);
@@ -108,6 +108,7 @@ public class ContactManagerUtil
 			while (cur.moveToNext ());
 
 		}
+		cur.close ();
 
 		return listData;
 	}
@@ -125,7 +126,7 @@ public class ContactManagerUtil
 		ContentResolver cr = context.getContentResolver ();
 
 		// Scans every contact linearly to find the id rather than filtering in the query, so cost
-		// grows with the address book; this cursor is not closed.
+		// grows with the address book.
 		Cursor cur = cr.query (ContactsContract.Contacts.CONTENT_URI, null,
 				null, null, null);
 
@@ -149,6 +150,7 @@ public class ContactManagerUtil
 
 			}
 		}
+		cur.close ();
 		if (user == null)
 		{
 			// 匹配不到
