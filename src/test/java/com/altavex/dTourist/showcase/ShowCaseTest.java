@@ -326,6 +326,35 @@ public class ShowCaseTest {
 		assertEquals(0, p.getProductImages().getAdapter().getCount());
 	}
 
+	/** 电脑的包取不到, 或包里没有 info.xml: 页面空着而不崩溃, 不留下坏包; 货架上读不出的包不挡住其余产品 */
+	@Test
+	public void brokenPackageNoCrashNothingLeftShelfShowsTheRest() throws Exception {
+		for (String z : new String[] { "a", "b", "c", "d", "e" }) {
+			onShelf(z + ".zip", product(z));
+		}
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// 电脑的 HTTP 服务上没有 q.zip; m.zip 里没有 info.xml
+			String lost = "http://127.0.0.1:" + http.getAddress().getPort() + "/zips/q.zip";
+			ShowCaseInfoActivity p = Robolectric.buildActivity(ShowCaseInfoActivity.class,
+					new Intent().putExtra("SHOWCASEDIR", lost).putExtra("zipFileName", "q.zip")).setup().get();
+			String bare = serve("m.zip", zip("img/bg.png", png(0)));
+			Robolectric.buildActivity(ShowCaseInfoActivity.class,
+					new Intent().putExtra("SHOWCASEDIR", bare).putExtra("zipFileName", "m.zip")).setup();
+			AppHelper.waitFor(() -> crash[0] != null, 3000);
+			assertNull(crash[0]);
+			assertEquals("", p.getProductName().getText().toString());
+			assertFalse(new File(shelf, "q.zip").exists());
+			assertTrue(new File(shelf, "m.zip").exists());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		ShowCaseActivity a = Robolectric.buildActivity(ShowCaseActivity.class).setup().get();
+		assertEquals(5, grid(a).getChildCount());
+	}
+
 	@Test
 	public void checkAllUntickCancelAndNothingTicked() throws Exception {
 		Intent intent = new Intent().putExtra("showCaseCommandXML", listCommand("x", "y", "z"));

@@ -76,8 +76,18 @@ public class ShowCaseActivity extends Activity {
 			// 获取每个产品zip文件的完整路径
 			String showCaseDir = path+File.separator+listZips[i];
 			// 创建showCaseInfo对象，该对象是展品的详细信息对象
-			ShowCaseInfo showCaseInfo =
-				new ShowCaseInfo(ZipParseUtil.getFactory().getZipXml(showCaseDir));
+			ShowCaseInfo showCaseInfo;
+			try {
+				showCaseInfo =
+					new ShowCaseInfo(ZipParseUtil.getFactory().getZipXml(showCaseDir));
+			} catch (JDOMException e) {
+				// 读不出信息的包不上货架，其余照常显示
+				e.printStackTrace();
+				continue;
+			} catch (IOException e) {
+				e.printStackTrace();
+				continue;
+			}
 			// 给imageButton设置背景
 			imageBtn.setImageDrawable(
 					Drawable.createFromPath(showCaseDir.substring(0, showCaseDir.indexOf(".zip"))

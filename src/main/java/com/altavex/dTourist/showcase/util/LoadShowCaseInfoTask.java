@@ -49,18 +49,21 @@ public class LoadShowCaseInfoTask extends AsyncTask<String, Integer, Void>{
 				zipDir = zipDir.substring(0, zipDir.length()-4);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载或解压失败，没有可显示的内容
+				return null;
 			}
 		}
 		
-		// If parsing fails this stays null and the next dereference throws inside the background
-		// thread.
+		// 读不到或解析不了info.xml时不显示内容
 		ShowCaseInfo showCaseInfo = null;
 		try {
 			showCaseInfo = new ShowCaseInfo(xmlPath);
 		} catch (JDOMException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		//设置界面内容
 		//展会信息背景图

@@ -186,7 +186,7 @@ public class ZipParseUtil {
 	/**
 	 * 下载展会包
 	 * @param zipName
-	 * @return 下载的文件路径
+	 * @return 下载的文件路径，下载失败时该文件不存在
 	 */
 	public String downLoadZip(String zipUrl,String zipName){
 		FileOutputStream fileOutputStream = null;
@@ -230,6 +230,8 @@ public class ZipParseUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败时删掉不完整的文件，解压时即报失败
+			new File(filePath).delete();
 		}finally {  
 			try {  
 				if (bufferedOutputStream != null) {  
