@@ -366,6 +366,7 @@ public class ShowCaseTest {
 		assertEquals(3, ShowCaseAdapter.showcaseCheckedList.size());
 		row(c, 1).performClick();
 		assertFalse(ShowCaseCheckActivity.checkBoxAll.isChecked());
+		assertFalse(ShowCaseCheckActivity.isCheckedAll);
 		assertEquals("[x, z]", names());
 		// 取消: 关闭并丢弃所选
 		c.findViewById(R.id.cannelBtn).performClick();

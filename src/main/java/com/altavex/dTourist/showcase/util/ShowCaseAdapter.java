@@ -86,6 +86,8 @@ public class ShowCaseAdapter extends BaseAdapter{
 					// Unchecking any single item clears the global "check all" box.
 					if(ShowCaseCheckActivity.isCheckedAll){//取消全选
 						ShowCaseCheckActivity.checkBoxAll.setChecked(false);
+						// setChecked不触发全选框的点击监听，这里同时改回标志
+						ShowCaseCheckActivity.isCheckedAll = false;
 					}
 				}
 			}
