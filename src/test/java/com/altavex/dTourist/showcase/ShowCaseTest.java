@@ -383,6 +383,39 @@ public class ShowCaseTest {
 		assertFalse(c.isFinishing());
 	}
 
+	/** 长列表上下滚动, 行被别的产品复用: 勾选跟着产品走, 全选时每个产品只选一次 */
+	@Test
+	public void scrollingKeepsEachProductsTick() throws Exception {
+		String[] n = new String[30];
+		for (int i = 0; i < n.length; i++) {
+			n[i] = "p" + i;
+		}
+		Intent intent = new Intent().putExtra("showCaseCommandXML", listCommand(n));
+		ShowCaseCheckActivity c = Robolectric.buildActivity(ShowCaseCheckActivity.class, intent).setup().get();
+		AppHelper.idle();
+		ListView list = (ListView) c.findViewById(R.id.showcase_list);
+		assertTrue(list.getChildCount() < n.length);
+		row(c, 0).performClick();
+		scroll(list, n.length - 1);
+		scroll(list, 0);
+		assertEquals("[p0]", names());
+		assertTrue(row(c, 0).isChecked());
+		assertFalse(row(c, 1).isChecked());
+		ShowCaseCheckActivity.checkBoxAll.performClick();
+		AppHelper.idle();
+		scroll(list, n.length - 1);
+		scroll(list, 0);
+		assertEquals(n.length, ShowCaseAdapter.showcaseCheckedList.size());
+	}
+
+	/** 一行一行地滚到 position 露出来 */
+	private static void scroll(ListView list, int position) {
+		while (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.scrollListBy((position == 0 ? -1 : 1) * list.getChildAt(0).getHeight());
+			AppHelper.idle();
+		}
+	}
+
 	private static String names() {
 		StringBuilder sb = new StringBuilder();
 		for (ShowCaseCommand s : ShowCaseAdapter.showcaseCheckedList) {
