@@ -326,6 +326,35 @@ public class ShowCaseTest {
 		assertEquals(0, p.getProductImages().getAdapter().getCount());
 	}
 
+	/** 电脑的包取不到, 或包里没有 info.xml: 页面空着而不崩溃, 不留下坏包; 货架上读不出的包不挡住其余产品 */
+	@Test
+	public void brokenPackageNoCrashNothingLeftShelfShowsTheRest() throws Exception {
+		for (String z : new String[] { "a", "b", "c", "d", "e" }) {
+			onShelf(z + ".zip", product(z));
+		}
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			// 电脑的 HTTP 服务上没有 q.zip; m.zip 里没有 info.xml
+			String lost = "http://127.0.0.1:" + http.getAddress().getPort() + "/zips/q.zip";
+			ShowCaseInfoActivity p = Robolectric.buildActivity(ShowCaseInfoActivity.class,
+					new Intent().putExtra("SHOWCASEDIR", lost).putExtra("zipFileName", "q.zip")).setup().get();
+			String bare = serve("m.zip", zip("img/bg.png", png(0)));
+			Robolectric.buildActivity(ShowCaseInfoActivity.class,
+					new Intent().putExtra("SHOWCASEDIR", bare).putExtra("zipFileName", "m.zip")).setup();
+			AppHelper.waitFor(() -> crash[0] != null, 3000);
+			assertNull(crash[0]);
+			assertEquals("", p.getProductName().getText().toString());
+			assertFalse(new File(shelf, "q.zip").exists());
+			assertTrue(new File(shelf, "m.zip").exists());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		ShowCaseActivity a = Robolectric.buildActivity(ShowCaseActivity.class).setup().get();
+		assertEquals(5, grid(a).getChildCount());
+	}
+
 	@Test
 	public void checkAllUntickCancelAndNothingTicked() throws Exception {
 		Intent intent = new Intent().putExtra("showCaseCommandXML", listCommand("x", "y", "z"));
@@ -337,6 +366,7 @@ public class ShowCaseTest {
 		assertEquals(3, ShowCaseAdapter.showcaseCheckedList.size());
 		row(c, 1).performClick();
 		assertFalse(ShowCaseCheckActivity.checkBoxAll.isChecked());
+		assertFalse(ShowCaseCheckActivity.isCheckedAll);
 		assertEquals("[x, z]", names());
 		// 取消: 关闭并丢弃所选
 		c.findViewById(R.id.cannelBtn).performClick();
@@ -351,6 +381,39 @@ public class ShowCaseTest {
 		c.findViewById(R.id.determineBtn).performClick();
 		assertEquals("您没有选择任何产品！", ShadowToast.getTextOfLatestToast());
 		assertFalse(c.isFinishing());
+	}
+
+	/** 长列表上下滚动, 行被别的产品复用: 勾选跟着产品走, 全选时每个产品只选一次 */
+	@Test
+	public void scrollingKeepsEachProductsTick() throws Exception {
+		String[] n = new String[30];
+		for (int i = 0; i < n.length; i++) {
+			n[i] = "p" + i;
+		}
+		Intent intent = new Intent().putExtra("showCaseCommandXML", listCommand(n));
+		ShowCaseCheckActivity c = Robolectric.buildActivity(ShowCaseCheckActivity.class, intent).setup().get();
+		AppHelper.idle();
+		ListView list = (ListView) c.findViewById(R.id.showcase_list);
+		assertTrue(list.getChildCount() < n.length);
+		row(c, 0).performClick();
+		scroll(list, n.length - 1);
+		scroll(list, 0);
+		assertEquals("[p0]", names());
+		assertTrue(row(c, 0).isChecked());
+		assertFalse(row(c, 1).isChecked());
+		ShowCaseCheckActivity.checkBoxAll.performClick();
+		AppHelper.idle();
+		scroll(list, n.length - 1);
+		scroll(list, 0);
+		assertEquals(n.length, ShowCaseAdapter.showcaseCheckedList.size());
+	}
+
+	/** 一行一行地滚到 position 露出来 */
+	private static void scroll(ListView list, int position) {
+		while (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.scrollListBy((position == 0 ? -1 : 1) * list.getChildAt(0).getHeight());
+			AppHelper.idle();
+		}
 	}
 
 	private static String names() {
