@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.altavex.dTourist.document.activity.FileExplorerActivity;
 import com.altavex.dTourist.document.activity.GraffitiActivity;
 import com.altavex.dTourist.document.activity.PPTScrollActivity;
 import com.altavex.dTourist.document.command.DocumentGallery;
+import com.altavex.dTourist.document.utilies.FileExplorerFileUtil;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.service.FlyMsgService;
 
@@ -31,7 +35,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** 文档: 文件浏览, 幻灯片的演示方与接收方; 对方由 TestPeer 经 flymsg 扮演 */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,61 @@ public class DocumentTest extends DocumentCase {
 		assertEquals("[A, b, empty, .secret, c.png, song.mp3, z.txt]", names(((ListView) fe.findViewById(R.id.listShow)).getAdapter()));
 		assertTrue(shadowOf(fe).clickMenuItem(R.id.operation_menu_exit));
 		assertTrue(fe.isFinishing());
+	}
+
+	@Test
+	public void fileExplorerTypeOrderMissingHomeAndFilesystemRoot() throws Exception {
+		file("a.png", "a");
+		file("m.mp4", "m");
+		file("A/k.txt", "k");
+		file("v.txt", "v");
+		file("x.mp3", "x");
+		AppHelper.wifi(true);
+		Intent intent = fromHome("文档", FileExplorerActivity.class);
+		// 首页目录已被删掉: 空列表; 返回到上一级, 按类型排 (文件夹在前)
+		PreferenceManager.getDefaultSharedPreferences(AppHelper.app()).edit().putString("orderby", "type")
+				.putString("homedir", new File(sd, "gone").getPath()).commit();
+		FileExplorerActivity fe = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+		TextView bar = (TextView) fe.findViewById(R.id.addressbar_local_text);
+		ListView list = (ListView) fe.findViewById(R.id.listShow);
+		assertEquals(new File(sd, "gone").getCanonicalPath(), bar.getText().toString());
+		assertEquals(0, list.getAdapter().getCount());
+		back(fe);
+		assertEquals("[A, v.txt, x.mp3, a.png, m.mp4]", names(list.getAdapter()));
+
+		// 首页目录在 SD 卡之外: 一路返回到文件系统根, 再按两次退出
+		PreferenceManager.getDefaultSharedPreferences(fe).edit().putString("homedir", sd.getParent()).commit();
+		fe = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+		bar = (TextView) fe.findViewById(R.id.addressbar_local_text);
+		for (int i = 0; i < 20 && !"/".equals(bar.getText().toString()); i++) {
+			back(fe);
+		}
+		assertEquals("/", bar.getText().toString());
+		back(fe);
+		assertFalse(fe.isFinishing());
+		back(fe);
+		assertTrue(fe.isFinishing());
+	}
+
+	@Test
+	public void deepSearchFinishesOnce() throws Exception {
+		file("a/b/x.png", "x");
+		file("a/c/y.txt", "y");
+		new File(sd, "none").mkdirs();
+		final List<String> got = new ArrayList<String>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				got.add(m.what == FileExplorerFileUtil.MESSAGE_SEARCH_FINISH ? "完" : ((File) m.obj).getName());
+			}
+		};
+		java.io.FileFilter png = f -> f.getName().endsWith(".png");
+		assertEquals(1, FileExplorerFileUtil.deepSearch(new File(sd, "a"), png, h, true).size());
+		AppHelper.idle();
+		assertEquals("[x.png, 完]", got.toString());
+		// 空文件夹也告知检索结束
+		assertEquals(0, FileExplorerFileUtil.deepSearch(new File(sd, "none"), png, h, true).size());
+		AppHelper.idle();
+		assertEquals("[x.png, 完, 完]", got.toString());
 	}
 
 	@Test

@@ -3,8 +3,8 @@
  * the starting directory and binds a list adapter to it. Tapping a folder lists it through
  * freshDirectory, and tapping an image opens it in PPTScrollActivity. mCurrentListFiles is the
  * array that both the adapter and the click handler index, so it is replaced together with
- * changeListFiles. Back climbs one level at a time; at the storage root a second press finishes
- * the activity. The grid view stays hidden and only the single-choice list is used.
+ * changeListFiles. Back climbs one level at a time; at the storage root (or the filesystem root) a
+ * second press finishes the activity. The grid view stays hidden and only the single-choice list is used.
  */
 package com.altavex.dTourist.document.activity;
 
@@ -112,6 +112,10 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
         } else {
             mCurrentListFiles = FileExplorerFileUtil.hideFileFilter(mCurrentDir);
         }
+        // A missing or unreadable directory (or unmounted storage) lists as null; it is shown empty.
+        if (mCurrentListFiles == null) {
+            mCurrentListFiles = new File[0];
+        }
 
         // Sorted before showViewMode builds the adapter from it. Unlike freshDirectory, no
         // placeholder entry is put in here.
@@ -177,10 +181,11 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
         boolean result = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Equality is by File path, so only the exact SD_CARD path counts as the root. There
-            // the first press only sets canExit and the second finishes; anywhere else Back moves
-            // up one level. Back is always consumed.
-            if (SD_CARD.equals(mCurrentDir)) {
+            // Equality is by File path, so only the exact SD_CARD path counts as the root, besides
+            // the filesystem root (no parent), reached when the home directory lies outside SD_CARD.
+            // There the first press only sets canExit and the second finishes; anywhere else Back
+            // moves up one level. Back is always consumed.
+            if (SD_CARD.equals(mCurrentDir) || mCurrentDir.getParentFile() == null) {
                 if (canExit) {
                     finish();
                 } else {

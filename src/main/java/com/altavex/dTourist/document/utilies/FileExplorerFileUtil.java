@@ -95,8 +95,18 @@ public class FileExplorerFileUtil {
 			cmp = new Comparator<File>() {
 				@Override
 				public int compare(File object1, File object2) {
-					// Always returns 1, so no real order by type is applied.
-					int flag = 1;
+					// 持平的判断
+					int flag = 0;
+
+					// file目录优先。目录靠前，文件靠后; 其余按 getFileType 得到的类型排
+					if (object1.isDirectory() && object2.isFile()) {
+						flag = -1;
+					} else if (object2.isDirectory() && object1.isFile()) {
+						flag = 1;
+					} else {
+						flag = getFileType(object1.getName()).compareTo(
+								getFileType(object2.getName()));
+					}
 
 					return flag;
 				}
@@ -159,9 +169,10 @@ public class FileExplorerFileUtil {
 	 * @param file
 	 * @param filter
 	 * @param handler
+	 * @param top 是否为最外层的调用: 只有它发出检索完成的消息
 	 * @return
 	 */
-	public static List<File> deepSearch(File file, FileFilter filter,Handler handler) {
+	public static List<File> deepSearch(File file, FileFilter filter,Handler handler, boolean top) {
 		List<File> fileList = null;
 
 		// A null listing means an unreadable or non-directory entry; it is treated as empty.
@@ -170,6 +181,9 @@ public class FileExplorerFileUtil {
 		// 防错
 		if (files == null || files.length == 0) {
 			fileList =  new ArrayList<File>();
+			if (top) {
+				handler.sendEmptyMessage(MESSAGE_SEARCH_FINISH);
+			}
 
 			return fileList;
 		}
@@ -193,7 +207,7 @@ public class FileExplorerFileUtil {
 
 			} else {
 				// 如果不是文件的话，
-				tmpList = deepSearch(f, filter,handler);
+				tmpList = deepSearch(f, filter,handler, false);
 
 				fileList.addAll(tmpList);
 
@@ -201,9 +215,10 @@ public class FileExplorerFileUtil {
 
 		}
 
-		// Every directory visited, including each nested one, posts its own finish message, so the
-		// handler gets several before the top call returns.
-		handler.sendEmptyMessage(MESSAGE_SEARCH_FINISH);
+		// Only the top call posts the finish message, once the whole tree is searched.
+		if (top) {
+			handler.sendEmptyMessage(MESSAGE_SEARCH_FINISH);
+		}
 		
 		return fileList;
 	}
