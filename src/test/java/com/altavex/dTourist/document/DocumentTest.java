@@ -249,6 +249,32 @@ public class DocumentTest extends DocumentCase {
 	}
 
 	@Test
+	public void receiverPassesSlidesOnAtTheShownPage() throws Exception {
+		online();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		match(true, "com.altavex.document", "document");
+		// 对方 (如电脑) 的页不按名称排; 屏幕上按名称排
+		DocumentCommand dc = slides("/peer/s2.png");
+		String[] urls = dc.getUrl().split(";");
+		dc.setUrl(urls[1] + ";" + urls[0] + ";");
+		dc.setName("/peer/s2.png;/peer/s1.png;");
+		send(dc);
+		ActivityController<PPTScrollActivity> c = Robolectric.buildActivity(PPTScrollActivity.class, next(PPTScrollActivity.class)).setup();
+		home.pause().stop();
+		final DocumentGallery gallery = (DocumentGallery) c.get().findViewById(R.id.documentGallery);
+		assertTrue(AppHelper.waitFor(() -> gallery.getAdapter() != null, 5000));
+		assertEquals(1, gallery.getSelectedItemPosition());
+		assertEquals("true", ((DocumentCommand) receive("com.altavex.document", 5000)).getIsDownload());
+
+		// 接收方摇一摇, 把幻灯片转给对方: 选中的是屏幕上的这一页
+		match(false, "", "");
+		File doc = new File(sd, "altavex/dTourist/document");
+		dc = (DocumentCommand) receive("com.altavex.document", 8000);
+		assertEquals(new File(doc, "s2.png").getPath(), dc.getSelection());
+		assertEquals(new File(doc, "s1.png").getPath() + ";" + new File(doc, "s2.png").getPath() + ";", dc.getName());
+	}
+
+	@Test
 	public void pageBeforeDownloadFetchesNothing() throws Exception {
 		online();
 		Robolectric.buildActivity(MainActivity.class).setup();

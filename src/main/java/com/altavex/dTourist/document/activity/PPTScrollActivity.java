@@ -237,6 +237,8 @@ public class PPTScrollActivity extends TBaseActivity {
 			imageAdapter = new FileExplorerImageAdapter(activity, fileName,
 					filePath);
 			gallery.setAdapter(imageAdapter);
+			// 与本地文件一样用适配器的列表 (按名称排序), 页码与 imageList 的下标一致
+			imageList = imageAdapter.getImageList();
 			gallery.setSpacing(PHOTO_GAP);
 			showSelection();
 			sendDownloadCommand(presenterIp);
