@@ -23,6 +23,7 @@ import com.altavex.dTourist.document.command.DocumentGallery;
 import com.altavex.dTourist.document.utilies.FileExplorerFileUtil;
 import com.altavex.flymsg.TestPeer;
 import com.altavex.flymsg.service.FlyMsgService;
+import com.altavex.xmlobj.util.MsgHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,6 +219,9 @@ public class DocumentTest extends DocumentCase {
 		online();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		match(true, "com.altavex.document", "document");
+		// 对方发来不完整的命令: 略过, 其后的命令照常处理
+		String xml = MsgHandler.getInstance().getDocString(slides("/peer/s1.png"));
+		peer.sendCommand("com.altavex.document", "document", xml.substring(0, xml.length() / 2));
 		send(slides("/peer/s2.png"));
 		ActivityController<PPTScrollActivity> c = Robolectric.buildActivity(PPTScrollActivity.class, next(PPTScrollActivity.class)).setup();
 		final DocumentGallery gallery = (DocumentGallery) c.get().findViewById(R.id.documentGallery);

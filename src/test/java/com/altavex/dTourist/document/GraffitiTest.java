@@ -70,6 +70,9 @@ public class GraffitiTest extends DocumentCase {
 		// 对方画的一笔: 第一步打开涂鸦界面, 其后各步由它画出
 		Robolectric.buildActivity(MainActivity.class).setup();
 		match(true, "com.altavex.graffiti", "graffiti");
+		// 不完整的命令略过, 其后的笔画照常
+		String xml = MsgHandler.getInstance().getDocString(stroke("1.0", "1.0", "", "", "", ""));
+		peer.sendCommand("com.altavex.graffiti", "graffiti", xml.substring(0, xml.length() / 2));
 		send(stroke("20.0", "100.0", "", "", "", ""));
 		c = Robolectric.buildActivity(GraffitiActivity.class, next(GraffitiActivity.class)).setup();
 		send(stroke("", "", "120.0", "100.0", "", ""));

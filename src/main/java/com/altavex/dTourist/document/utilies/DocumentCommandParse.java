@@ -39,10 +39,11 @@ public class DocumentCommandParse {
 
 	public void go() {
 		Log.d("dTourist", "prase go");
-		// A null result from parsing makes the following getUrl call throw, so a bad message ends
-		// this method with an exception.
+		// A command that could not be parsed is skipped.
 		DocumentCommand documentCommand = documentCommandObject();
-		
+		if (documentCommand == null) {
+			return;
+		}
 
 		Bundle bundle = new Bundle();
 		System.out.println("getUrls:" + documentCommand.getUrl().toString());

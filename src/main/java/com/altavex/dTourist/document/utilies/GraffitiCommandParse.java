@@ -28,8 +28,7 @@ public class GraffitiCommandParse {
 
 		try {
 			System.out.println("photoCommand:" + graffitiCommand.toString());
-			// Parse failure is only logged and leaves gc null, which makes go throw on its first
-			// getter.
+			// Parse failure is only logged and leaves gc null; go then skips the command.
 			gc = (GraffitiCommand) mh.getObject(graffitiCommand);
             
 		} catch (Exception e) {
@@ -43,6 +42,9 @@ public class GraffitiCommandParse {
 	public void go(){
 		Log.d("dTourist", "prase go");
 		GraffitiCommand graffitiCommand = graffitiCommandObject();
+		if (graffitiCommand == null) {
+			return;
+		}
 
 		Bundle bundle = new Bundle();
 		// Each command fills one phase; the fields of the other phases arrive as empty strings,
