@@ -157,17 +157,20 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
-			nowAudioInfo = new AudioInfo();
-			// 对获取的相关信息设置到对应的文件上
-			nowAudioInfo.setFilePath(mediaCommand.getUrl());
-			nowAudioInfo.setMusicName(mediaCommand.getMediaName());
-			// The duration travels as a string and must parse as a whole number, otherwise
-			// NumberFormatException ends onCreate.
-			nowAudioInfo.setTotalTimer(Integer.parseInt(mediaCommand.getMediaDuration()));
-			nowAudioInfo.setMusicSinger(mediaCommand.getSender());
-			nowAudioInfo.setFileName(mediaCommand.getFilename());
-
+			// 解析失败时与没有命令一样打开空的播放页
+			if (mediaCommand == null) {
+				mediaCommand = new MediaCommand();
+			} else {
+				nowAudioInfo = new AudioInfo();
+				// 对获取的相关信息设置到对应的文件上
+				nowAudioInfo.setFilePath(mediaCommand.getUrl());
+				nowAudioInfo.setMusicName(mediaCommand.getMediaName());
+				// The duration travels as a string and must parse as a whole number, otherwise
+				// NumberFormatException ends onCreate.
+				nowAudioInfo.setTotalTimer(Integer.parseInt(mediaCommand.getMediaDuration()));
+				nowAudioInfo.setMusicSinger(mediaCommand.getSender());
+				nowAudioInfo.setFileName(mediaCommand.getFilename());
+			}
 		}
 
 		initView(); // 初始化各个UI组件
@@ -230,11 +233,15 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			String mediaStr = bundle.getString("audio");
+			// 先清掉上一条命令，解析失败的新命令不加入列表
+			mediaCommand = null;
 			try {
 				mediaCommand = (MediaCommand) MsgHandler.getInstance().getObject(mediaStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mediaCommand == null)
+				return;
 
 			AudioInfo audioInfo = new AudioInfo();
 			audioInfo.setMusicName(mediaCommand.getMediaName());

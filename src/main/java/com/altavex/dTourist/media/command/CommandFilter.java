@@ -50,8 +50,9 @@ public class CommandFilter {
 	public void play() {
 		Log.d("dTourist", "CommandFilter: play");
 		MediaCommand mediaCommandInfo = this.getMediaCommandObject();
-		// A failed parse leaves this null and the type check throws; an unknown type starts
-		// nothing.
+		// 解析失败的命令与未知类型一样，什么也不启动
+		if (mediaCommandInfo == null)
+			return;
 		if (AUIO_TYPE.equals(mediaCommandInfo.getType())) {
 			Bundle bundle = new Bundle();
 			// The activity gets the unparsed command text, not the parsed object.
