@@ -68,6 +68,8 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 打不开的文件按播放出错处理：释放播放器并提示
+				this.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
@@ -89,7 +91,8 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 	public void stop() {
 		// 同时停掉正在执行的延迟线程
 		Log.d(TAG, "mediaPlayer release()");
-		// Only clears the flag; the running thread ends after its current sleep.
+		// Only clears the flag; the running thread ends after its current sleep, even if a new
+		// thread has set the flag again, since it is then no longer the current delayThread.
 		this.isDelayThreadAlive = false;
 		delayThread = null;
 		if (mediaPlayer != null) {
@@ -304,7 +307,7 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 		}
 
 		public void run() {
-			while (isDelayThreadAlive) {
+			while (isDelayThreadAlive && delayThread == this) {
 				try {
 					sleep(this.milliseconds);
 					Message msg = new Message();

@@ -130,6 +130,9 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 		// A null uri leaves the old dataSource and the null player unchanged, so nothing plays.
 		if (uri != null) {
 			dataSource = uri;
+			// 新的播放器要重新等待准备完成和视频大小
+			mIsVideoReadyToBePlayed = false;
+			mIsVideoSizeKnown = false;
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(uri);
@@ -153,6 +156,8 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 打不开的文件按播放出错处理：释放播放器并提示
+					onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				}
 		}
 	}
@@ -289,7 +294,8 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 		Log.d(TAG, "mediaPlayer release()");
 
 		// Setting the flag to false lets the polling thread leave its loop after its current
-		// sleep.
+		// sleep; a thread that is no longer the current delayThread leaves even if a new thread
+		// has set the flag again.
 		isDelayThreadAlive = false;
 		delayThread = null;
 
@@ -487,7 +493,7 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 
 	/**
 	 * Sends the current position and volume to the main thread every interval until
-	 * isDelayThreadAlive is cleared.
+	 * isDelayThreadAlive is cleared or another thread has become the current delayThread.
 	 */
 	private class DelayThread extends Thread {
 		private int milliseconds;
@@ -498,7 +504,7 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 		}
 
 		public void run() {
-			while (isDelayThreadAlive) {
+			while (isDelayThreadAlive && delayThread == this) {
 				try {
 					sleep(milliseconds);
 					Message msg = new Message();
