@@ -208,6 +208,22 @@ public class MediaTest {
 		return players.get(players.size() - 1);
 	}
 
+	/** 页面的播放器还在运行的播放时间轮询线程数 */
+	private static long pollingThreads(android.app.Activity page) {
+		Object p = ReflectionHelpers.getField(page, "player");
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+				&& t.getClass().getName().endsWith("$DelayThread") && ReflectionHelpers.getField(t, "this$0") == p).count();
+	}
+
+	/** 设备上的一个视频文件, 解码器能取出画面 */
+	private static File deviceVideo(String path, String title) throws Exception {
+		File f = deviceMedia(path, title, "", 8000);
+		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+		ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+		ShadowMediaMetadataRetriever.addFrame(f.getPath(), 4000000, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		return f;
+	}
+
 	private static void idle() {
 		AppHelper.idle();
 	}
@@ -418,5 +434,68 @@ public class MediaTest {
 		c.newIntent(started());
 		assertEquals("海鸥", v.getVideoInfoes().get(0).getVideoName());
 		assertEquals("新的视频", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void audioSkipsKeepOnePollingThread_unopenableFileAndBadCommandLeaveNoBrokenPlayer() throws Exception {
+		deviceMedia("Music/a.mp3", "A", "甲", 60000);
+		deviceMedia("Music/b.mp3", "B", "乙", 60000);
+		File gone = deviceMedia("Music/c.mp3", "C", "丙", 60000);
+		AudioActivity a = fromHome(AudioActivity.class, 0).get();
+		assertTrue(AppHelper.waitFor(() -> a.getAudioInfoes().size() == 3, 5000));
+		a.getAudioListView().performItemClick(null, 0, 0);
+		idle();
+		a.findViewById(R.id.nextBtn).performClick(); // 旧的轮询线程还在睡眠时新曲目已准备好
+		idle();
+		a.findViewById(R.id.nextBtn).performClick();
+		idle();
+		assertTrue(player().isPlaying());
+		assertTrue(AppHelper.waitFor(() -> pollingThreads(a) == 1, 3000));
+
+		// 列出后打不开的文件 (例如已被删除): 提示, 不留下无法播放的播放器
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+		a.getAudioListView().performItemClick(null, 2, 2);
+		idle();
+		assertEquals(a.getString(R.string.nosupport_format), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHelper.waitFor(() -> pollingThreads(a) == 0, 3000));
+
+		// 对端发来解析不了的音频命令: 不打开页面, 也不出错
+		ApplicationTo.messageDistributor.onReceiveMessage(TestPeer.IP, "com.altavex.audio", "audio",
+				"<configuration><messages></messages></configuration>");
+		assertNull(shadowOf(AppHelper.app()).getNextStartedActivity());
+		assertEquals(3, a.getAudioInfoes().size());
+	}
+
+	@Test
+	public void videoChangesWaitForNewSizeAndKeepOnePollingThread_unopenableFileShowsError() throws Exception {
+		deviceVideo("Movies/a.mp4", "A");
+		deviceVideo("Movies/b.mp4", "B");
+		File gone = deviceVideo("Movies/c.mp4", "C");
+		VideoActivity v = fromHome(VideoActivity.class, 1).get();
+		ListView list = v.getVideoList();
+		assertTrue(AppHelper.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+		list.performItemClick(null, 0, 0);
+		idle();
+		MediaPlayer first = player();
+		((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(first, "mOnVideoSizeChangedListener"))
+				.onVideoSizeChanged(first, 80, 60);
+		idle();
+		assertTrue(first.isPlaying());
+
+		list.performItemClick(null, 1, 1); // 换一个视频: 要等它自己的画面尺寸再播放
+		idle();
+		MediaPlayer mp = player();
+		assertNotSame(first, mp);
+		assertFalse(mp.isPlaying());
+		((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener"))
+				.onVideoSizeChanged(mp, 80, 60);
+		idle();
+		assertTrue(mp.isPlaying());
+		assertTrue(AppHelper.waitFor(() -> pollingThreads(v) == 1, 3000));
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+		list.performItemClick(null, 2, 2);
+		idle();
+		assertEquals(v.getString(R.string.nosupport_format), ShadowToast.getTextOfLatestToast());
 	}
 }
