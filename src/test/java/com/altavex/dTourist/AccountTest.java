@@ -145,7 +145,7 @@ public class AccountTest {
 	@Test
 	public void accountSetChangesPasswordAndLogsOut() throws Exception {
 		AppHelper.app().getSharedPreferences("USER_INFO", 0).edit().putString("name", "a@b.example")
-				.putString("pass", "secret1").commit();
+				.putString("pass", LoginActivity.passDigest("a@b.example", "secret1")).commit();
 		AccountSetActivity a = Robolectric.buildActivity(AccountSetActivity.class).setup().get();
 		assertEquals("a@b.example", ((TextView) a.findViewById(R.id.userMsgView)).getText().toString());
 		a.findViewById(R.id.underBtn).performClick();

@@ -225,10 +225,17 @@ public class WebShareTest {
 		assertTrue(a.isFinishing());
 		// 网页界面打开后列表界面才销毁; 在网页上摇一摇, 把它发给对端
 		c.pause();
-		Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+		ActivityController<WebViewActivity> w = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
 		c.stop().destroy();
 		match(false, "com.altavex.webshare", "webshare");
 		assertEquals(base + "/xihu.html", received().getUrl());
+		// 返回列表后网页界面才销毁; 在列表上摇一摇仍能配上接收的对端
+		assertTrue(AppHelper.waitFor(() -> !com.altavex.flymsg.helper.RockDeviceHelper.isRock, 5000));
+		w.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.pause();
+		list(next());
+		w.stop().destroy();
+		match(false, "com.altavex.webshare", "webshare");
 	}
 
 	@Test

@@ -391,8 +391,7 @@ public class ContactManagerUtil
 						// 批量删除联系人
 						try
 						{
-							// Failures of the delete are silently ignored; the cursor is closed
-							// only when it had at least one row.
+							// Failures of the delete are silently ignored.
 							context.getContentResolver ().applyBatch (
 									ContactsContract.AUTHORITY, ops);
 						}
@@ -403,8 +402,8 @@ public class ContactManagerUtil
 				}
 			}
 			while (cursor.moveToNext ());
-			cursor.close ();
 		}
+		cursor.close ();
 
 	}
 

@@ -132,9 +132,8 @@ public class AccountSetActivity extends Activity {
 		//确定
 		determineBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				// 存的是密码摘要; 旧版本存下的明文也认
-				if(!oldPwdEdit.getText().toString().equals(mPassword)
-						&& !LoginActivity.passDigest(mUserName, oldPwdEdit.getText().toString()).equals(mPassword)){
+				// 存的是密码摘要
+				if(!LoginActivity.passDigest(mUserName, oldPwdEdit.getText().toString()).equals(mPassword)){
 					Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.notequaloldpwd), Toast.LENGTH_SHORT).show();
 				}else if(!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())){
 					Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.notequalnewpwd), Toast.LENGTH_SHORT).show();

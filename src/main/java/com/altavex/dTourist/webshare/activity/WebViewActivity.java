@@ -238,9 +238,12 @@ public class WebViewActivity extends TBaseActivity {
 	
 	@Override
 	protected void onDestroy(){
-		// Clears the state onResume set; onPause has already cleared ibusiness.
-		ApplicationTo.mBusinessActivityStatus=false;
-		WebShareBusiness.currentActivity = "";
+		// Clears the state onResume set; onPause has already cleared ibusiness. Going back starts
+		// the list first, so what the list has set by then stays.
+		if(!"WebShareActivity".equals(WebShareBusiness.currentActivity)) {
+			ApplicationTo.mBusinessActivityStatus=false;
+			WebShareBusiness.currentActivity = "";
+		}
 		webViewActivity = null;
 		super.onDestroy();
 	}

@@ -47,7 +47,8 @@ public class DocumentBusiness implements IBusiness {
 		//从这里可以得到这个人的IP和显示名
 		String ips = rockDeviceInfo.getIp();
 		Intent intent = new Intent();
-		intent.putExtra("ips", ips);
+		// onRockpeers reads the ips as an array, as onRockPeers puts them
+		intent.putExtra("ips", new String[] { ips });
 		// Requires the slide activity instance to exist, as does onRockPeers.
 		PPTScrollActivity.getActivityInstance().onRockpeers(intent);
 	}
