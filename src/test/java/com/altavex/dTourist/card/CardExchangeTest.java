@@ -154,6 +154,22 @@ public class CardExchangeTest {
 	}
 
 	@Test
+	public void matchDialogClosesWithTheCardScreen() throws Exception {
+		Intent i = new Intent(AppHelper.app(), CardMainActivity.class).putExtra("currentPage", "名片夹");
+		org.robolectric.android.controller.ActivityController<CardMainActivity> c = Robolectric.buildActivity(CardMainActivity.class, i).setup();
+		AppHelper.shake();
+		MatchDialog d = ApplicationTo.mMatchDialog;
+		// the screen turns while shaking: the card holder is built anew
+		c.pause().stop().destroy();
+		assertFalse(d.isShowing());
+		CardTest.open("名片夹");
+		assertTrue(AppHelper.waitFor(() -> !com.altavex.flymsg.helper.RockDeviceHelper.isRock, 5000));
+		AppHelper.shake();
+		assertNotSame(d, ApplicationTo.mMatchDialog);
+		assertTrue(ApplicationTo.mMatchDialog.isShowing());
+	}
+
+	@Test
 	public void shakingAgainOverTheListedPeerListsItAfresh() throws Exception {
 		CardTest.open("名片夹");
 		for (int i = 0; i < 2; i++) {
