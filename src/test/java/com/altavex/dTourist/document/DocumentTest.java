@@ -22,6 +22,7 @@ import com.altavex.dTourist.document.activity.PPTScrollActivity;
 import com.altavex.dTourist.document.command.DocumentGallery;
 import com.altavex.dTourist.document.utilies.FileExplorerFileUtil;
 import com.altavex.flymsg.TestPeer;
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.service.FlyMsgService;
 import com.altavex.xmlobj.util.MsgHandler;
 
@@ -195,10 +196,30 @@ public class DocumentTest extends DocumentCase {
 		assertEquals(GraffitiActivity.class.getName(), draw.getComponent().getClassName());
 		assertEquals(TestPeer.IP, draw.getStringExtra("ip"));
 
+		// 再摇到两部手机: 两部都收到幻灯片, 关闭时两部都收到删除命令
+		java.net.DatagramSocket other = new java.net.DatagramSocket(null);
+		other.setReuseAddress(true);
+		other.bind(new java.net.InetSocketAddress("127.0.0.3", 6712));
+		other.setSoTimeout(5000);
+		ppt.onRockpeers(new Intent().putExtra("ips", new String[] { TestPeer.IP, "127.0.0.3" }));
+		assertEquals(urls.length, ((DocumentCommand) receive("com.altavex.document", 5000)).getUrl().split(";").length);
 		ppt.findViewById(R.id.document_ppt_stop).performClick();
 		assertTrue(ppt.isFinishing());
 		c.pause().stop().destroy();
 		assertEquals("true", ((DocumentCommand) receive("com.altavex.document", 5000)).getIsDelete());
+		String toOther = "", delete = "name=\"isDelete\" value=\"true\"";
+		try {
+			while (!toOther.contains(delete)) {
+				java.net.DatagramPacket p = new java.net.DatagramPacket(new byte[GlobalConstant.COMMAND_LEN], GlobalConstant.COMMAND_LEN);
+				other.receive(p);
+				toOther = com.altavex.flymsg.etc.Command.createCommand(java.util.Arrays.copyOf(p.getData(), p.getLength()), "127.0.0.1").getAdditional();
+			}
+		} catch (java.net.SocketTimeoutException e) {
+			// 没有收到
+		} finally {
+			other.close();
+		}
+		assertTrue(toOther.contains(delete));
 	}
 
 	/** 对方 (演示方) 的幻灯片: 由应用自己的 FlyMsgHTTPD 提供下载 */

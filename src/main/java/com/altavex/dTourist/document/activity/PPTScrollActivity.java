@@ -376,8 +376,11 @@ public class PPTScrollActivity extends TBaseActivity {
 	@Override
 	protected void onDestroy() {
 		ApplicationTo.ibusiness = null;
-		if (ip != null) {
-			sendDeleteCommand(ip[0]);
+		// 删除命令发给收到幻灯片的每一个对端, 同 onRockpeers
+		for (int i = 0; ip != null && i < ip.length; i++) {
+			if (ip[i] != null) {
+				sendDeleteCommand(ip[i]);
+			}
 		}
 		super.onDestroy();
 	}
