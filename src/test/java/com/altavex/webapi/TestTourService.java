@@ -91,7 +91,7 @@ public class TestTourService {
 
 		public void close() throws IOException {
 			socket.close();
-			System.setProperty("http.proxyPort", oldPort);
+			restore("http.proxyPort", oldPort);
 		}
 	}
 

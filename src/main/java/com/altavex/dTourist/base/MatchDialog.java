@@ -1,7 +1,9 @@
 package com.altavex.dTourist.base;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -127,6 +129,18 @@ public class MatchDialog extends Dialog {
 		// up.
 		TBaseActivity.isShaked = true;
 		super.onStart();
+	}
+
+	/**
+	 * Closes the match dialog still open on this activity (the dialog's context wraps it) when the
+	 * activity is destroyed; onStop then drops the shared reference, so the next shake builds a new
+	 * dialog.
+	 */
+	public static void dismissWith(Activity activity) {
+		if (ApplicationTo.mMatchDialog != null
+				&& ((ContextWrapper) ApplicationTo.mMatchDialog.getContext()).getBaseContext() == activity) {
+			ApplicationTo.mMatchDialog.dismiss();
+		}
 	}
 
 	@Override

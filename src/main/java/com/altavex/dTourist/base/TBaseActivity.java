@@ -2,7 +2,6 @@ package com.altavex.dTourist.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -39,12 +38,7 @@ public class TBaseActivity extends Activity implements OnTouchListener{
 
 	@Override
 	protected void onDestroy() {
-		// A match dialog still open on this activity (the dialog's context wraps it) is closed
-		// with it; its onStop drops the shared reference, so the next shake builds a new dialog.
-		if(ApplicationTo.mMatchDialog!=null
-				&& ((ContextWrapper) ApplicationTo.mMatchDialog.getContext()).getBaseContext()==this){
-			ApplicationTo.mMatchDialog.dismiss();
-		}
+		MatchDialog.dismissWith(this);
 		super.onDestroy();
 	}
 	

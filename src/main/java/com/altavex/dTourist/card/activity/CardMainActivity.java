@@ -1,6 +1,5 @@
 package com.altavex.dTourist.card.activity;
 
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,11 +167,7 @@ public class CardMainActivity extends PageFragmentActivity {
 	
 	protected void onDestroy() {
 		ApplicationTo.mBusinessActivityStatus = false;
-		// 本界面上仍开着的匹配框随界面关掉; 它的 onStop 清掉共用引用, 下次摇动新建匹配框
-		if(ApplicationTo.mMatchDialog!=null
-				&& ((ContextWrapper) ApplicationTo.mMatchDialog.getContext()).getBaseContext()==this){
-			ApplicationTo.mMatchDialog.dismiss();
-		}
+		MatchDialog.dismissWith(this);
 		super.onDestroy();
 	}
     

@@ -138,8 +138,8 @@ public class AccountSetActivity extends Activity {
 				}else if(!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())){
 					Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.notequalnewpwd), Toast.LENGTH_SHORT).show();
 				}else{
-					editor.putString("pass", LoginActivity.passDigest(mUserName, newPwdEdit.getText().toString())).commit();
 					mPassword = LoginActivity.passDigest(mUserName, newPwdEdit.getText().toString());
+					editor.putString("pass", mPassword).commit();
 					
 					underBtn.setVisibility(View.GONE);
 					oldPwdEdit.setText("");
