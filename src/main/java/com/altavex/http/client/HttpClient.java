@@ -184,8 +184,7 @@ public class HttpClient {
 	 */
 	public String getHeaderField(String key) {
 		// Throws NullPointerException if openConnection has not succeeded.
-		String value = httpURLConnection.getHeaderField(key);
-		return value;
+		return httpURLConnection.getHeaderField(key);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class ByteStreamUtils {
 	public static void writeByteStream(OutputStream outputStream,
 									   String content, String charset) throws IOException {
 		// @TODO 信息流写入byte[]
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		try {
 			data = content.getBytes(charset);
 		} catch (UnsupportedEncodingException e) {
@@ -116,9 +116,7 @@ public class ByteStreamUtils {
 		byte[] result = readAll(bis);
 		bis.close();
 		// @TODO 响应信息转换为字符串
-		String data = new String(result, 0, result.length);
-
-		return data;
+		return new String(result, 0, result.length);
 	}
 
 	public static String readByteStream(InputStream inputStream, String charSet)
@@ -128,8 +126,7 @@ public class ByteStreamUtils {
 		byte[] result = readAll(bis);
 		bis.close();
 		// @TODO 响应信息转换为字符串
-		String data = new String(result, 0, result.length, charSet);
-		return data;
+		return new String(result, 0, result.length, charSet);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -165,20 +162,15 @@ public class ByteStreamUtils {
 	public static void writeFile(OutputStream outputStream, File file)
 			throws IOException {
 		if (file.exists()) {
-			outputStream = new DataOutputStream(outputStream);
-			((DataOutputStream) outputStream)
-					.writeBytes(HttpConstants.MULTIPART_CONTENT_PREFIEX);
-			((DataOutputStream) outputStream)
-					.writeBytes(HttpConstants.MULTIPART_CONTENT_BOUNDAY);
-			((DataOutputStream) outputStream)
-					.writeBytes(HttpConstants.MULTIPART_CONTENT_END);
-			((DataOutputStream) outputStream)
-					.writeBytes("Content-Disposition: form-data; name=\"imageFile\"; fileName=\""
+			DataOutputStream out = new DataOutputStream(outputStream);
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_PREFIEX);
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_BOUNDAY);
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_END);
+			out.writeBytes("Content-Disposition: form-data; name=\"imageFile\"; fileName=\""
 							+ (file.getName().substring(file.getName().lastIndexOf("/") + 1))
 							+ "\"" + HttpConstants.MULTIPART_CONTENT_END);
-			((DataOutputStream) outputStream)
-					.writeBytes("Content-Type: image/jpg" + HttpConstants.MULTIPART_CONTENT_END);
-			((DataOutputStream) outputStream).writeBytes(HttpConstants.MULTIPART_CONTENT_END);
+			out.writeBytes("Content-Type: image/jpg" + HttpConstants.MULTIPART_CONTENT_END);
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_END);
 
 			FileInputStream inputStream = new FileInputStream(file);
 			// The whole file is held in memory before it is written out.
@@ -193,9 +185,9 @@ public class ByteStreamUtils {
 				baos.write(buffer, 0, len);
 			}
 			inputStream.close();
-			((DataOutputStream) outputStream).write(baos.toByteArray());
-			((DataOutputStream) outputStream).writeBytes(HttpConstants.MULTIPART_CONTENT_END);
-			((DataOutputStream) outputStream).writeBytes(HttpConstants.MULTIPART_CONTENT_PREFIEX
+			out.write(baos.toByteArray());
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_END);
+			out.writeBytes(HttpConstants.MULTIPART_CONTENT_PREFIEX
 					+ HttpConstants.MULTIPART_CONTENT_BOUNDAY + HttpConstants.MULTIPART_CONTENT_PREFIEX
 					+ HttpConstants.MULTIPART_CONTENT_END);
 		}
