@@ -62,7 +62,7 @@ public class DownloadUtil {
 			}
 			spaceLeft = CHUNKSIZE - previousLength;
 			if (buffer == null) {
-				buffer = new byte[1024];
+				buffer = new byte[BUFFERSIZE];
 			}
 
 		}

@@ -71,15 +71,15 @@ public class DownLoadNotification implements TaskNotification {
 	}
 
 	@Override
-	public void setProgress(int Increment, int contentLength) {
+	public void setProgress(int readedBytes, int contentLength) {
         notification.contentView.setProgressBar(R.id.notiProBar,
-                contentLength, Increment,
+                contentLength, readedBytes,
                 false);
 
         notification.contentView.setTextViewText(R.id.notiUpdate, "已完成"
-                + getFormatDate(Increment));
+                + getFormatSize(readedBytes));
         notification.contentView.setTextViewText(R.id.notiTotal, "总共"
-                + getFormatDate(contentLength));
+                + getFormatSize(contentLength));
         showNotification();
 	}
 	
@@ -93,7 +93,7 @@ public class DownLoadNotification implements TaskNotification {
 	 * Formats a byte count with 1024-based units, e.g. 1536 gives "1.50KB" and 3145728 gives
 	 * "3.00MB"; values under 1024, including negatives, print as plain bytes.
 	 */
-	private String getFormatDate(int data) {
+	private String getFormatSize(int data) {
 		String dataStr = "00.00";
 		float dataf;
 		if (data < 1024) {

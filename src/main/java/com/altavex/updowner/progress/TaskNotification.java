@@ -5,6 +5,6 @@ package com.altavex.updowner.progress;
  */
 public interface TaskNotification {
 	
-	void setProgress(int Increment, int contentLength);
-	void setTaskName(String Name);
+	void setProgress(int readedBytes, int contentLength);
+	void setTaskName(String taskName);
 }
