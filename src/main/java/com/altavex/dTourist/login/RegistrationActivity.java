@@ -239,11 +239,11 @@ public class RegistrationActivity extends TBaseActivity {
 		}
 	};
 
-	private int RegisterValidate(String mUserMail, String password)
+	private int RegisterValidate(String userName, String password)
 			throws HttpException {
 		Register_status = -1;
 		UserInfo user = new UserInfo();
-		user.setUserName(mUserMail);// 用户名
+		user.setUserName(userName);// 用户名
 		user.setEmail(this.mUserMail);// 邮箱
 
 		user.setPwd(password);
