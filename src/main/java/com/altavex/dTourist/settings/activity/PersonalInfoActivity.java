@@ -279,8 +279,7 @@ public class PersonalInfoActivity extends Activity {
         			photo = extras.getParcelable("data");
         			
         			//save photo 
-        			Runnable runnable = saveImgRunnable;
-        			new Thread(runnable).run();
+        			new Thread(saveImgRunnable).run();
         			
         			Drawable dra = Drawable.createFromPath(SDCARD_ROOT_PATH + SAVE_PATH_IN_SDCARD + IMAGE_CAPTURE_NAME	+ ".PNG");
         			personalImg.setImageDrawable(dra);
@@ -369,8 +368,7 @@ public class PersonalInfoActivity extends Activity {
 	 * 是否存在sd卡
 	 * */
 	public static boolean isHasSdcard(){
-		boolean hasSdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return hasSdcard;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	
