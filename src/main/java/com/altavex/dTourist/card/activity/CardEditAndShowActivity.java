@@ -275,7 +275,7 @@ public class CardEditAndShowActivity extends Activity {
 					ImageView imageView = (ImageView) findViewById(R.id.photo);
 					// The crop step is asked for return-data, so the cropped bitmap (95x95)
 					// arrives in the "data" extra and not as a file.
-					Bitmap photoBmp = (Bitmap) extras.getParcelable("data");
+					Bitmap photoBmp = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// Writes a JPEG at quality 75 into a stream that is not read afterwards. The
 					// bytes saved to disk come from Bitmap2Bytes instead.

@@ -271,7 +271,7 @@ public class CardMainActivity extends PageFragmentActivity {
     					}
     					if(ApplicationTo.ibusiness != null){
 	                        ApplicationTo.ibusiness.init(ApplicationTo.getSystemContext());
-	                        ApplicationTo.ibusiness.onRockPeers((RockDeviceInfo[])(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0]))); 
+	                        ApplicationTo.ibusiness.onRockPeers(ApplicationTo.mMatchDialog.getMatchedList().toArray(new RockDeviceInfo[0])); 
     					}
 						MatchDialog.isMatched = false;
     					ApplicationTo.mMatchDialog.dismiss();

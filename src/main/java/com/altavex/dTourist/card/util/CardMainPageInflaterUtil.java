@@ -83,8 +83,7 @@ public class CardMainPageInflaterUtil {
 	public View inflaterMyCardPage(LayoutInflater inflater){
 		// The own card's id is read from a string resource and must parse as a long.
 		long userid = Long.parseLong(cardMainActivity.getString(R.string.myCard_id));
-		View pageView = dataSwitching.initCardShow(inflater, userid);
-		return pageView;
+		return dataSwitching.initCardShow(inflater, userid);
 	}
 	
 	public View inflaterContactPage(LayoutInflater inflater){

@@ -48,8 +48,7 @@ public final class PageFragment extends Fragment {
      * ClassCastException here.
      */
     public static PageFragment newInstance(Activity cardMainActivity, String select) {
-        PageFragment fragment = new PageFragment((CardMainActivity) cardMainActivity, select);
-        return fragment;
+        return new PageFragment((CardMainActivity) cardMainActivity, select);
     }
 
     @Override
