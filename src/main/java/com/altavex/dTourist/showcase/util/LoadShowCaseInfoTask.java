@@ -129,7 +129,7 @@ public class LoadShowCaseInfoTask extends AsyncTask<String, Integer, Void>{
 			break;
 		case 2://商品厂家
 			String factory = (String) valuesMap.get(values[0]);
-			sinfoActivity.getFactory().setText(factory);;
+			sinfoActivity.getFactory().setText(factory);
 			break;
 		case 3://商品头像
 			Drawable productIcon = (Drawable) valuesMap.get(values[0]);

@@ -82,7 +82,7 @@ public class ShowCaseAdapter extends BaseAdapter{
 					showcaseCheckedList.add((ShowCaseCommand) getItem(position));
 				}else {
 					checkeds[position] = false;
-					showcaseCheckedList.remove((ShowCaseCommand) getItem(position));
+					showcaseCheckedList.remove(getItem(position));
 					// Unchecking any single item clears the global "check all" box.
 					if(ShowCaseCheckActivity.isCheckedAll){//取消全选
 						ShowCaseCheckActivity.checkBoxAll.setChecked(false);

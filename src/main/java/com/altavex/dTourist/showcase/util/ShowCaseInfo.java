@@ -23,7 +23,7 @@ public class ShowCaseInfo {
 	 */
 	public ShowCaseInfo(){
 		
-	};
+	}
 	
 	/**
 	 * Parses the XML at once; if the path is null nothing is set and every field stays null.

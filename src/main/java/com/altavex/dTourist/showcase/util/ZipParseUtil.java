@@ -24,7 +24,7 @@ public class ZipParseUtil {
 	private static ZipParseUtil instance;
 	private ZipParseUtil(){
 		
-	};
+	}
 	/**
 	 * Lazy singleton without synchronisation; two threads at once may each create an instance.
 	 */
@@ -76,14 +76,13 @@ public class ZipParseUtil {
 	 * @param outpath		输出路径
 	 * @throws java.io.IOException
 	 */
-	@SuppressWarnings("unchecked")
 	private void unzip(String zipFilePath, String outpath) throws IOException{
 		InputStream in=null;
 		FileOutputStream out = null;
 		ZipFile zipfile = null;
 		try {
 			zipfile = new ZipFile(zipFilePath); //指定要解压缗的zip文件
-			Enumeration<ZipEntry> e=(Enumeration<ZipEntry>) zipfile.getEntries();
+			Enumeration<ZipEntry> e=zipfile.getEntries();
 			File f = new File(outpath);
 			// An existing output folder counts as already unpacked; a partial extraction is never
 			// redone.
@@ -105,7 +104,7 @@ public class ZipParseUtil {
 					if (entry.isDirectory()) { //创建目录
 						String path = entry.getName();
 						// Drops the trailing separator of the directory entry name.
-						path = path.substring(0, path.length()-1);;
+						path = path.substring(0, path.length()-1);
 						File dir = new File(outpath+File.separator+path);
 						dir.mkdirs();
 					} else {
