@@ -412,7 +412,7 @@ public class CardEditAndShowActivity extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					
 					//关闭选择弹出框
 					popupWindow.dismiss();

@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentManager;
 import com.altavex.dTourist.card.viewpagerindicator.TitleProvider;
 
 public class PageTitleFragmentAdapter extends PageFragmentAdapter implements TitleProvider {
-    public PageTitleFragmentAdapter(Activity cardMainActivity, FragmentManager fragmentManager, String[] select) {
-        super(cardMainActivity, fragmentManager, select);
+    public PageTitleFragmentAdapter(Activity cardMainActivity, FragmentManager fragmentManager, String[] titles) {
+        super(cardMainActivity, fragmentManager, titles);
     }
 
     public String getTitle(int position) {
