@@ -23,14 +23,14 @@ public class ContactsStubProvider extends ContentProvider {
 	private static final int CONTACTS = 1, RAW_CONTACTS = 2, RAW_CONTACT = 3, RAW_CONTACT_DATA = 4, DATA = 5, PHONES = 6, EMAILS = 7;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		String a = ContactsContract.AUTHORITY;
-		MATCHER.addURI(a, "contacts", CONTACTS);
-		MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
-		MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACT);
-		MATCHER.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
-		MATCHER.addURI(a, "data", DATA);
-		MATCHER.addURI(a, "data/phones", PHONES);
-		MATCHER.addURI(a, "data/emails", EMAILS);
+		String authority = ContactsContract.AUTHORITY;
+		MATCHER.addURI(authority, "contacts", CONTACTS);
+		MATCHER.addURI(authority, "raw_contacts", RAW_CONTACTS);
+		MATCHER.addURI(authority, "raw_contacts/#", RAW_CONTACT);
+		MATCHER.addURI(authority, "raw_contacts/#/data", RAW_CONTACT_DATA);
+		MATCHER.addURI(authority, "data", DATA);
+		MATCHER.addURI(authority, "data/phones", PHONES);
+		MATCHER.addURI(authority, "data/emails", EMAILS);
 	}
 	private SQLiteDatabase db;
 
