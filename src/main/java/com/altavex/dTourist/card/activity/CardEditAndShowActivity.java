@@ -254,7 +254,7 @@ public class CardEditAndShowActivity extends Activity {
 		//调用相机的响应
 		case PHOTOHRAPH:
 			// 调用相机拍照时
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				File picture = new File(CardFileUtil.PHOTO_DIR + "/" + current_photo_file_name);
 				startPhotoZoom(Uri.fromFile(picture));
 			}
@@ -262,14 +262,14 @@ public class CardEditAndShowActivity extends Activity {
 		//调用相册的响应
 		case PHOTOZOOM:
 			// 调用相册时
-			if(resultCode!=0){
+			if(resultCode!=Activity.RESULT_CANCELED){
 				startPhotoZoom(data.getData());
 			}
 			break;
 		//返回的响应
 		case PHOTORESOULT:
 			// 处理结果
-			if (resultCode != 0 &&  data != null) {
+			if (resultCode != Activity.RESULT_CANCELED &&  data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					ImageView imageView = (ImageView) findViewById(R.id.photo);

@@ -94,7 +94,7 @@ public class CardMainPageInflaterUtil {
 		search.addTextChangedListener(textWatcher);
 		contactListView.addHeaderView(mySearch);
 		initContactListView();
-		contactListView.setSelector(new ColorDrawable(0));  //设置ListView Item为透明色
+		contactListView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //设置ListView Item为透明色
 		contactListView.setOnItemClickListener(new ContactListRowOnItemClickListener(pageView));
 		return pageView;	
 	}
@@ -119,7 +119,7 @@ public class CardMainPageInflaterUtil {
 		initCardHorderListView();
 
 		// 设置ListView Item为透明色 用于重置ListView item背景色
-		cardHorderListView.setSelector(new ColorDrawable(0));
+		cardHorderListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//ListView 滑动事件
 		cardHorderListView.setOnTouchListener(new CardHorder_ListView_OnTouchListener(pageView, cardMainActivity));
 		cardHorderListView.setOnItemClickListener(new CardHorder_Item_OnClickListener(pageView));

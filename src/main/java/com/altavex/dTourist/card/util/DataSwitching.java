@@ -2,6 +2,7 @@ package com.altavex.dTourist.card.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -146,7 +147,7 @@ public class DataSwitching {
 		// Every known item name with type EDIT or SHOW reaches this point with a list view already
 		// built.
 		listView.setFadingEdgeLength(0);
-        listView.setSelector(new ColorDrawable(0));  //去掉项目间的线
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //去掉项目间的线
 		return listView;
 	}
 	
