@@ -2,6 +2,7 @@ package com.altavex.dTourist.showcase.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class ShowCaseCheckActivity extends Activity {
 		listView.setAdapter(showCaseAdapter);
 		listView.setDividerHeight(0);				// 去除分割线
 		// 设置按压效果
-		listView.setSelector(new ColorDrawable(0)); 	// 点击时透明（无色）
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 	// 点击时透明（无色）
 		/**
 		 * 为CheckBox绑定一个监听事件
 		 */
