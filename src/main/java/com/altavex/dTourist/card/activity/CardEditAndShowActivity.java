@@ -254,7 +254,7 @@ public class CardEditAndShowActivity extends Activity {
 		//调用相机的响应
 		case PHOTOHRAPH:
 			// 调用相机拍照时
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				File picture = new File(CardFileUtil.PHOTO_DIR + "/" + current_photo_file_name);
 				startPhotoZoom(Uri.fromFile(picture));
 			}
@@ -262,20 +262,20 @@ public class CardEditAndShowActivity extends Activity {
 		//调用相册的响应
 		case PHOTOZOOM:
 			// 调用相册时
-			if(resultCode!=0){
+			if(resultCode!=Activity.RESULT_CANCELED){
 				startPhotoZoom(data.getData());
 			}
 			break;
 		//返回的响应
 		case PHOTORESOULT:
 			// 处理结果
-			if (resultCode != 0 &&  data != null) {
+			if (resultCode != Activity.RESULT_CANCELED &&  data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					ImageView imageView = (ImageView) findViewById(R.id.photo);
 					// The crop step is asked for return-data, so the cropped bitmap (95x95)
 					// arrives in the "data" extra and not as a file.
-					Bitmap photoBmp = (Bitmap) extras.getParcelable("data");
+					Bitmap photoBmp = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// Writes a JPEG at quality 75 into a stream that is not read afterwards. The
 					// bytes saved to disk come from Bitmap2Bytes instead.
@@ -412,7 +412,7 @@ public class CardEditAndShowActivity extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					
 					//关闭选择弹出框
 					popupWindow.dismiss();
