@@ -100,7 +100,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: // 设置总播放时长及当前音频信息
+			case Player.TOTAL_TIME: // 设置总播放时长及当前音频信息
 				String time = timeIntToStr(msg.arg1);
 				totalTimer.setText(time);
 				audioPlayBar.setMax(msg.arg1);
@@ -122,12 +122,12 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 					}
 				}
 				break;
-			case 2:
+			case Player.UPDATE_TIME:
 				String time1 = timeIntToStr(msg.arg1);
 				playTimer.setText(time1);
 				audioPlayBar.setProgress(msg.arg1);
 				break;
-			case 5:
+			case Player.BUFFERED_UPDATE:
 				audioPlayBar.setSecondaryProgress(msg.arg1);
 				break;
 			}
@@ -396,10 +396,10 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 						}
 						Toast.makeText(AudioActivity.this, "开始下载", Toast.LENGTH_SHORT).show();
 						// 创建一个下载任务
-						DownLoadTask downLoadTask = new DownLoadTask(2, dataSource,
+						DownLoadTask downLoadTask = new DownLoadTask(DownLoadTask.DOWN_FILE, dataSource,
 								nowAudioInfo.getFileName(), filePath);
 						// 为下载任务设置消息通知服务
-						downLoadTask.setNotificationTaskListener(new NotificationTaskListener(AudioActivity.this, 1));
+						downLoadTask.setNotificationTaskListener(new NotificationTaskListener(AudioActivity.this, NotificationTaskListener.DOWNLOAD_NOTIFICATION));
 						// 将下载任务添加到队列当中
 						UpDownLoadHelper.getLoadHelper().addTask(downLoadTask);
 					} catch (MalformedURLException e) {

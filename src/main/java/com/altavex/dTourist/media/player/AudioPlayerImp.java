@@ -188,7 +188,7 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 	 */
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = BUFFERED_UPDATE;
 		// Converts a buffered percentage to a time; 40 percent of 200000 ms gives 80000. Sent as
 		// message 5.
 		msg.arg1 = (int) ((float) percent * 0.01 * mp.getDuration());
@@ -220,7 +220,7 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 		// 第一个消息，传递播放总时间
 		Message msg = new Message();
 		// Message 1 carries the total duration; message 2 carries the periodic current position.
-		msg.what = 1;
+		msg.what = TOTAL_TIME;
 		msg.arg1 = mediaPlayer.getDuration();
 		Log.d(TAG, "获取媒体的播放时间：" + msg.arg1);
 		handler.sendMessage(msg);
@@ -311,7 +311,7 @@ public class AudioPlayerImp implements Player, MediaPlayer.OnBufferingUpdateList
 				try {
 					sleep(this.milliseconds);
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = UPDATE_TIME;
 					// Throws once the player is null after stop; the catch then ends the loop.
 					msg.arg1 = mediaPlayer.getCurrentPosition();
 					handler.sendMessage(msg);
