@@ -249,7 +249,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 			audioInfo.setFilePath(mediaCommand.getUrl());
 			audioInfo.setTotalTimer(Integer.parseInt(mediaCommand.getMediaDuration()));
 			audioInfo.setMusicSinger(mediaCommand.getSender());
-			// New audio is put at the top of the list, matching the order used by readVideoInfoes.
+			// New audio is put at the top of the list, matching the order used by readAudioInfoes.
 			audioInfoes.add(0, audioInfo);
 
 			AudioListAdapter adapter = (AudioListAdapter) audioListView.getAdapter();
@@ -262,16 +262,16 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 	/**
 	 * 读取已收到的音频消息并加入列表
 	 */
-	private void readVideoInfoes() {
+	private void readAudioInfoes() {
 		// Each stored message is removed once it has been turned into a list entry, so a later
 		// read does not add it twice; a message that cannot be parsed stays in the list.
-		List<String> videoInfoesStr = ApplicationTo.getMessageList("audio");
-		Iterator<String> iterator = videoInfoesStr.iterator();
+		List<String> audioInfoesStr = ApplicationTo.getMessageList("audio");
+		Iterator<String> iterator = audioInfoesStr.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
+			String mediaStr = iterator.next();
 			MediaCommand mediaC;
 			try {
-				mediaC = (MediaCommand) MsgHandler.getInstance().getObject(string);
+				mediaC = (MediaCommand) MsgHandler.getInstance().getObject(mediaStr);
 				AudioInfo audioInfo = new AudioInfo();
 				audioInfo.setMusicName(mediaC.getMediaName());
 				audioInfo.setFileName(mediaC.getFilename());
@@ -456,7 +456,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		audioInfoes = new ArrayList<AudioInfo>();
 		// The list must exist before the stored messages are read into it and before the adapter
 		// is bound to it.
-		readVideoInfoes();
+		readAudioInfoes();
 		// 命令中的音频也加入列表，上一首/下一首和自动播放才能从它继续
 		if (nowAudioInfo != null)
 			audioInfoes.add(0, nowAudioInfo);
@@ -515,8 +515,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		DateFormat df = new SimpleDateFormat("mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = new Date(time);
-		String timeStr = df.format(date);
-		return timeStr;
+		return df.format(date);
 	}
 
 	/*
@@ -613,7 +612,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		boolean b = false;
+		boolean handled = false;
 		// A horizontal swipe longer than 200 pixels switches pages: right to left shows the next
 		// page, left to right the previous one.
 		if (e1.getX() - e2.getX() > 200) {
@@ -621,15 +620,15 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 			audioViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			audioViewFlipper.showNext();
 			Log.d(TAG, "Filpper—showNext");
-			b = true;
+			handled = true;
 		} else if (e1.getX() - e2.getX() < -200) {
 			audioViewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 			audioViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
 			audioViewFlipper.showPrevious();
 			Log.d(TAG, "Filpper—showPrevious");
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

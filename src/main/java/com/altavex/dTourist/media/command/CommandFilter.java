@@ -18,7 +18,7 @@ public class CommandFilter {
 	private Context context;
 	private String mediaCommand;
 	// 音频
-	public static final String AUIO_TYPE = "audio";
+	public static final String AUDIO_TYPE = "audio";
 	// 视频
 	public static final String VIDEO_TYPE = "video";
 
@@ -53,7 +53,7 @@ public class CommandFilter {
 		// 解析失败的命令与未知类型一样，什么也不启动
 		if (mediaCommandInfo == null)
 			return;
-		if (AUIO_TYPE.equals(mediaCommandInfo.getType())) {
+		if (AUDIO_TYPE.equals(mediaCommandInfo.getType())) {
 			Bundle bundle = new Bundle();
 			// The activity gets the unparsed command text, not the parsed object.
 			bundle.putCharSequence("audio", mediaCommand);

@@ -89,11 +89,11 @@ public class LoadVideoBitmapAsyncTask extends AsyncTask<Void, VideoInfo, Void> {
 	}
 
 	@Override
-	protected void onProgressUpdate(VideoInfo... videoInfoes) {
+	protected void onProgressUpdate(VideoInfo... values) {
 		// Videos with no thumbnail are dropped from the list. The adapter is still told to refresh
 		// either way.
-		if(videoInfoes[0].getBitmap() != null){
-			this.videoInfoes.add(videoInfoes[0]);
+		if(values[0].getBitmap() != null){
+			this.videoInfoes.add(values[0]);
 		}
 		VideoListAdapter videoListAdapter = (VideoListAdapter)videoList.getAdapter();
 		videoListAdapter.notifyDataSetChanged();

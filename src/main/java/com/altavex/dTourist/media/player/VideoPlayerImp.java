@@ -239,7 +239,7 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// Finding the next video relies on the list's indexOf, which uses VideoInfo equality.
 		// Nothing happens if the current video is not in the list.
 		int index = videoActivity.getVideoInfoes().indexOf(
@@ -315,14 +315,14 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
-		Log.v(TAG, "缓冲：" + arg0.getDuration() * percent / 100 + "  播放时间："
-				+ arg0.getCurrentPosition());
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		Log.v(TAG, "缓冲：" + mp.getDuration() * percent / 100 + "  播放时间："
+				+ mp.getCurrentPosition());
 		Message msg = new Message();
 		msg.what = BUFFERED_UPDATE;
 		// Converts the buffered percentage to a time in the same units as getDuration. For
 		// example, 40% of 200000 ms is 80000.
-		msg.arg1 = (int) ((float) percent * 0.01 * arg0.getDuration());
+		msg.arg1 = (int) ((float) percent * 0.01 * mp.getDuration());
 
 		handler.sendMessage(msg);
 	}
@@ -498,8 +498,8 @@ public class VideoPlayerImp implements Player, OnBufferingUpdateListener,
 	private class DelayThread extends Thread {
 		private int milliseconds;
 
-		public DelayThread(int i) {
-			milliseconds = i;
+		public DelayThread(int milliseconds) {
+			this.milliseconds = milliseconds;
 			isDelayThreadAlive = true;
 		}
 
