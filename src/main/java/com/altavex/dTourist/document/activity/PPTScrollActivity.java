@@ -40,7 +40,7 @@ public class PPTScrollActivity extends TBaseActivity {
 	private static final String TAG = "PPTScrollActivity";
 	private DocumentGallery gallery;
 	private FileExplorerImageAdapter imageAdapter;
-	private List imageList;
+	private List<String> imageList;
 	private String filePath = Environment.getExternalStorageDirectory()
 			+ "/altavex/dTourist/document" + File.separator;
 	private String fileName;
@@ -48,7 +48,7 @@ public class PPTScrollActivity extends TBaseActivity {
 	private static PPTScrollActivity pptScrollActivity;
 	private static final int PHOTO_GAP = 200;
 	private ImageButton pptStop,pptDraw;
-	private String[] ip;
+	private String[] ips;
 	private String isDownload;
 	// 接收方：演示方的ip与其当前页
 	private String presenterIp, selection;
@@ -97,10 +97,10 @@ public class PPTScrollActivity extends TBaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				nowPosition = position;
-				if (ip!=null) {
-					for (int i = 0; i < ip.length; i++) {
-						if (ip[i]!=null) {
-							onFling(ip[i],position);
+				if (ips!=null) {
+					for (int i = 0; i < ips.length; i++) {
+						if (ips[i]!=null) {
+							onFling(ips[i],position);
 						}
 					}
 				}
@@ -141,8 +141,8 @@ public class PPTScrollActivity extends TBaseActivity {
 			
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				if (ip != null) {
-					bundle.putString("ip", ip[0]);
+				if (ips != null) {
+					bundle.putString("ip", ips[0]);
 				}
 				Intent intent = new Intent(PPTScrollActivity.this,
 						GraffitiActivity.class);
@@ -162,7 +162,7 @@ public class PPTScrollActivity extends TBaseActivity {
 				PPTScrollActivity activity) {
 			this.strUrl = strUrl;
 			this.strName = strName;
-			imageList = new ArrayList();
+			imageList = new ArrayList<String>();
 			this.activity = activity;
 		}
 
@@ -278,10 +278,10 @@ public class PPTScrollActivity extends TBaseActivity {
 	}
 
 	public void onRockpeers(Intent intent) {
-		ip = intent.getStringArrayExtra("ips");
-		for (int i = 0; i < ip.length; i++) {
-			if (ip[i] != null) {
-				sendCommand(ip[i]);
+		ips = intent.getStringArrayExtra("ips");
+		for (int i = 0; i < ips.length; i++) {
+			if (ips[i] != null) {
+				sendCommand(ips[i]);
 			}
 		}
 	}
@@ -289,23 +289,23 @@ public class PPTScrollActivity extends TBaseActivity {
 	public void sendCommand(String ip) {
 		DocumentCommand mDocumentCommand = new DocumentCommand();
 		IFlyMsgApi mFlyMsgApi = FlyMsgService.getFlyMsg();
-		String str = "";
+		String urls = "";
 		String name = "";
 		String selection = "";
 		try {
 			for (int j = 0; j < imageList.size(); j++) {
-				str += mFlyMsgApi.createUrl(ApplicationTo.getLocalIp(),
-						null, (String) imageList.get(j))
+				urls += mFlyMsgApi.createUrl(ApplicationTo.getLocalIp(),
+						null, imageList.get(j))
 						+ ";";
 				name += imageList.get(j) + ";";
 				if (j == nowPosition) {
-					selection = (String) imageList.get(j);
+					selection = imageList.get(j);
 				}
 			}
 		} catch (Exception e) {
 			return;
 		}
-		mDocumentCommand.setUrl(str);
+		mDocumentCommand.setUrl(urls);
 		mDocumentCommand.setName(name);
 		mDocumentCommand.setSelection(selection);
 		mDocumentCommand.setIp(ApplicationTo.getLocalIp());
@@ -322,7 +322,7 @@ public class PPTScrollActivity extends TBaseActivity {
 		String selection = "";
 		for (int j = 0; j < imageList.size(); j++) {
 			if (j == position) {
-				selection = (String) imageList.get(j);
+				selection = imageList.get(j);
 			}
 		}
 		mDocumentCommand.setSelection(selection);
@@ -377,9 +377,9 @@ public class PPTScrollActivity extends TBaseActivity {
 	protected void onDestroy() {
 		ApplicationTo.ibusiness = null;
 		// 删除命令发给收到幻灯片的每一个对端, 同 onRockpeers
-		for (int i = 0; ip != null && i < ip.length; i++) {
-			if (ip[i] != null) {
-				sendDeleteCommand(ip[i]);
+		for (int i = 0; ips != null && i < ips.length; i++) {
+			if (ips[i] != null) {
+				sendDeleteCommand(ips[i]);
 			}
 		}
 		super.onDestroy();
@@ -400,7 +400,7 @@ public class PPTScrollActivity extends TBaseActivity {
 		selection = bundle.getString("DOCUMENT_SELECTION");
 		if ("true".equals(bundle.getString("DOCUMENT_ISDELETE"))) {
 			for (int i = 0; imageList != null && i < imageList.size(); i++) {
-				new File((String) imageList.get(i)).delete();
+				new File(imageList.get(i)).delete();
 			}
 			finish();
 		} else if (!"true".equals(isDownload)) {
