@@ -61,7 +61,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
     private ListView mListFileShow;
     private GridView mGridFileShow;
     private TextView mLocalText;
-    private FileAdapter2 mAdapter;
+    private FileAdapter mAdapter;
     private File mHomeDir;
     /**
      * Sort key passed to FileExplorerFileUtil.sort; it defaults to "name".
@@ -242,7 +242,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
 
             // Builds a fresh adapter over the current listing, mapping each row's icon and name
             // views. freshDirectory later depends on mAdapter being assigned here.
-            mAdapter = new FileAdapter2(this,
+            mAdapter = new FileAdapter(this,
                                 mCurrentListFiles, R.layout.document_list_show_item,
                                 new int[] {R.id.image_file_pic, R.id.text_file_name });                
         
@@ -250,7 +250,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
         mGridFileShow.setVisibility(View.GONE);
     }
 
-    public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {//点击打开文件夹
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//点击打开文件夹
         // position indexes mCurrentListFiles, which stays in step with the adapter's array because
         // freshDirectory replaces both together.
         File file = mCurrentListFiles[position];
@@ -317,10 +317,10 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
      * Binds the current File array into rows. The base class supplies mResIds and per-row view
      * tags, keyed by resource id, that hold each row's child views.
      */
-    private class FileAdapter2 extends DocumentGalleryAdapter {
+    private class FileAdapter extends DocumentGalleryAdapter {
         private File[] mListFiles;
 
-        public FileAdapter2(Context context, File[] listFiles, int resource, int[] resIds) {
+        public FileAdapter(Context context, File[] listFiles, int resource, int[] resIds) {
             super(context, resource, resIds);
             mListFiles = listFiles;
         }

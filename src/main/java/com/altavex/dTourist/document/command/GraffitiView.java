@@ -3,6 +3,7 @@ package com.altavex.dTourist.document.command;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
@@ -32,8 +33,8 @@ public class GraffitiView extends View {
 	private int screenWidth;
 	private int screenHeight;
 	
-	public GraffitiView(Context c, int width, int height,String ip) {
-		super(c);
+	public GraffitiView(Context context, int width, int height,String ip) {
+		super(context);
 		this.screenWidth=width;
 		this.screenHeight=height;
 		this.ip=ip;
@@ -46,7 +47,7 @@ public class GraffitiView extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);//设置抗锯齿  
 		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(0xFFFF0000);//设置前景色  
+		mPaint.setColor(Color.RED);//设置前景色  
 		mPaint.setStrokeJoin(Paint.Join.ROUND);//设置结合处为圆弧  
 		mPaint.setStrokeCap(Paint.Cap.SQUARE); //设置笔触为方形  
 		mPaint.setStrokeWidth(5); //设置线宽  

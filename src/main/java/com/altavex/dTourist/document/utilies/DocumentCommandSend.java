@@ -20,7 +20,7 @@ public class DocumentCommandSend {
 		this.documentCommand = documentCommand;
 	}
 
-	private String getdocumentCommandXML() throws Exception {
+	private String getDocumentCommandXML() throws Exception {
 		MsgHandler mh = MsgHandler.getInstance();
 		return mh.getDocString( documentCommand);
 	}
@@ -35,10 +35,10 @@ public class DocumentCommandSend {
 		IFlyMsgApi flyMsg = FlyMsgService.getFlyMsg();
 		try {
 			// The XML is built twice, once for the log and once for sending.
-			Log.d("dTourist", "CommandSend: sendDocumentCommand  " + getdocumentCommandXML());
+			Log.d("dTourist", "CommandSend: sendDocumentCommand  " + getDocumentCommandXML());
 			// flyMsg is not null-checked here, so an unavailable service surfaces as an exception
 			// that is caught and only printed.
-			flyMsg.sendCommand(deviceIp, businessName, businessType, getdocumentCommandXML());
+			flyMsg.sendCommand(deviceIp, businessName, businessType, getDocumentCommandXML());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

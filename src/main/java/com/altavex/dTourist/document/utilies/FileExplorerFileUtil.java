@@ -149,15 +149,13 @@ public class FileExplorerFileUtil {
 
 		// listFiles returns null when file is not a readable directory, and that null is passed
 		// straight back.
-		File[] files = file.listFiles(new FileFilter() {
+		return file.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 
 				return !pathname.isHidden();
 			}
 		});
-
-		return files;
 	}
 	
 	public final static int MESSAGE_SEARCH_ONE = 4;
