@@ -100,7 +100,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: // 设置总播放时长及当前音频信息
+			case Player.TOTAL_TIME: // 设置总播放时长及当前音频信息
 				String time = timeIntToStr(msg.arg1);
 				totalTimer.setText(time);
 				audioPlayBar.setMax(msg.arg1);
@@ -122,12 +122,12 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 					}
 				}
 				break;
-			case 2:
+			case Player.UPDATE_TIME:
 				String time1 = timeIntToStr(msg.arg1);
 				playTimer.setText(time1);
 				audioPlayBar.setProgress(msg.arg1);
 				break;
-			case 5:
+			case Player.BUFFERED_UPDATE:
 				audioPlayBar.setSecondaryProgress(msg.arg1);
 				break;
 			}
@@ -249,7 +249,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 			audioInfo.setFilePath(mediaCommand.getUrl());
 			audioInfo.setTotalTimer(Integer.parseInt(mediaCommand.getMediaDuration()));
 			audioInfo.setMusicSinger(mediaCommand.getSender());
-			// New audio is put at the top of the list, matching the order used by readVideoInfoes.
+			// New audio is put at the top of the list, matching the order used by readAudioInfoes.
 			audioInfoes.add(0, audioInfo);
 
 			AudioListAdapter adapter = (AudioListAdapter) audioListView.getAdapter();
@@ -262,16 +262,16 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 	/**
 	 * 读取已收到的音频消息并加入列表
 	 */
-	private void readVideoInfoes() {
+	private void readAudioInfoes() {
 		// Each stored message is removed once it has been turned into a list entry, so a later
 		// read does not add it twice; a message that cannot be parsed stays in the list.
-		List<String> videoInfoesStr = ApplicationTo.getMessageList("audio");
-		Iterator<String> iterator = videoInfoesStr.iterator();
+		List<String> audioInfoesStr = ApplicationTo.getMessageList("audio");
+		Iterator<String> iterator = audioInfoesStr.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
+			String mediaStr = iterator.next();
 			MediaCommand mediaC;
 			try {
-				mediaC = (MediaCommand) MsgHandler.getInstance().getObject(string);
+				mediaC = (MediaCommand) MsgHandler.getInstance().getObject(mediaStr);
 				AudioInfo audioInfo = new AudioInfo();
 				audioInfo.setMusicName(mediaC.getMediaName());
 				audioInfo.setFileName(mediaC.getFilename());
@@ -396,10 +396,10 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 						}
 						Toast.makeText(AudioActivity.this, "开始下载", Toast.LENGTH_SHORT).show();
 						// 创建一个下载任务
-						DownLoadTask downLoadTask = new DownLoadTask(2, dataSource,
+						DownLoadTask downLoadTask = new DownLoadTask(DownLoadTask.DOWN_FILE, dataSource,
 								nowAudioInfo.getFileName(), filePath);
 						// 为下载任务设置消息通知服务
-						downLoadTask.setNotificationTaskListener(new NotificationTaskListener(AudioActivity.this, 1));
+						downLoadTask.setNotificationTaskListener(new NotificationTaskListener(AudioActivity.this, NotificationTaskListener.DOWNLOAD_NOTIFICATION));
 						// 将下载任务添加到队列当中
 						UpDownLoadHelper.getLoadHelper().addTask(downLoadTask);
 					} catch (MalformedURLException e) {
@@ -456,7 +456,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		audioInfoes = new ArrayList<AudioInfo>();
 		// The list must exist before the stored messages are read into it and before the adapter
 		// is bound to it.
-		readVideoInfoes();
+		readAudioInfoes();
 		// 命令中的音频也加入列表，上一首/下一首和自动播放才能从它继续
 		if (nowAudioInfo != null)
 			audioInfoes.add(0, nowAudioInfo);
@@ -515,8 +515,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 		DateFormat df = new SimpleDateFormat("mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = new Date(time);
-		String timeStr = df.format(date);
-		return timeStr;
+		return df.format(date);
 	}
 
 	/*
@@ -613,7 +612,7 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		boolean b = false;
+		boolean handled = false;
 		// A horizontal swipe longer than 200 pixels switches pages: right to left shows the next
 		// page, left to right the previous one.
 		if (e1.getX() - e2.getX() > 200) {
@@ -621,15 +620,15 @@ public class AudioActivity extends TBaseActivity implements SeekBar.OnSeekBarCha
 			audioViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			audioViewFlipper.showNext();
 			Log.d(TAG, "Filpper—showNext");
-			b = true;
+			handled = true;
 		} else if (e1.getX() - e2.getX() < -200) {
 			audioViewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 			audioViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
 			audioViewFlipper.showPrevious();
 			Log.d(TAG, "Filpper—showPrevious");
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
