@@ -1,5 +1,6 @@
 package com.altavex.dTourist;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -24,7 +25,7 @@ public class GameConfig extends PreferenceActivity implements Preference.OnPrefe
         // R.xml.gameset, or findPreference returns null.
         updateSwitchKey =getResources().getString(R.string.title_switch_preference);
         updateSwitchCheckPref =(CheckBoxPreference)findPreference(updateSwitchKey);
-        updateSwitchCheckPref.setChecked(getSharedPreferences("photo_date", 0).getBoolean("state", false));
+        updateSwitchCheckPref.setChecked(getSharedPreferences("photo_date", Context.MODE_PRIVATE).getBoolean("state", false));
         updateSwitchCheckPref.setOnPreferenceChangeListener(this);
         updateSwitchCheckPref.setOnPreferenceClickListener(this);       
     }
@@ -61,9 +62,9 @@ public class GameConfig extends PreferenceActivity implements Preference.OnPrefe
 		boolean handleResult =false;
 		Log.v("SystemSetting", preference.getKey());
 		String STORE_NAME = "photo_date";
-		// Mode 0 is the private mode; the switch is stored as "state" in the "photo_date" file,
-		// which MainActivity reads for the game button and AboutActivity also toggles.
-		SharedPreferences settings = GameConfig.this.getSharedPreferences(STORE_NAME, 0);
+		// The switch is stored as "state" in the "photo_date" file, which MainActivity reads for
+		// the game button and AboutActivity also toggles.
+		SharedPreferences settings = GameConfig.this.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		boolean source =settings.getBoolean("state", false);
 		if(preference.getKey().equals(updateSwitchKey)){

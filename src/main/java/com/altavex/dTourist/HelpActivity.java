@@ -1,6 +1,7 @@
 package com.altavex.dTourist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -16,7 +17,7 @@ public class HelpActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.help);
 		// MainActivity 以 LOGIN_FIRST/LOGIN_START 为空判断首次登录
-		getSharedPreferences("LOGIN_FIRST", 0).edit().putString("LOGIN_START", "1").commit();
+		getSharedPreferences("LOGIN_FIRST", Context.MODE_PRIVATE).edit().putString("LOGIN_START", "1").commit();
 		findViewById(R.id.help_Image).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

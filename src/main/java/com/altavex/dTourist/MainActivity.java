@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -86,7 +87,7 @@ public class MainActivity extends TBaseActivity {
                 case WIFI_CHANGE:
                     // With the hotspot on, the label shows a fixed hotspot word instead of an
                     // SSID, since the device is not a Wi-Fi client then.
-                    if (mAP == 3) {
+                    if (mAP == ApplicationTo.WIFI_AP_STATE_ENABLED) {
                         mWifiTextView.setText("热点" + "  (" + ApplicationTo.getLocalIp() + ")");
                     }else {
                         mWifiTextView.setText("" + mWifiNote + "  (" + ApplicationTo.getLocalIp() + ")");
@@ -125,7 +126,7 @@ public class MainActivity extends TBaseActivity {
         //应用业务列表
         mGridview = (GridView) findViewById(R.id.gridview);
         // A transparent selector hides the default highlight on grid items.
-        mGridview.setSelector(new ColorDrawable(0));
+        mGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter reads this list, not a copy, so the counts that UpdateBusiness writes into
         // its Business objects show up on the next redraw.
         mListBusiness = ApplicationTo.getBusinessList();
@@ -221,7 +222,7 @@ public class MainActivity extends TBaseActivity {
         Message message = new Message();
         mAP = getWifiAPState();
         // The label shows when the device is a Wi-Fi client or when the hotspot state reads 3.
-        if (isWifi(this) == true || mAP == 3) {
+        if (isWifi(this) == true || mAP == ApplicationTo.WIFI_AP_STATE_ENABLED) {
             mWifiNote = checkWifiSSID();
             message.what = WIFI_CHANGE;
             mHandler.sendMessage(message);

@@ -275,8 +275,7 @@ public class ToastDL {
 	private Toast getToast(View view){
 		Toast toast = new Toast(context);
         toast.setGravity(Gravity.TOP, 0,0);
-        // 1 equals Toast.LENGTH_LONG.
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
 		return toast;
 	}

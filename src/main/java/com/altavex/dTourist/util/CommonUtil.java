@@ -536,8 +536,8 @@ public class CommonUtil {
         String strIP = "";
         try
         {
-            // Mode 0 is MODE_PRIVATE. The stored address is returned as is; it is not checked.
-            strIP = mContext.getSharedPreferences(Constant.PREF_FILE_NAME, 0)
+            // The stored address is returned as is; it is not checked.
+            strIP = mContext.getSharedPreferences(Constant.PREF_FILE_NAME, Context.MODE_PRIVATE)
                     .getString("SERVER_URL", "203.0.113.10");
         }
         catch (Exception e)
@@ -560,7 +560,7 @@ public class CommonUtil {
         String p = "4700";
         try
         {
-            p = mContext.getSharedPreferences(Constant.PREF_FILE_NAME, 0)
+            p = mContext.getSharedPreferences(Constant.PREF_FILE_NAME, Context.MODE_PRIVATE)
                     .getString("SERVER_PORT", "4700");
         }
         catch (Exception e)
@@ -775,7 +775,7 @@ public class CommonUtil {
     // ********************************************************************
 
     public static String getPersonalName(Context mContext) {
-        String name = mContext.getSharedPreferences("PERSONAL_INFO", 0)
+        String name = mContext.getSharedPreferences("PERSONAL_INFO", Context.MODE_PRIVATE)
                 .getString("name", null);
         // An empty or missing name falls back to the device model, so the result is never empty
         // because of the stored value.
@@ -838,7 +838,7 @@ public class CommonUtil {
 
     public static String getLoginFirst(Context mContext)
     {
-        String status = mContext.getSharedPreferences("LOGIN_FIRST", 0)
+        String status = mContext.getSharedPreferences("LOGIN_FIRST", Context.MODE_PRIVATE)
                 .getString("LOGIN_START", null);
         return status;
     }

@@ -132,7 +132,7 @@ public class WebShareActivity extends TBaseActivity {
 		// Init ListView
 		initListView(listView);
 		listView.setDividerHeight(0);
-		listView.setSelector(new ColorDrawable(0)); 
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		
 		listView.setOnTouchListener(new WebShare_ListView_OnTouchListener());
 		
