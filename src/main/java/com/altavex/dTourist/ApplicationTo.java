@@ -259,14 +259,11 @@ public class ApplicationTo extends Application {
 	}
 
 	public static List<Business> getBusinessList() {
-		List<Business> businessList = messageDistributor
-				.readBusinessListFromConfig();
-		return businessList;
+		return messageDistributor.readBusinessListFromConfig();
 	}
 
 	public static List<String> getMessageList(String business_type) {
-		ArrayList<String> messageList = mMessageList.get(business_type);
-		return messageList;
+		return mMessageList.get(business_type);
 	}
 
 	/**
@@ -350,9 +347,8 @@ public class ApplicationTo extends Application {
 		// becomes 192.168.1.1.
 		int ip = wifiInfo.getIpAddress();
 
-		String ipString = String.format("%d.%d.%d.%d", (ip & 0xff),
+		return String.format("%d.%d.%d.%d", (ip & 0xff),
 				(ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-		return ipString;
 	}
 
 	/**

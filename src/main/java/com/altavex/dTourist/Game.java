@@ -183,8 +183,7 @@ public class Game extends TBaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		String aa = ApplicationTo.gameIp;
-		System.out.println(aa + "&&&&&&&&&&&&");
+		System.out.println(ApplicationTo.gameIp + "&&&&&&&&&&&&");
 		ApplicationTo.isGame = false;
 		// gameIp is dereferenced with no null check, so a null address here throws before the end
 		// command is sent.

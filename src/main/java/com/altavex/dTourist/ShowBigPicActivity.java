@@ -119,7 +119,6 @@ public class ShowBigPicActivity extends Activity {
                 Log.d("dTourist", "内存溢出");
 
                 BitmapFactory.Options opts;
-                Bitmap mbitmap;
                 opts = new BitmapFactory.Options();
 
                 // inSampleSize 4 decodes at a quarter of each side, one sixteenth of the pixels:
@@ -129,9 +128,8 @@ public class ShowBigPicActivity extends Activity {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 fileBytes = baos.toByteArray();
                 bm.recycle();
-                mbitmap = BitmapFactory.decodeByteArray(fileBytes, 0,
+                mBitPhotoBitmap = BitmapFactory.decodeByteArray(fileBytes, 0,
                         fileBytes.length, opts);
-                mBitPhotoBitmap = mbitmap;
             }
 
             // The callback may run off the UI thread, so the ImageView is updated through the

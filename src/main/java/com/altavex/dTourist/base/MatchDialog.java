@@ -289,8 +289,7 @@ public class MatchDialog extends Dialog {
 											.add((RockDeviceInfo) getItem(position));
 							} else {
 								checkeds[position] = false;
-								matchedList
-										.remove((RockDeviceInfo) getItem(position));
+								matchedList.remove(getItem(position));
 							}
 						}
 					});

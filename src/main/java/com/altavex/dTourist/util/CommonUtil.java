@@ -128,7 +128,6 @@ public class CommonUtil {
             OnClickListener negativeBtnL, int type)
     {
         // A button is added for each name given; type is not used.
-        AlertDialog popup;
         Builder PopupBuilder = new Builder(context);
         if (icoDrable != null)
         {
@@ -158,8 +157,7 @@ public class CommonUtil {
             PopupBuilder.setNegativeButton(negativeBtnName, negativeBtnL);
         }
 
-        popup = PopupBuilder.create();
-        return popup;
+        return PopupBuilder.create();
     }
 
     // ****************************************************************
@@ -220,7 +218,6 @@ public class CommonUtil {
     {
         long time = System.currentTimeMillis();
         int num;
-        long numlong;
         StringBuilder sBuilder = new StringBuilder();
         // Seeded with the current time, so two calls in the same millisecond produce the same ten
         // digits.
@@ -228,8 +225,7 @@ public class CommonUtil {
         for (int i = 0; i < 10; i++)
         {
             num = random.nextInt(10);
-            numlong = num;
-            sBuilder.append(numlong);
+            sBuilder.append(num);
         }
         // currentTimeMillis is 13 digits for present-day times, so substring(8) keeps the last 5.
         // Result: 10 random digits + 5 time digits = 15 characters, the usual IMEI/IMSI length.
@@ -779,7 +775,7 @@ public class CommonUtil {
                 .getString("name", null);
         // An empty or missing name falls back to the device model, so the result is never empty
         // because of the stored value.
-        if ("".equals(name) || "".equals(name) || name == null)
+        if ("".equals(name) || name == null)
         {
             name = Build.MODEL;
         }
@@ -797,8 +793,7 @@ public class CommonUtil {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
         // Both switches default to on until they are first saved.
-        boolean showDialog = sp.getBoolean("showDialog", true);
-        return showDialog;
+        return sp.getBoolean("showDialog", true);
     }
 
     // ********************************************************************
@@ -811,8 +806,7 @@ public class CommonUtil {
     {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        boolean showShake = sp.getBoolean("showShake", true);
-        return showShake;
+        return sp.getBoolean("showShake", true);
     }
 
     // ********************************************************************
@@ -826,8 +820,7 @@ public class CommonUtil {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
         // Defaults to 50 until the "seekBar" value is saved.
-        int sence = sp.getInt("seekBar", 50);
-        return sence;
+        return sp.getInt("seekBar", 50);
     }
 
     // ********************************************************************
@@ -838,9 +831,8 @@ public class CommonUtil {
 
     public static String getLoginFirst(Context mContext)
     {
-        String status = mContext.getSharedPreferences("LOGIN_FIRST", Context.MODE_PRIVATE)
+        return mContext.getSharedPreferences("LOGIN_FIRST", Context.MODE_PRIVATE)
                 .getString("LOGIN_START", null);
-        return status;
     }
 
 }

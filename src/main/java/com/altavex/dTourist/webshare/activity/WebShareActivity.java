@@ -578,8 +578,8 @@ public class WebShareActivity extends TBaseActivity {
 				
 				if(isCanSelet){
 					ImageView selected = (ImageView)layout.findViewById(R.id.selected);
-					if(page_selected.contains((Long)webShareId)){
-						page_selected.remove(page_selected.indexOf((Long)webShareId));
+					if(page_selected.contains(webShareId)){
+						page_selected.remove(page_selected.indexOf(webShareId));
 						selected.setVisibility(View.INVISIBLE);
 						titleTextView.setTextColor(Color.GRAY);
 					} else {

@@ -229,7 +229,7 @@ public class WebViewActivity extends TBaseActivity {
 			if(!ips[i].equals(loaclIp)){
 				MsgHandler mh = MsgHandler.getInstance();
 				String webShareCommandXml = mh.getDocString(webShareCommand);
-				com.altavex.dTourist.util.Log.d("dTourist", "CommandSend: sendWebShareCommand  " + webShareCommandXml);
+				Log.d("dTourist", "CommandSend: sendWebShareCommand  " + webShareCommandXml);
 				
 				flyMsg.sendCommand(ips[i],MY_BUSINESS_NAME, MY_BUSINESS_TYPE,webShareCommandXml);
 			}

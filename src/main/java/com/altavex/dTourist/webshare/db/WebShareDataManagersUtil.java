@@ -109,7 +109,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = getMyReadableDatabase();
 		String sql = "select max(" + DatabaseDefine.id + ") from " + DatabaseDefine.webShareTableName;
-		Cursor cursor = (Cursor)db.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		long id = -1;
 		// max() always yields one row; on an empty table it is NULL, getLong reads 0, and the
 		// first id becomes 1. Example: max 7 gives 8.
