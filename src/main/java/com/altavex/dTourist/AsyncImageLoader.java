@@ -41,7 +41,7 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 	 * One in-memory bitmap map is shared by every loader and keyed by file name; once it holds
 	 * more than 20 entries it is emptied whole, not trimmed.
 	 */
-	private static final HashMap<String, Bitmap> bimapHashMap = new HashMap<String, Bitmap>();
+	private static final HashMap<String, Bitmap> bitmapHashMap = new HashMap<String, Bitmap>();
 	
 	static {
 		// The disk cache is prepared once per class load: a fresh directory is created, or any
@@ -77,7 +77,7 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 		
 		
 		// A hit in the memory map skips both disk and network.
-		Bitmap bitmap = bimapHashMap.get(fileName);
+		Bitmap bitmap = bitmapHashMap.get(fileName);
 		
 		//图片查看过一次之后，放入静态的缓存中，方便查看和恢复
 		if(bitmap != null) {
@@ -96,7 +96,7 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 							/**
 							 * @TODO 如果更换图片，这里必须做处理
 							 */
-							bimapHashMap.put(fileName, bitmap);
+							bitmapHashMap.put(fileName, bitmap);
 							
 							break;
 						} catch (OutOfMemoryError err) {
@@ -115,7 +115,7 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 							/**
 							 * @TODO 如果更换图片，这里必须做处理
 							 */
-							bimapHashMap.put(fileName, bitmap);
+							bitmapHashMap.put(fileName, bitmap);
 							
 							break;
 						} catch (OutOfMemoryError err) {
@@ -130,8 +130,8 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 					fileOps.flush();
 					fileOps.close();
 				}
-				if(bimapHashMap.size()>20){
-					bimapHashMap.clear();
+				if(bitmapHashMap.size()>20){
+					bitmapHashMap.clear();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -144,7 +144,7 @@ public class AsyncImageLoader extends AsyncTask<String, Bitmap, Void> {
 	}
 	
 	public  static void clearPhotoCache(){
-		bimapHashMap.clear();
+		bitmapHashMap.clear();
 	}
 	
 	@Override

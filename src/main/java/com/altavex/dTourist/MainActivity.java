@@ -433,11 +433,11 @@ public class MainActivity extends TBaseActivity {
                     .getmBusiness_class();
             try {
                 @SuppressWarnings("rawtypes")
-                Class newoneClass = Class.forName(mClassName);
+                Class businessClass = Class.forName(mClassName);
                 try {
                     // A new instance per tap: init gets this activity before the button callback
                     // runs.
-                    IBusiness ib = (IBusiness) newoneClass.newInstance();
+                    IBusiness ib = (IBusiness) businessClass.newInstance();
                     ib.init(MainActivity.this);
                     ib.onClickBusinessButton();
                 } catch (InstantiationException e) {
@@ -478,8 +478,8 @@ public class MainActivity extends TBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             // UI线程
-            VersionUpdate VersionUpdate = new VersionUpdate(MainActivity.this);
-            VersionUpdate.AutoUpdate();
+            VersionUpdate versionUpdate = new VersionUpdate(MainActivity.this);
+            versionUpdate.AutoUpdate();
         }
     }
 }

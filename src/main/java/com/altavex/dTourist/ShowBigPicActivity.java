@@ -35,8 +35,8 @@ public class ShowBigPicActivity extends Activity {
     private ProgressDialog mProgressDialog = null;
 
     private ImageView mImageView;
-    private Bitmap mBitPhotoBitmap;
-    private String mBitPhotoUrl;
+    private Bitmap mBigPhotoBitmap;
+    private String mBigPhotoUrl;
     private ProgressBar mProgress;
     private final String TAG = "ShowPicActivity";
     private byte[] fileBytes;
@@ -53,7 +53,7 @@ public class ShowBigPicActivity extends Activity {
         mProgress.setVisibility(View.GONE);
 
         // 取得大图路径
-        mBitPhotoUrl = getIntent().getStringExtra("bigPhotoUrl");
+        mBigPhotoUrl = getIntent().getStringExtra("bigPhotoUrl");
 
         // 下载大图.
         mProgressDialog = ProgressDialog.show(ShowBigPicActivity.this, "",
@@ -63,7 +63,7 @@ public class ShowBigPicActivity extends Activity {
             // The file name comes from the current time in ms, so each view saves a new file and
             // nothing is overwritten.
             DownLoadTask mDownLoadTask = new DownLoadTask(
-                    1, mBitPhotoUrl,
+                    1, mBigPhotoUrl,
                     System.currentTimeMillis() + ".jpg",
                     Constant.PATH_PHOTO_BIG);
             mDownLoadTask.setTaskListener(taskListener);
@@ -86,8 +86,8 @@ public class ShowBigPicActivity extends Activity {
                     case DOLOAD_MESSAGE:
                         // The dialog is dismissed only when a bitmap came through; with a null
                         // bitmap it stays up.
-                        if (mBitPhotoBitmap != null) {
-                            mImageView.setImageBitmap(mBitPhotoBitmap);
+                        if (mBigPhotoBitmap != null) {
+                            mImageView.setImageBitmap(mBigPhotoBitmap);
                             mProgressDialog.dismiss();
                         }
                         break;
@@ -113,7 +113,7 @@ public class ShowBigPicActivity extends Activity {
             try {
                 // Only stores the reference, so it allocates nothing and the OutOfMemoryError path
                 // below is not reached from here.
-                mBitPhotoBitmap = bm;
+                mBigPhotoBitmap = bm;
             } catch (java.lang.OutOfMemoryError e) {
                 // 捕获到内存溢出，重新获取图片
                 Log.d("dTourist", "内存溢出");
@@ -128,7 +128,7 @@ public class ShowBigPicActivity extends Activity {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 fileBytes = baos.toByteArray();
                 bm.recycle();
-                mBitPhotoBitmap = BitmapFactory.decodeByteArray(fileBytes, 0,
+                mBigPhotoBitmap = BitmapFactory.decodeByteArray(fileBytes, 0,
                         fileBytes.length, opts);
             }
 
@@ -184,9 +184,9 @@ public class ShowBigPicActivity extends Activity {
         super.onDestroy();
         // Recycling frees the pixel memory right away; the ImageView must not draw this bitmap
         // after this point.
-        if (mBitPhotoBitmap != null) {
+        if (mBigPhotoBitmap != null) {
             Log.i("ShowPicActivity", "内存回收");
-            mBitPhotoBitmap.recycle();
+            mBigPhotoBitmap.recycle();
         }
     }
 

@@ -256,7 +256,7 @@ public class ShowHotPicActivity extends TBaseActivity{
 			}
 			imageView.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(position==0){
 						// Clears any earlier camera path before opening the camera screen.
 						ApplicationTo.setCameraImgPath("");

@@ -118,9 +118,9 @@ public class MatchDialog extends Dialog {
 
 		// 4秒内未匹配到数据则关闭对话框
 		handler.removeMessages(DISMISS);
-		Message msg02 = new Message();
-		msg02.what = DISMISS;
-		handler.sendMessageDelayed(msg02, 4000);
+		Message dismissMsg = new Message();
+		dismissMsg.what = DISMISS;
+		handler.sendMessageDelayed(dismissMsg, 4000);
 	}
 
 	@Override

@@ -105,9 +105,9 @@ public class WebShareActivity extends TBaseActivity {
         
         // inserWebShare() empties the queue, so remember how many commands arrived
         int commandSize = webShareCommands.size();
-        Object[] obj = null;
+        Object[] commandResult = null;
 		if(commandSize > 0) {
-			obj = inserWebShare();
+			commandResult = inserWebShare();
         }
         
 		
@@ -140,9 +140,9 @@ public class WebShareActivity extends TBaseActivity {
 		
 		// A single non-WebShareCommand command, such as a travel or web-show url, opens straight
 		// in WebViewActivity instead of showing the list.
-		if(commandSize == 1 && obj != null && !(Boolean)obj[0]) {
-			String url = (String)obj[1];
-			String title = (String)obj[2];
+		if(commandSize == 1 && commandResult != null && !(Boolean)commandResult[0]) {
+			String url = (String)commandResult[1];
+			String title = (String)commandResult[2];
 			Intent myIntent = new Intent();
 			Bundle myData = new Bundle();
 			myData.putString("url", url);
@@ -314,10 +314,10 @@ public class WebShareActivity extends TBaseActivity {
 		webShareCommand.setBusinessName(MY_BUSINESS_NAME);
         webShareCommand.setBusinessType(MY_BUSINESS_TYPE);
         IFlyMsgApi flyMsg = FlyMsgService.getFlyMsg();
-		String loaclIp = ApplicationTo.getLocalIp();
+		String localIp = ApplicationTo.getLocalIp();
 		for (String ip : ips) {
 			// The local device is skipped so a page is never sent back to itself.
-			if(!ip.equals(loaclIp)) {
+			if(!ip.equals(localIp)) {
 				MsgHandler mh = MsgHandler.getInstance();
 		        String webShareCommandXml = mh.getDocString(webShareCommand);
 			    Log.d("dTourist", "CommandSend: sendWebShareCommand  " + webShareCommandXml);
@@ -413,20 +413,20 @@ public class WebShareActivity extends TBaseActivity {
 		// The remainder is taken before Math.abs, so a negative hash code still gives an index
 		// from 0 to colors.length - 1.
 		int remainder = Math.abs(hashCode % colors.length);
-		int randomolor = colors[remainder];
-		// The condition reduces to currentColor != 0 && currentColor == randomolor: the color only
+		int randomColor = colors[remainder];
+		// The condition reduces to currentColor != 0 && currentColor == randomColor: the color only
 		// moves to the next slot, wrapping from 4 to 0, when it matches the previous row's color,
 		// so two neighboring rows never share a color. For example, remainder 4 after a row that
 		// also used color4 becomes remainder 0 and color0.
-		if (currentColor != 0 && (currentColor == 0 || currentColor == randomolor)) {
+		if (currentColor != 0 && (currentColor == 0 || currentColor == randomColor)) {
 			if ((remainder + 1) ==colors.length) {
 				remainder = 0;
 			} else {
 				remainder++;
 			}
-			randomolor = colors[remainder];
+			randomColor = colors[remainder];
 		}
-		return randomolor;
+		return randomColor;
 	}
 	
 	/**
@@ -452,7 +452,7 @@ public class WebShareActivity extends TBaseActivity {
 					// The id is reset to 0 before insertion so the sender's row id is not kept.
 					wsc.setId(0L);
 					urlStr = wsc.getUrl();
-					if(webShareDataManagersUtil.isWebShareExit(urlStr)) {
+					if(webShareDataManagersUtil.isWebShareExist(urlStr)) {
 						String text = wsc.getTitle()+" "+getString(R.string.already_exists);
 	      				sendToastTextCommand(text);
 					} else {
@@ -474,7 +474,7 @@ public class WebShareActivity extends TBaseActivity {
 					title = (title == null || "".equals(title))?urlStr:title;
 					webShare.setTitle(title);
 					webShare.setUrl(urlStr);
-					if(webShareDataManagersUtil.isWebShareExit(urlStr)) {
+					if(webShareDataManagersUtil.isWebShareExist(urlStr)) {
 						String text = title+" "+getString(R.string.already_exists);
 	      				sendToastTextCommand(text);
 					} else {

@@ -220,13 +220,13 @@ public class WebViewActivity extends TBaseActivity {
 	 */
 	public void sendOneWebShareToManyUser(WebShareCommand webShareCommand, String[] ips){
 		IFlyMsgApi flyMsg = FlyMsgService.getFlyMsg();
-		String loaclIp = ApplicationTo.getLocalIp();
+		String localIp = ApplicationTo.getLocalIp();
 		int count = ips.length;
 		
 		for(int i = 0; i<count; i++){
 			// The local address is skipped so a device does not share to itself. Each entry must
 			// be non-null.
-			if(!ips[i].equals(loaclIp)){
+			if(!ips[i].equals(localIp)){
 				MsgHandler mh = MsgHandler.getInstance();
 				String webShareCommandXml = mh.getDocString(webShareCommand);
 				Log.d("dTourist", "CommandSend: sendWebShareCommand  " + webShareCommandXml);

@@ -24,7 +24,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 	/*物理删除*/
 	public static final int Physically_Remove = -1;
 
-	private static final String TYPE_WTITE = "write";
+	private static final String TYPE_WRITE = "write";
 	private static final String TYPE_READ = "read";
 	
 	public static SQLiteDatabase singletonDb = null;
@@ -60,7 +60,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 		}
 		
 		singletonDb = null;
-		if (TYPE_WTITE.equals(type))
+		if (TYPE_WRITE.equals(type))
 			singletonDb = getWritableDatabase();
 		else if (TYPE_READ.equals(type))
 			singletonDb = getReadableDatabase();
@@ -70,7 +70,7 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 	
 	/*获取数据库可写的*/
 	public SQLiteDatabase getMyWritableDatabase(){
-		return getSingletonDb(TYPE_WTITE);
+		return getSingletonDb(TYPE_WRITE);
 		
 	}
 	
@@ -157,8 +157,8 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 	}
 	
 	/*判断网址是否已经存在*/
-	public boolean isWebShareExit(String url){
-		boolean isExit = false;
+	public boolean isWebShareExist(String url){
+		boolean isExist = false;
 		SQLiteDatabase db = getMyReadableDatabase();
 		String[] columns = new String[]{DatabaseDefine.url};
 		// The equals check below is redundant with the query's filter, and a null url becomes the
@@ -166,12 +166,12 @@ public class WebShareDataManagersUtil extends SQLiteOpenHelper {
 		Cursor c = db.query(DatabaseDefine.webShareTableName, columns, DatabaseDefine.url + "=?", new String[]{url + ""}, null, null, null);
 		if(c.moveToFirst()){
 			if(c.getString(0).equals(url))
-				isExit = true;
+				isExist = true;
 		}
 		c.close();
 		db.close();
 		
-		return isExit;
+		return isExist;
 	}
 	
 	
