@@ -79,8 +79,7 @@ public class MainActivity extends TBaseActivity {
      * Only updates the two Wi-Fi labels; WifiChange posts to it from onResume, so the text changes
      * on the next loop pass, not synchronously.
      */
-    private Handler mHandler = new Handler
-    () {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -92,13 +91,11 @@ public class MainActivity extends TBaseActivity {
                     }else {
                         mWifiTextView.setText("" + mWifiNote + "  (" + ApplicationTo.getLocalIp() + ")");
                     }
-                    mWifiTextView.setVisibility(View
-                            .VISIBLE);
+                    mWifiTextView.setVisibility(View.VISIBLE);
                     mNoWifiTextView.setVisibility(View.GONE);
                     break;
                 case WIFI_NONE:
-                    mWifiTextView.setVisibility(View
-                            .GONE);
+                    mWifiTextView.setVisibility(View.GONE);
                     mNoWifiTextView.setVisibility(View.VISIBLE);
                     break;
             }
@@ -110,8 +107,7 @@ public class MainActivity extends TBaseActivity {
         //隐藏标题栏
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, or the framework throws.
-        requestWindowFeature(Window
-                .FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mainview);
 
         // Set again in onResume so ApplicationTo always points at the activity most recently in
