@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -78,26 +79,23 @@ public class MainActivity extends TBaseActivity {
      * Only updates the two Wi-Fi labels; WifiChange posts to it from onResume, so the text changes
      * on the next loop pass, not synchronously.
      */
-    private Handler mHandler = new Handler
-    () {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WIFI_CHANGE:
                     // With the hotspot on, the label shows a fixed hotspot word instead of an
                     // SSID, since the device is not a Wi-Fi client then.
-                    if (mAP == 3) {
+                    if (mAP == ApplicationTo.WIFI_AP_STATE_ENABLED) {
                         mWifiTextView.setText("热点" + "  (" + ApplicationTo.getLocalIp() + ")");
                     }else {
                         mWifiTextView.setText("" + mWifiNote + "  (" + ApplicationTo.getLocalIp() + ")");
                     }
-                    mWifiTextView.setVisibility(View
-                            .VISIBLE);
+                    mWifiTextView.setVisibility(View.VISIBLE);
                     mNoWifiTextView.setVisibility(View.GONE);
                     break;
                 case WIFI_NONE:
-                    mWifiTextView.setVisibility(View
-                            .GONE);
+                    mWifiTextView.setVisibility(View.GONE);
                     mNoWifiTextView.setVisibility(View.VISIBLE);
                     break;
             }
@@ -109,8 +107,7 @@ public class MainActivity extends TBaseActivity {
         //隐藏标题栏
         super.onCreate(savedInstanceState);
         // requestWindowFeature must run before setContentView, or the framework throws.
-        requestWindowFeature(Window
-                .FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mainview);
 
         // Set again in onResume so ApplicationTo always points at the activity most recently in
@@ -125,7 +122,7 @@ public class MainActivity extends TBaseActivity {
         //应用业务列表
         mGridview = (GridView) findViewById(R.id.gridview);
         // A transparent selector hides the default highlight on grid items.
-        mGridview.setSelector(new ColorDrawable(0));
+        mGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter reads this list, not a copy, so the counts that UpdateBusiness writes into
         // its Business objects show up on the next redraw.
         mListBusiness = ApplicationTo.getBusinessList();
@@ -221,7 +218,7 @@ public class MainActivity extends TBaseActivity {
         Message message = new Message();
         mAP = getWifiAPState();
         // The label shows when the device is a Wi-Fi client or when the hotspot state reads 3.
-        if (isWifi(this) == true || mAP == 3) {
+        if (isWifi(this) == true || mAP == ApplicationTo.WIFI_AP_STATE_ENABLED) {
             mWifiNote = checkWifiSSID();
             message.what = WIFI_CHANGE;
             mHandler.sendMessage(message);
@@ -432,11 +429,11 @@ public class MainActivity extends TBaseActivity {
                     .getmBusiness_class();
             try {
                 @SuppressWarnings("rawtypes")
-                Class newoneClass = Class.forName(mClassName);
+                Class businessClass = Class.forName(mClassName);
                 try {
                     // A new instance per tap: init gets this activity before the button callback
                     // runs.
-                    IBusiness ib = (IBusiness) newoneClass.newInstance();
+                    IBusiness ib = (IBusiness) businessClass.newInstance();
                     ib.init(MainActivity.this);
                     ib.onClickBusinessButton();
                 } catch (InstantiationException e) {
@@ -477,8 +474,8 @@ public class MainActivity extends TBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             // UI线程
-            VersionUpdate VersionUpdate = new VersionUpdate(MainActivity.this);
-            VersionUpdate.AutoUpdate();
+            VersionUpdate versionUpdate = new VersionUpdate(MainActivity.this);
+            versionUpdate.AutoUpdate();
         }
     }
 }
