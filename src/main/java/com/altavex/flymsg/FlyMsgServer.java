@@ -7,6 +7,7 @@
  */
 package com.altavex.flymsg;
 
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.helper.UtilityGlobal;
 import com.altavex.flymsg.helper.UtilityNet;
@@ -92,7 +93,7 @@ public class FlyMsgServer {
 			// 引用开关，控制线程是否退出
 			GlobalVar.httpServerSwitch = true;
 			// The HTTP server always listens on port 8080, whatever UDP port is passed in.
-			Thread th3 = new FlyMsgHTTPD(8080, null);
+			Thread th3 = new FlyMsgHTTPD(GlobalConstant.HTTPSERVERPORT, null);
 			th3.start();
 			
 			

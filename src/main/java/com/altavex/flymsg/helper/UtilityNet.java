@@ -49,7 +49,7 @@ public class UtilityNet {
 	 * Building "Entry Command" and queuing it as a broadcast.
 	 */
 	public static void entry() {
-		Command _command = new Command(1);
+		Command _command = new Command(GlobalConstant.FLYMSG_BR_ENTRY);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
 		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
@@ -63,7 +63,7 @@ public class UtilityNet {
 	 * Building "Absence Command" and queuing it as a broadcast.
 	 */
 	public static void absence() {
-		Command _command = new Command(4);
+		Command _command = new Command(GlobalConstant.FLYMSG_BR_ABSENCE);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
 		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
@@ -88,7 +88,7 @@ public class UtilityNet {
 	 * Building "Ansentry Command"for reply For Device Entry
 	 */
 	public static void replyDeviceAnsentry(String Ip) {
-		Command _command = new Command(3);
+		Command _command = new Command(GlobalConstant.FLYMSG_ANSENTRY);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
 		_command.setIp(Ip);
 
@@ -103,7 +103,7 @@ public class UtilityNet {
 	 * Building "Ansentry Command" and queuing it as a broadcast.
 	 */
 	public static void ansentry() {
-		Command _command = new Command(3);
+		Command _command = new Command(GlobalConstant.FLYMSG_ANSENTRY);
 		_command.setAdditional(DeviceInfoHelper.groupName + GlobalConstant.sLineStr2 + DeviceInfoHelper.headPhotoUrl);
 		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
@@ -118,7 +118,7 @@ public class UtilityNet {
 	 * Building "Exit Command" and queuing it as a broadcast.
 	 */
 	public static void exit() {
-		Command _command = new Command(2);
+		Command _command = new Command(GlobalConstant.FLYMSG_BR_EXIT);
 		_command.setIp(GlobalVar.broadcastIp);
 		_command.setBroadcast(true);
 		try {

@@ -17,7 +17,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	@Override
 	//发送指令
 	public int sendCommand(String deviceIp, String businessName, String businessType, String command) {
-		Command _command = new Command(15);
+		Command _command = new Command(GlobalConstant.FLYMSG_SENDCOMMAND);
 		_command.setIp(deviceIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + command);
@@ -40,7 +40,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	@Override
 	//发送文本数据
 	public int sendText(String deviceIp, String businessName, String businessType, String msg) {
-		Command _command = new Command(9);
+		Command _command = new Command(GlobalConstant.FLYMSG_SENDMSG);
 		_command.setIp(deviceIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + msg);
@@ -62,7 +62,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	@Override
 	//创建broadcastCommand指令
 	public int broadcastCommand(String businessName, String businessType, String command){
-		Command _command = new Command(15);
+		Command _command = new Command(GlobalConstant.FLYMSG_SENDCOMMAND);
 		_command.setIp(GlobalVar.broadcastIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + command);
@@ -85,7 +85,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	@Override
 	//广播发送文本数据
 	public int broadcastText(String businessName, String businessType, String msg){
-		Command _command = new Command(9);
+		Command _command = new Command(GlobalConstant.FLYMSG_SENDMSG);
 		_command.setIp(GlobalVar.broadcastIp);
 		int addState = 0;
 		boolean checkAdd = _command.setAdditional(businessName + GlobalConstant.sLineStr2 + businessType + GlobalConstant.sLineStr2 + msg);
@@ -144,7 +144,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	//针对某一台设备设置摇一摇
 	public int simulateARockMe(String deviceIp, boolean sendOrReceive, String businessName,String businessType, String headPhotoUrl, String userName) {
 		DeviceInfoHelper.userName=userName;
-		Command _command = new Command(18);
+		Command _command = new Command(GlobalConstant.FLYMSG_SIMULATE_A_ROCKME);
 
 		_command.setIp(deviceIp);
 
@@ -177,7 +177,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	//针对所有设备设置摇一摇
 	public int rockMe(boolean sendOrReceive, String businessName, String businessType, String headPhotoUrl, String userName) {
 		DeviceInfoHelper.userName=userName;
-		Command _command = new Command(17);
+		Command _command = new Command(GlobalConstant.FLYMSG_ROCKME);
 
 		_command.setIp(GlobalVar.broadcastIp);
 
@@ -217,7 +217,7 @@ public class FlyMsgApi implements IFlyMsgApi {
 	public String createUrl(String ip, String port, String filePath)
 			throws Exception {
 		return "http://" + ip + ":" 
-				+ (port == null ? 8080 : port)
+				+ (port == null ? GlobalConstant.HTTPSERVERPORT : port)
 				+ GlobalConstant.FILE_PATH_DELIMITER + UtilityGlobal.encrypt(filePath);
 	}
 

@@ -44,7 +44,7 @@ public class MsgDealWithServer implements Runnable {
 				}
 				MOOD = com_2.getFlag();				
 				// 单播的指令、文本、模拟摇一摇: 回复收到; 重复的包只再回复, 不再处理
-				if ((MOOD == 15 || MOOD == 9 || MOOD == 18) && !com_2.isBroadcast()) {
+				if ((MOOD == GlobalConstant.FLYMSG_SENDCOMMAND || MOOD == GlobalConstant.FLYMSG_SENDMSG || MOOD == GlobalConstant.FLYMSG_SIMULATE_A_ROCKME) && !com_2.isBroadcast()) {
 					if (CommandHelper.isReceivedCommand(com_2)) {
 						continue;
 					}
@@ -54,7 +54,7 @@ public class MsgDealWithServer implements Runnable {
 				switch (MOOD) {
 				
 				//进入
-				case 1:
+				case GlobalConstant.FLYMSG_BR_ENTRY:
 					UtilityNet.replyDeviceAnsentry(com_2.getIp());
 					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
@@ -67,7 +67,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 					
 				//退出
-				case 2:
+				case GlobalConstant.FLYMSG_BR_EXIT:
 					DeviceInfoHelper.deleteDevice(com_2.getIp());
 					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(com_2.getIp() , 4);
 					CommandHelper.received_command.remove(com_2.getIp());
@@ -75,7 +75,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 					
 				//应答进入
-				case 3:
+				case GlobalConstant.FLYMSG_ANSENTRY:
 					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
 						break;
@@ -87,7 +87,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 				
 				//离开
-				case 4:
+				case GlobalConstant.FLYMSG_BR_ABSENCE:
 					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
 						break;
@@ -99,7 +99,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 					
 				//获取命令
-				case 15:
+				case GlobalConstant.FLYMSG_SENDCOMMAND:
 					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 3) {
 						break;
@@ -108,7 +108,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 				
 				//获取文本
-				case 9:
+				case GlobalConstant.FLYMSG_SENDMSG:
 					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 3) {
 						break;
@@ -117,7 +117,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 					
 				//摇一摇发送
-				case 17:
+				case GlobalConstant.FLYMSG_ROCKME:
 					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 4) {
 						break;
@@ -127,7 +127,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 					
 				//摇一摇接收	
-				case 18:
+				case GlobalConstant.FLYMSG_SIMULATE_A_ROCKME:
 					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 4) {
 						break;
@@ -137,7 +137,7 @@ public class MsgDealWithServer implements Runnable {
 					break;
 
 				//从发送队列中移除已确认的指令
-				case 10:
+				case GlobalConstant.FLYMSG_RECVMSG:
 					CommandHelper.removeSentCommand(com_2.getAdditional());
 					break;
 				

@@ -1,6 +1,7 @@
 package com.altavex.flymsg.network;
 
 import com.altavex.flymsg.etc.Command;
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.helper.CommandHelper;
 import com.altavex.flymsg.helper.RockDeviceHelper;
@@ -41,7 +42,7 @@ public class MsgReceiveServer implements Runnable {
 	public void run() {
 		try {
 			while (GlobalVar.msgDaemonServer) {
-				buf = new byte[8192];
+				buf = new byte[GlobalConstant.COMMAND_LEN];
 				recv = new DatagramPacket(buf,buf.length);
 				UtilityNet.receiveSocket.receive(recv);
 			
@@ -51,7 +52,7 @@ public class MsgReceiveServer implements Runnable {
 					tmpCom = Command.createCommand(buf2, recv.getAddress().getHostAddress());							
 					if (tmpCom != null) {
 						//针对摇一摇的广播进行特殊处理
-						if(tmpCom.getFlag() == 17 || tmpCom.getFlag() == 18){
+						if(tmpCom.getFlag() == GlobalConstant.FLYMSG_ROCKME || tmpCom.getFlag() == GlobalConstant.FLYMSG_SIMULATE_A_ROCKME){
 							if(RockDeviceHelper.isReportRockPeerOnTime){
 								if(!tmpCom.getPacketNo().equals(CommandHelper.received_command_rockme.get(tmpCom.getIp()))){
 									CommandHelper.received_command_queue.put(tmpCom);

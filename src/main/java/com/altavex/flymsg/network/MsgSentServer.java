@@ -1,6 +1,7 @@
 package com.altavex.flymsg.network;
 
 import com.altavex.flymsg.etc.Command;
+import com.altavex.flymsg.etc.GlobalConstant;
 import com.altavex.flymsg.etc.GlobalVar;
 import com.altavex.flymsg.etc.RockDeviceInfo;
 import com.altavex.flymsg.helper.CommandHelper;
@@ -45,7 +46,7 @@ public class MsgSentServer implements Runnable {
 			while (GlobalVar.msgSentServer) {
 				command = CommandHelper.sent_command_queue.take();		
 				//针对摇一摇的发送单独处理
-				if(command.getFlag() == 17){
+				if(command.getFlag() == GlobalConstant.FLYMSG_ROCKME){
 					RockDeviceHelper.isRock = true;
 					RockDeviceHelper.rockDeviceList = new Hashtable<>();
 					//重置循环队列

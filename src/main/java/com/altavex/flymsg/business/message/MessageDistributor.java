@@ -121,7 +121,7 @@ public class MessageDistributor {
 						// Message code 2 carries a MessageBusiness with the key, the type, and the
 						// sender's name and head photo address, both looked up by IP.
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = ApplicationTo.SHOW_TOAST_TAG;
 						String mFromName = FlyMsgService.getFlyMsg().getDeviceInfoByIp(ip).getName();
 						String mHeadUrl = FlyMsgService.getFlyMsg().getDeviceInfoByIp(ip).getHeadPhotoUrl();
 						msg.obj=new MessageBusiness(key,type,mFromName,mHeadUrl);
