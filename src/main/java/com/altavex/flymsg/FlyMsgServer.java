@@ -70,22 +70,19 @@ public class FlyMsgServer {
 			System.out.println("UDP包发送线程");
 			// 引用开关，控制线程是否退出
 			GlobalVar.msgSentServer = true;
-			Thread th = new Thread(new MsgSentServer());
-			th.start();
+			new Thread(new MsgSentServer()).start();
 			
 			// 3）启动UDP包接收线程
 			System.out.println("UDP包接收线程");
 			// 引用开关，控制线程是否退出
 			GlobalVar.msgDaemonServer = true;
-			Thread th1 = new Thread(new MsgReceiveServer());
-			th1.start();
+			new Thread(new MsgReceiveServer()).start();
 					
 			// 4）启动处理UDP包的线程
 			System.out.println("UDP包处理线程");
 			// 引用开关，控制线程是否退出
 			GlobalVar.msgDaemonProcessor = true;
-			Thread th2 = new Thread(new MsgDealWithServer());
-			th2.start();
+			new Thread(new MsgDealWithServer()).start();
 			
 			
 			// 5）开启httpserver
@@ -93,8 +90,7 @@ public class FlyMsgServer {
 			// 引用开关，控制线程是否退出
 			GlobalVar.httpServerSwitch = true;
 			// The HTTP server always listens on port 8080, whatever UDP port is passed in.
-			Thread th3 = new FlyMsgHTTPD(GlobalConstant.HTTPSERVERPORT, null);
-			th3.start();
+			new FlyMsgHTTPD(GlobalConstant.HTTPSERVERPORT, null).start();
 			
 			
 			// 补发未确认的指令、定时广播在线

@@ -43,7 +43,7 @@ public class DeviceInfoHelper {
 		while (enumIpAddr.hasMoreElements()) { 
 		InetAddress inetAddress = enumIpAddr.nextElement(); 
 		if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { 
-		return inetAddress.getHostAddress().toString(); 
+		return inetAddress.getHostAddress(); 
 		} 
 		} 
 		} 

@@ -118,7 +118,6 @@ public class MsgHandler {
 				clazz = "";
 			}
 			try {
-				obj = null;
 				obj = msgHelper.beanClass(clazz).newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();

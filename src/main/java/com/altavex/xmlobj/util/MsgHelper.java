@@ -15,8 +15,6 @@ public class MsgHelper {
 	/**JavaBean读取程序对象*/
 	private BeanAccessor bean = new BeanAccessor();
 	
-	private XMLUtil XMLUtil = new XMLUtil();
-	
 	/**
 	 * 将基本数据类型的字符串值转换成相应的对象
 	 * @param clazz   基本数据类型的类全名
@@ -260,8 +258,7 @@ public class MsgHelper {
 				throw new MsgException("接收的XML字符串数据为空");
 			}
 			//消息文档配置节点
-			Element msgsE = rootE.getChild("messages");
-			return msgsE;
+			return rootE.getChild("messages");
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MsgException("解析XML字符串数据失败",e);

@@ -66,8 +66,8 @@ public class MessageDistributor {
 				// Only the exact string "true" keeps an entry, which is then registered by name
 				// and by type. Any other value drops the entry from the returned list.
 				if(business.getmVisible().equals("true")){
-					ApplicationTo.mBusinessNameMap.put(business.getmName().toString(),business.getmBusiness_class().toString());
-					ApplicationTo.mBusinessTypeMap.put(business.getmType().toString(),business.getmBusiness_class().toString());
+					ApplicationTo.mBusinessNameMap.put(business.getmName(),business.getmBusiness_class());
+					ApplicationTo.mBusinessTypeMap.put(business.getmType(),business.getmBusiness_class());
 				}else{
 					iterator.remove();
 				}

@@ -29,8 +29,7 @@ public class AudioBusiness implements IBusiness {
 
 	public void receiveCommand(String command) {
 			// A new filter is built for every command, so no state carries over between commands.
-			CommandFilter c =new CommandFilter(context,command);
-			c.play();
+			new CommandFilter(context,command).play();
 	}
 
 	public void onRockPeer(RockDeviceInfo rockDeviceInfo) {
@@ -48,8 +47,7 @@ public class AudioBusiness implements IBusiness {
 		intent.putExtra("ips", ips);
 		// Assumes the audio activity instance exists; a null instance here throws on the next
 		// line.
-		AudioActivity tme = AudioActivity.getActivityInstance();	
-				tme.onRockpeers(intent);
+		AudioActivity.getActivityInstance().onRockpeers(intent);
 	}
 
 	public void receiveText(String command) {

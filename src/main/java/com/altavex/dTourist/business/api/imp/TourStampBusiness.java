@@ -38,8 +38,7 @@ public class TourStampBusiness implements IBusiness {
 		Intent intent = new Intent();
 		intent.putExtra("ips", ips);
 		// Requires the photo activity to be open; a null instance throws.
-		ShowPhotoActivity npa = ShowPhotoActivity.getActivityInstance();
-		npa.onRockpeers(intent);
+		ShowPhotoActivity.getActivityInstance().onRockpeers(intent);
 	}
 	public void onRockPeer(RockDeviceInfo rockDeviceInfo) {
 		//当发现了一个人的时候 会调用这个方法
@@ -47,8 +46,7 @@ public class TourStampBusiness implements IBusiness {
 		String ips = rockDeviceInfo.getIp();
 		Intent intent = new Intent();
 		intent.putExtra("ips", ips);
-		ShowPhotoActivity npa = ShowPhotoActivity.getActivityInstance();
-		npa.onRockpeers(intent);
+		ShowPhotoActivity.getActivityInstance().onRockpeers(intent);
 	}
 	public void onAutoPlay(String BusinessClass, ArrayList<?> playItems) {
 		

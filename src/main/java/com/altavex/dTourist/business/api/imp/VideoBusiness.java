@@ -31,8 +31,7 @@ public class VideoBusiness implements IBusiness {
 
        System.out.println("command:"+command);
        // Same command filter as the audio business, built anew for each command.
-       CommandFilter c =new CommandFilter(context,command);
-       c.play();
+       new CommandFilter(context,command).play();
 	}
 
 	public void onRockPeer(RockDeviceInfo rockDeviceInfo) {

@@ -66,14 +66,11 @@ public class WebShareBusiness implements IBusiness {
 		intent.putExtra("ips", ips);
 		// Both branches require the named activity instance to exist.
 		if("WebShareActivity".equals(currentActivity)){
-	        WebShareActivity cma = WebShareActivity.getActivityInstance();
-			cma.onRockpeers(intent);
+	        WebShareActivity.getActivityInstance().onRockpeers(intent);
 		}else if("WebViewActivity".equals(currentActivity)){
-		    WebViewActivity cma = WebViewActivity.getActivityInstance();
-	        cma.onRockpeers(intent);
+		    WebViewActivity.getActivityInstance().onRockpeers(intent);
 		}else{
-	        WebShareActivity cma = WebShareActivity.getActivityInstance();
-	        cma.onRockpeers(intent);
+	        WebShareActivity.getActivityInstance().onRockpeers(intent);
 		}
 	}
 
