@@ -18,7 +18,7 @@ public class MsgDealWithServer implements Runnable {
 	/**
 	 * MsgDealWithServer temporary visible inside command.
 	 */
-	private Command com_2;
+	private Command command;
 	/**
 	 * Temporary variable to resolve Command of additional
 	 */
@@ -26,123 +26,123 @@ public class MsgDealWithServer implements Runnable {
 	private String groupName;
 	private String headPhotoUrl;
 	private String[] additionalArray;
-	private int MOOD;
+	private int flag;
 
 	@Override
 	public void run() {
 		try {
 			while (GlobalVar.msgDaemonProcessor) {
 				if(RockDeviceHelper.isRock){
-					com_2 = CommandHelper.rock_command_queue.poll();
+					command = CommandHelper.rock_command_queue.poll();
 					
 				}else{
-					com_2 = CommandHelper.received_command_queue.poll();
+					command = CommandHelper.received_command_queue.poll();
 				}
-				if(com_2 == null){
+				if(command == null){
 					Thread.sleep(50);
 					continue;
 				}
-				MOOD = com_2.getFlag();				
+				flag = command.getFlag();				
 				// 单播的指令、文本、模拟摇一摇: 回复收到; 重复的包只再回复, 不再处理
-				if ((MOOD == GlobalConstant.FLYMSG_SENDCOMMAND || MOOD == GlobalConstant.FLYMSG_SENDMSG || MOOD == GlobalConstant.FLYMSG_SIMULATE_A_ROCKME) && !com_2.isBroadcast()) {
-					if (CommandHelper.isReceivedCommand(com_2)) {
+				if ((flag == GlobalConstant.FLYMSG_SENDCOMMAND || flag == GlobalConstant.FLYMSG_SENDMSG || flag == GlobalConstant.FLYMSG_SIMULATE_A_ROCKME) && !command.isBroadcast()) {
+					if (CommandHelper.isReceivedCommand(command)) {
 						continue;
 					}
-					UtilityNet.replyRecvMsg(com_2);
+					UtilityNet.replyRecvMsg(command);
 				}
 					
-				switch (MOOD) {
+				switch (flag) {
 				
 				//进入
 				case GlobalConstant.FLYMSG_BR_ENTRY:
-					UtilityNet.replyDeviceAnsentry(com_2.getIp());
-					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
+					UtilityNet.replyDeviceAnsentry(command.getIp());
+					tmpPlace = command.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
 						break;
 					}
-					groupName = com_2.getAdditional().substring(0, tmpPlace);
-					headPhotoUrl = com_2.getAdditional().substring(tmpPlace + 1, com_2.getAdditional().length());
-					DeviceInfoHelper.addOrUpdateDeviceInfo(com_2.getIp(), com_2.getSenderName(), groupName, headPhotoUrl);		
-					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(com_2.getIp() , 1);
+					groupName = command.getAdditional().substring(0, tmpPlace);
+					headPhotoUrl = command.getAdditional().substring(tmpPlace + 1, command.getAdditional().length());
+					DeviceInfoHelper.addOrUpdateDeviceInfo(command.getIp(), command.getSenderName(), groupName, headPhotoUrl);		
+					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(command.getIp() , 1);
 					break;
 					
 				//退出
 				case GlobalConstant.FLYMSG_BR_EXIT:
-					DeviceInfoHelper.deleteDevice(com_2.getIp());
-					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(com_2.getIp() , 4);
-					CommandHelper.received_command.remove(com_2.getIp());
-					CommandHelper.received_command_rockme.remove(com_2.getIp());
+					DeviceInfoHelper.deleteDevice(command.getIp());
+					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(command.getIp() , 4);
+					CommandHelper.received_command.remove(command.getIp());
+					CommandHelper.received_command_rockme.remove(command.getIp());
 					break;
 					
 				//应答进入
 				case GlobalConstant.FLYMSG_ANSENTRY:
-					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
+					tmpPlace = command.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
 						break;
 					}
-					groupName = com_2.getAdditional().substring(0, tmpPlace);
-					headPhotoUrl = com_2.getAdditional().substring(tmpPlace + 1, com_2.getAdditional().length());
-					DeviceInfoHelper.addOrUpdateDeviceInfo(com_2.getIp(), com_2.getSenderName(), groupName, headPhotoUrl);		
-					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(com_2.getIp() , 2);
+					groupName = command.getAdditional().substring(0, tmpPlace);
+					headPhotoUrl = command.getAdditional().substring(tmpPlace + 1, command.getAdditional().length());
+					DeviceInfoHelper.addOrUpdateDeviceInfo(command.getIp(), command.getSenderName(), groupName, headPhotoUrl);		
+					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(command.getIp() , 2);
 					break;
 				
 				//离开
 				case GlobalConstant.FLYMSG_BR_ABSENCE:
-					tmpPlace = com_2.getAdditional().indexOf(GlobalConstant.sLineStr2);
+					tmpPlace = command.getAdditional().indexOf(GlobalConstant.sLineStr2);
 					if (tmpPlace < 0) {
 						break;
 					}
-					groupName = com_2.getAdditional().substring(0, tmpPlace);
-					headPhotoUrl = com_2.getAdditional().substring(tmpPlace + 1, com_2.getAdditional().length());
-					DeviceInfoHelper.addOrUpdateDeviceInfo(com_2.getIp(), com_2.getSenderName(), groupName, headPhotoUrl);		
-					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(com_2.getIp() , 3);
+					groupName = command.getAdditional().substring(0, tmpPlace);
+					headPhotoUrl = command.getAdditional().substring(tmpPlace + 1, command.getAdditional().length());
+					DeviceInfoHelper.addOrUpdateDeviceInfo(command.getIp(), command.getSenderName(), groupName, headPhotoUrl);		
+					FlyMsgService.getFlyMsgCallBack().onDeviceStatusChanged(command.getIp() , 3);
 					break;
 					
 				//获取命令
 				case GlobalConstant.FLYMSG_SENDCOMMAND:
-					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
+					additionalArray = command.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 3) {
 						break;
 					}
-					FlyMsgService.getFlyMsgCallBack().onReceivedCommand(com_2.getIp(), additionalArray[0], additionalArray[1], additionalArray[2]);
+					FlyMsgService.getFlyMsgCallBack().onReceivedCommand(command.getIp(), additionalArray[0], additionalArray[1], additionalArray[2]);
 					break;
 				
 				//获取文本
 				case GlobalConstant.FLYMSG_SENDMSG:
-					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
+					additionalArray = command.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 3) {
 						break;
 					}
-					FlyMsgService.getFlyMsgCallBack().onReceivedText(com_2.getIp() , additionalArray[0], additionalArray[1], additionalArray[2]);
+					FlyMsgService.getFlyMsgCallBack().onReceivedText(command.getIp() , additionalArray[0], additionalArray[1], additionalArray[2]);
 					break;
 					
 				//摇一摇发送
 				case GlobalConstant.FLYMSG_ROCKME:
-					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
+					additionalArray = command.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 4) {
 						break;
 					}
-					DeviceInfoHelper.addOrUpdateDeviceInfo(com_2.getIp(), com_2.getSenderName(), null, additionalArray[3]);
-					RockDeviceHelper.addRockDevice(com_2.getIp(), additionalArray[0],  additionalArray[1],  additionalArray[2],  additionalArray[3], com_2.getSenderName());
+					DeviceInfoHelper.addOrUpdateDeviceInfo(command.getIp(), command.getSenderName(), null, additionalArray[3]);
+					RockDeviceHelper.addRockDevice(command.getIp(), additionalArray[0],  additionalArray[1],  additionalArray[2],  additionalArray[3], command.getSenderName());
 					break;
 					
 				//摇一摇接收	
 				case GlobalConstant.FLYMSG_SIMULATE_A_ROCKME:
-					additionalArray = com_2.getAdditional().split(GlobalConstant.sLineStr2, -1);
+					additionalArray = command.getAdditional().split(GlobalConstant.sLineStr2, -1);
 					if (additionalArray.length < 4) {
 						break;
 					}
-					DeviceInfoHelper.addOrUpdateDeviceInfo(com_2.getIp(), com_2.getSenderName(), null, additionalArray[3]);
-					RockDeviceHelper.addRockDevice(com_2.getIp(), additionalArray[0],  additionalArray[1],  additionalArray[2],  additionalArray[3], com_2.getSenderName());
+					DeviceInfoHelper.addOrUpdateDeviceInfo(command.getIp(), command.getSenderName(), null, additionalArray[3]);
+					RockDeviceHelper.addRockDevice(command.getIp(), additionalArray[0],  additionalArray[1],  additionalArray[2],  additionalArray[3], command.getSenderName());
 					break;
 
 				//从发送队列中移除已确认的指令
 				case GlobalConstant.FLYMSG_RECVMSG:
-					CommandHelper.removeSentCommand(com_2.getAdditional());
+					CommandHelper.removeSentCommand(command.getAdditional());
 					break;
 				
 				default:
-					System.out.println("从"+com_2.getIp()+"上收到未定义消息");
+					System.out.println("从"+command.getIp()+"上收到未定义消息");
 					break;
 				}
 			}

@@ -23,7 +23,7 @@ public class MsgReceiveServer implements Runnable {
 	 */
 	private Command tmpCom;
 	private byte[] buf;
-	private byte[] buf2;
+	private byte[] data;
 	private DatagramPacket recv;
 
 	public MsgReceiveServer(){		
@@ -47,9 +47,9 @@ public class MsgReceiveServer implements Runnable {
 				UtilityNet.receiveSocket.receive(recv);
 			
 				if (!GlobalVar.localIp.equals(recv.getAddress().getHostAddress())) {
-					buf2 = new byte[recv.getLength()];
-					System.arraycopy(recv.getData(), 0, buf2, 0, recv.getLength());					
-					tmpCom = Command.createCommand(buf2, recv.getAddress().getHostAddress());							
+					data = new byte[recv.getLength()];
+					System.arraycopy(recv.getData(), 0, data, 0, recv.getLength());					
+					tmpCom = Command.createCommand(data, recv.getAddress().getHostAddress());							
 					if (tmpCom != null) {
 						//针对摇一摇的广播进行特殊处理
 						if(tmpCom.getFlag() == GlobalConstant.FLYMSG_ROCKME || tmpCom.getFlag() == GlobalConstant.FLYMSG_SIMULATE_A_ROCKME){

@@ -10,7 +10,7 @@ import com.altavex.flymsg.helper.UtilityNet;
  */
 public class SentCommandsServer extends Thread {
 	private String packetNo;
-	private String _packetNo;
+	private String takenPacketNo;
 	public void run() {
 		while (GlobalVar.SentCommandsServer) {
 			// peek leaves the head in place, so a packet that has used up its send count is
@@ -32,16 +32,16 @@ public class SentCommandsServer extends Thread {
 						CommandHelper.removeSentCommand(packetNo);
 					} else {
 						try {
-							_packetNo = CommandHelper.send_commands_link.take() ; // 取出包头，移除
-							CommandHelper.send_commands_link.put(_packetNo); // 排队，尾部重新添加
+							takenPacketNo = CommandHelper.send_commands_link.take() ; // 取出包头，移除
+							CommandHelper.send_commands_link.put(takenPacketNo); // 排队，尾部重新添加
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						// 判断是否是刚取出来的包头
-						if (packetNo.equals(_packetNo)
+						if (packetNo.equals(takenPacketNo)
 								&& CommandHelper.send_commands_map.get(packetNo) != null
 								&& CommandHelper.send_commands_map.get(packetNo).isTimeout()) {
-							System.out.println("补发了"+_packetNo);
+							System.out.println("补发了"+takenPacketNo);
 							// 说明已到达超时时间
 							CommandHelper.send_commands_map.get(packetNo).sendCommand();
 							// Resends are sent with setAddResend(false), so this loop is the only

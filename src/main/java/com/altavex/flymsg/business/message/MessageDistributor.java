@@ -33,8 +33,8 @@ public class MessageDistributor {
 	 */
 	private String mConfigName = "BusinessConfig.xml";//业务配置XML文件名称
 
-	private static final String CAMEAR_CLASSNAME = "com.altavex.dTourist.business.api.imp.TourStampBusiness";//印章
-	private static final String STATMP_CLASSNAME = "com.altavex.dTourist.business.api.imp.PhotoBusiness";//拍照
+	private static final String TOUR_STAMP_CLASSNAME = "com.altavex.dTourist.business.api.imp.TourStampBusiness";//印章
+	private static final String PHOTO_CLASSNAME = "com.altavex.dTourist.business.api.imp.PhotoBusiness";//拍照
 	
 	private static final String TYPE = "photo";
 	private List<RockDeviceInfo> matchedRockDeviecInfos = new ArrayList<RockDeviceInfo>();
@@ -87,11 +87,11 @@ public class MessageDistributor {
 	 */
 	public void distributeCommand(String ip,String key,String type, String command) {
 		String mClassName = null;
-		// Resolution order: type "photo" always maps to the STATMP_CLASSNAME class. Otherwise the
+		// Resolution order: type "photo" always maps to the PHOTO_CLASSNAME class. Otherwise the
 		// key is looked up as a business name, and only then the type. For example, key "a" absent
 		// from the name map with type "b" uses mBusinessTypeMap.get("b").
 		if(TYPE.equals(type)){//拍照功能
-			mClassName = STATMP_CLASSNAME ;  
+			mClassName = PHOTO_CLASSNAME ;  
 		} else if (ApplicationTo.mBusinessNameMap.get(key)!=null) {
 			mClassName = ApplicationTo.mBusinessNameMap.get(key);
 		} else {
@@ -242,9 +242,9 @@ public class MessageDistributor {
 	 */
 	 public void onReceivedText(String ip,String key,String type,String message){
 		 // Only "photo" texts are handled, and only while a business is current. Even then a fresh
-		 // CAMEAR_CLASSNAME instance receives the text, not the current business.
+		 // TOUR_STAMP_CLASSNAME instance receives the text, not the current business.
 		 if(TYPE.equals(type)){//拍照功能
-				String mClassName = CAMEAR_CLASSNAME;
+				String mClassName = TOUR_STAMP_CLASSNAME;
 					if(ApplicationTo.ibusiness!=null){
 						try {
 							Class<?> newoneClass = Class.forName(mClassName);

@@ -37,19 +37,19 @@ public class XMLContentHandler extends DefaultHandler{
 		// Text is collected only while a Business is open and only under one of the six known
 		// tags.
 		if(mBusiness != null){
-			String date = new String(ch, start, length);
+			String text = new String(ch, start, length);
 			if("name".equals(mTag)){
-				temp += date;
+				temp += text;
 			} else if ("type".equals(mTag)){
-				temp += date;
+				temp += text;
 			} else if ("title".equals(mTag)){
-				temp += date;
+				temp += text;
 			} else if ("image".equals(mTag)){
-				temp += date;
+				temp += text;
 			} else if ("visible".equals(mTag)){
-				temp += date;
+				temp += text;
 			} else if ("business_class".equals(mTag)){
-				temp += date;
+				temp += text;
 			}
 		}
 	}
