@@ -9,9 +9,9 @@ import com.altavex.flymsg.etc.RockDeviceInfo;
 public interface FlyMsgCallBack {
 
 	/** 接收到聊天消息 */
-	void onReceivedText(String ip,String type,String key,String name);
+	void onReceivedText(String ip,String key,String type,String text);
 	/** 接收到命令消息 */
-	void onReceivedCommand(String ip,String type,String key,String command);
+	void onReceivedCommand(String ip,String key,String type,String command);
 	/** 当文件下载,文件点对点发送进度发生变化回调 */
 	void onProgressChanged(Progress progress);
 	/** 当文件下载,文件点对点发送完成回调 */
@@ -23,7 +23,7 @@ public interface FlyMsgCallBack {
 	/** 当定时检测摇一摇的人 */
 	void onRockPeers(RockDeviceInfo[] rockDeviceList);
 	/** 设备上下线状态的回调
-	 * @param HostIP IP地址
+	 * @param hostIp IP地址
 	 */
-	void onDeviceStatusChanged(String HostIP,int ForceLogOn);
+	void onDeviceStatusChanged(String hostIp,int status);
 }

@@ -19,28 +19,28 @@ public interface IFlyMsgApi {
 	 * @param key 方便接收方知道发送方的聊天是什么目的，这里输入一个key输入到对方手机中
 	 * @param context 发送的消息内容
 	 */
-	int sendText(String ip,String type,String key,String context);
+	int sendText(String ip,String key,String type,String context);
 	
 	/**
 	 * 广播聊天消息
 	 * @param key 方便接收方知道发送方的聊天是什么目的，这里输入一个key输入到对方手机中
 	 * @param context 发送的消息内容
 	 */
-	int broadcastText(String type,String key,String context);
+	int broadcastText(String key,String type,String context);
 	
 	/**
 	 * 发送命令消息到指定ip的手机中
 	 * @param ip  IP地址
 	 * @param context 发送的消息内容
 	 */
-	int sendCommand(String ip,String type,String key,String context);
+	int sendCommand(String ip,String key,String type,String context);
 	
 	/**
 	 * 广播命令消息
 	 * @param key 方便接收方知道发送方的聊天是什么目的，这里输入一个key输入到对方手机中
 	 * @param context 发送的消息内容
 	 */
-	int broadcastCommand(String type,String key,String context);
+	int broadcastCommand(String key,String type,String context);
 	
 	/**
 	 * 获取指定ip的DeviceInfo类
@@ -63,30 +63,31 @@ public interface IFlyMsgApi {
 	
 	/**
 	 * 创建点对点传输的url
-	 * @param key 点对点任务的标识key
-	 * @param filePath 想点对点传输的文件路径,如果下载则为null
+	 * @param fileName 要传输的文件名
+	 * @param urlConfigPath 在此目录及其子目录中查找该文件
 	 * @return 返回点对点传输的url
 	 */
-	String createUrl(String key,String filePath)throws Exception;
+	String createUrl(String fileName,String urlConfigPath)throws Exception;
 
 	/**
 	 * 创建点对点传输的url
-	 * @param key 点对点任务的标识key
-	 * @param filePath 想点对点传输的文件路径,如果下载则为null
-	 * @param dirPath 下载文件保存的目录,如果上传文件则为null
+	 * @param ip 文件所在设备的IP
+	 * @param port http文件服务的端口,为null时用8080
+	 * @param filePath 想点对点传输的文件路径
 	 * @return 返回点对点传输的url
 	 */
-	String createUrl(String key,String filePath,String dirPath) throws Exception;
+	String createUrl(String ip,String port,String filePath) throws Exception;
 	
 	/**
 	 * 摇一摇功能模拟接口,用于自己给自己注册一个ip
-	 * @param key 唯一区别的key
-	 * @param flag 当flag为true时就是摇一摇发送数据,false相反
 	 * @param ip ip地址
-	 * @param sno 学号
-	 * @param portrait 头像地址
+	 * @param sendOrReceive 为true时就是摇一摇发送数据,false相反
+	 * @param businessName 业务名称
+	 * @param businessType 业务类型
+	 * @param headPhotoUrl 头像地址
+	 * @param userName 用户名
 	 */
-	int simulateARockMe(String key,boolean flag,String ip,String sno,String portrait,String message);
+	int simulateARockMe(String ip,boolean sendOrReceive,String businessName,String businessType,String headPhotoUrl,String userName);
 
 	/**
 	 * 设置群组名.即使用flymsg的APP的名称.
@@ -115,10 +116,10 @@ public interface IFlyMsgApi {
 	public void setReportRockPeerOnTime(boolean isOnTime);
 	
 	/**
-	 * Counterpart of simulateARockMe without the key and message arguments. Its boolean shares its
+	 * Counterpart of simulateARockMe without the ip argument. Its boolean shares its
 	 * name with RockDeviceInfo.getSendOrReceive, which match in MessageDistributor uses to split
 	 * senders from receivers.
 	 */
-	int rockMe(boolean sendOrReceive,String ip, String businessName, String userName,
-			String portrait);
+	int rockMe(boolean sendOrReceive,String businessName, String businessType, String headPhotoUrl,
+			String userName);
 }

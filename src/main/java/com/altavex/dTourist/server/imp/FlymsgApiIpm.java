@@ -31,15 +31,15 @@ public class FlymsgApiIpm implements IFlyMsgApi {
 	/**
 	 * Returns null instead of a URL; callers must check for null before using it.
 	 */
-	public String createUrl(String businessName, String businessType)
+	public String createUrl(String fileName, String urlConfigPath)
 			throws Exception {
 		Toast.makeText(ApplicationTo.getSystemContext(), TOAST_MESSAGE,
 				Toast.LENGTH_SHORT).show();
 		return null;
 	}
 
-	public String createUrl(String deviceIp, String businessName,
-			String businessType) throws Exception {
+	public String createUrl(String ip, String port,
+			String filePath) throws Exception {
 		Toast.makeText(ApplicationTo.getSystemContext(), TOAST_MESSAGE,
 				Toast.LENGTH_SHORT).show();
 		return null;

@@ -28,9 +28,9 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 	public void onProgressCreate(Progress progress) {
 	}
 
-	public void onReceivedCommand(String deviceIp, String commandName,
+	public void onReceivedCommand(String deviceIp, String businessName,
 			String businessType, String message) {
-		Log.d("dTourist", "onReceivedCommand: " + commandName);
+		Log.d("dTourist", "onReceivedCommand: " + businessName);
 		// Both branches of this check currently run identical code, so the dialog state does not
 		// change the outcome.
 		if (CommonUtil.getShowDialogState(ApplicationTo.context)) {
@@ -38,7 +38,7 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 				// A sender in mIpList is forwarded once; any other sender is queued once.
 				if (ApplicationTo.mIpList.contains(deviceIp)) {
 					ApplicationTo.messageDistributor.onReceiveMessage(
-							deviceIp, commandName, businessType, message);
+							deviceIp, businessName, businessType, message);
 				} else {
 					ArrayList<String> mMesageList = ApplicationTo.mIp_Message
 							.get(deviceIp);
@@ -68,7 +68,7 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 			if (ApplicationTo.mIpList.size() > 0) {
 				if (ApplicationTo.mIpList.contains(deviceIp)) {
 					ApplicationTo.messageDistributor.onReceiveMessage(
-							deviceIp, commandName, businessType, message);
+							deviceIp, businessName, businessType, message);
 				} else {
 					ArrayList<String> mMesageList = ApplicationTo.mIp_Message
 							.get(deviceIp);
@@ -95,9 +95,9 @@ public class ServerMsgCallBackImp implements FlyMsgCallBack {
 		}
 	}
 
-	public void onReceivedText(String deviceIp, String text, String businessType, String message) {
-		Log.d("dTourist", "onReceivedText: " + text);
-		ApplicationTo.messageDistributor.onReceivedText(deviceIp, text, businessType, message);
+	public void onReceivedText(String deviceIp, String businessName, String businessType, String message) {
+		Log.d("dTourist", "onReceivedText: " + businessName);
+		ApplicationTo.messageDistributor.onReceivedText(deviceIp, businessName, businessType, message);
 	}
 
 	public void onRockPeer(RockDeviceInfo rockPeer) {
